@@ -21,6 +21,12 @@ for aar in $T/aars/*/; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)")
   fi
 done
+# aars only the tests use (Robolectric's androidx.test): classes alone, for the test classpath
+for f in $T/aar-test-files/*.aar; do
+  if [ ! -f "$T/aar-files/$(basename "$f")" ]; then
+    unzip -qo -p "$f" classes.jar > $T/test.jar && (cd $T/test-classes && unzip -qo ../test.jar)
+  fi
+done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -A src/main/assets -I "$FRAMEWORK" -J $T/generated-sources/r --extra-packages "$extra" \
