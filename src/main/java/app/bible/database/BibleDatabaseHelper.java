@@ -30,7 +30,7 @@ import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
-import the.catholic.bible.offline.AppState;
+import the.catholic.bible.offline.ChaananThirt;
 import the.catholic.bible.offline.R;
 import the.catholic.bible.offline.intercalve.AnalyticsTracker;
 import the.catholic.bible.offline.intercalve.AppUtils;
@@ -48,6 +48,8 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
     private static BibleDatabaseHelper instance;
     // Reuse SharedPreferences instance
     private SharedPreferences prefs;
+    // Full path of the database file
+    private String databasePath;
 
     public BibleDatabaseHelper(Context context) {
         super(context, "bible.db", null, 1);
@@ -56,18 +58,18 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
         prefs = cipher.getPreferences(context);
         upgraded = prefs.getBoolean("isUpgraded", false);
 
-        AppState.textKey = prefs.getString("kxatcnBulloc", "DEFAULT");
+        ChaananThirt.mode = prefs.getString("kxatcnBulloc", "DEFAULT");
 
         File dbPath = context.getDatabasePath("bible.db");
         if (dbPath != null) {
-            String databasePath = dbPath.toString();
+            databasePath = dbPath.toString();
         }
     }
 
     private boolean databaseExists() {
         SQLiteDatabase chkDB = null;
         try {
-            String myPath = "data/data/the.catholic.bible.offline/databases/bible.db";
+            String myPath = databasePath;
 
             // Check if the database file exists
             File dbFile = new File(myPath);
@@ -85,7 +87,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
             }
 
         } catch (SQLiteException e) {
-            logger.trackEvent(context, "DB Helper", "Db exists?", "Error: " + e);
+            logger.logEvent(context, "DB Helper", "Db exists?", "Error: " + e);
         }
 
         if (chkDB != null) {
@@ -119,7 +121,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
                 }
                 scanner.close();
             } catch (IOException e) {
-                logger.trackEvent(context, "DB Helper", "Add update", "Error: " + e);
+                logger.logEvent(context, "DB Helper", "Add update", "Error: " + e);
                 e.printStackTrace();
             } finally {
                 // The transaction is always marked successful and ended before the database is
@@ -139,7 +141,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
             InputStream myInput = context.getAssets().open("bible.db");
 
             // Path of the database file
-            String outputFileName = "data/data/the.catholic.bible.offline/databases/bible.db";
+            String outputFileName = databasePath;
 
             // Open the database file as the output stream
             OutputStream myOutput = new FileOutputStream(outputFileName);
@@ -158,7 +160,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
             myOutput.close();
             myInput.close();
         } catch (IOException e) {
-            logger.trackEvent(context, "DB Helper", "Copy db file", "Error: " + e);
+            logger.logEvent(context, "DB Helper", "Copy db file", "Error: " + e);
             // An Error is thrown instead of returning normally, so startup stops and does not
             // carry on with a partial or missing file.
             throw new Error("Problem copying database from resource file: " + e.getMessage());
@@ -224,10 +226,10 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
                 String bookNameQuery = "SELECT nombre FROM libros WHERE book_number = " + book_number;
                 Cursor chapterCursor = db.rawQuery(bookNameQuery, null);
                 if (chapterCursor != null && chapterCursor.moveToFirst()) {
-                    // Names are stored encoded and are decoded with the current AppState.textKey
+                    // Names are stored encoded and are decoded with the current ChaananThirt.mode
                     // before caching. The cache therefore holds plain text for whatever key was
                     // active at that moment.
-                    retVal = cipher.decode(chapterCursor.getString(0), AppState.textKey);
+                    retVal = cipher.decode(chapterCursor.getString(0), ChaananThirt.mode);
                     prefs.edit().putString("fdesertSerpen_" + book_number, retVal).apply();
                 }
                 if (chapterCursor != null) {
@@ -262,7 +264,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
                             // libro holds the book _id, not the book number, so the name is looked
                             // up by id.
                             data.add(3, getBookNameById(Integer.parseInt(verseCursor.getString(verseCursor.getColumnIndexOrThrow("libro")))));
-                            data.add(4, cipher.decode(verseCursor.getString(verseCursor.getColumnIndexOrThrow("texto")), AppState.textKey));
+                            data.add(4, cipher.decode(verseCursor.getString(verseCursor.getColumnIndexOrThrow("texto")), ChaananThirt.mode));
 
                             // Update the blessing row so that it is not used again until the rest have been used
                             ContentValues values = new ContentValues();
@@ -292,7 +294,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
                 }
 
                 // Retry a limited number of times when nothing was found
-                if ((data.isEmpty()) && (++AppState.blessingRetryCount < 10))
+                if ((data.isEmpty()) && (++ChaananThirt.blessingRetryCount < 10))
                     data = getRandomBlessing();
 
 
@@ -381,7 +383,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
             int id, number, chapterNumber, bookNumber, bis, markNum;
             while (!verseCursor.isAfterLast()) {
                 // Only texto is decoded. The numeric columns are copied unchanged.
-                chapterText = cipher.decode(verseCursor.getString(verseCursor.getColumnIndexOrThrow("texto")), AppState.textKey);
+                chapterText = cipher.decode(verseCursor.getString(verseCursor.getColumnIndexOrThrow("texto")), ChaananThirt.mode);
                 id = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("_id"));
                 number = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("numero"));
                 chapterNumber = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("capitulo"));
@@ -411,7 +413,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
                 Cursor chapterCursor = db.rawQuery(bookNameQuery, null);
                 if (chapterCursor != null && chapterCursor.moveToFirst()) {
                     // Get the book name from the db results
-                    retVal = cipher.decode(chapterCursor.getString(0), AppState.textKey);
+                    retVal = cipher.decode(chapterCursor.getString(0), ChaananThirt.mode);
                     prefs.edit().putString("zshameleWhethe_" + _id, retVal).apply();
                 }
                 if (chapterCursor != null) {
@@ -815,7 +817,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
         // releaseDatabase, or the handle stays open for the life of the helper.
         if (openCount.incrementAndGet() == 1) {
             try {
-                String myPath = "data/data/the.catholic.bible.offline/databases/bible.db";
+                String myPath = databasePath;
                 // The absolute path is used instead of the helper's own open logic, so onCreate
                 // and onUpgrade never run for this file.
                 db = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
@@ -823,7 +825,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
                 // progress on the same file.
                 db.execSQL("PRAGMA journal_mode=WAL;");
             } catch (SQLiteException e) {
-                logger.trackEvent(context, "DB Helper", "Open db", "Error: " + e);
+                logger.logEvent(context, "DB Helper", "Open db", "Error: " + e);
             }
         }
     }
@@ -885,7 +887,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
             super.onPostExecute(aVoid);
             // Flag the database as ready
             prefs.edit().putBoolean("rcrumbsLappe", true).apply();
-            AppState.databaseReady = true;
+            ChaananThirt.databaseReady = true;
             // The book total is computed only once and then kept in the preferences. This call
             // opens and releases the database itself, so the count stays balanced.
             if (prefs.getInt("bookTotal", 0) == 0) {
@@ -905,7 +907,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
         if (databaseExists()) {
             if (upgraded) {
                 prefs.edit().putBoolean("rcrumbsLappe", true).apply();
-                AppState.databaseReady = true;
+                ChaananThirt.databaseReady = true;
             } else {
                 // If the database exists and is not upgraded, execute the task in the background
                 DatabaseCopyTask task = new DatabaseCopyTask(this);
@@ -947,7 +949,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
         // execute the passed in selection statement and get the result
         if (cursor != null && cursor.moveToFirst()) {    // found a cabezal
             // Return the string contents of the first column
-            result = cipher.decode(cursor.getString(0), AppState.textKey);
+            result = cipher.decode(cursor.getString(0), ChaananThirt.mode);
         }
         if (cursor != null) {
             cursor.close();
@@ -968,7 +970,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
             cursor = db.rawQuery(queryString, null);
 
             if (cursor != null && cursor.moveToFirst()) {
-                results = cipher.decode(cursor.getString(0), AppState.textKey);
+                results = cipher.decode(cursor.getString(0), ChaananThirt.mode);
             }
             if (cursor != null) {
                 cursor.close();

@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 import pub.devrel.easypermissions.EasyPermissions;
-import the.catholic.bible.offline.BibleApplication;
+import the.catholic.bible.offline.ChaananThirt;
 import the.catholic.bible.offline.R;
 import the.catholic.bible.offline.intercalve.AnalyticsTracker;
 import the.catholic.bible.offline.intercalve.AppUtils;
@@ -104,9 +104,9 @@ public class PermissionStepFragment extends Fragment implements EasyPermissions.
         } else if (step == R.string.nrksodOrder) {
 
             // Open the first vendor auto-start screen that exists on this device
-            for (Intent intent : permissionHelper.autoStartIntents) {
+            for (Intent intent : permissionHelper.autostartIntents) {
                 if (appContext.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                    W1(intent);
+                    startActivity(intent);
                     if (prefs != null) {
                         // The flag is written both to the helper's preferences and to the default
                         // preferences; code reading either store sees the step as done.
@@ -127,7 +127,7 @@ public class PermissionStepFragment extends Fragment implements EasyPermissions.
             intent.setClassName("com.miui.securitycenter",
                     "com.miui.permcenter.permissions.PermissionsEditorActivity");
             intent.putExtra("extra_pkgname", appContext.getPackageName());
-            W1(intent);
+            startActivity(intent);
             if (prefs != null) {
                 prefs.edit().putInt("xiaomiPermission", 1).apply();
             }
@@ -159,7 +159,7 @@ public class PermissionStepFragment extends Fragment implements EasyPermissions.
         Bundle args = new Bundle();
         args.putInt("slider-position", sliderPosition);
         args.putInt("slider-quantity", sliderQuantity);
-        fragment.I1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -178,21 +178,21 @@ public class PermissionStepFragment extends Fragment implements EasyPermissions.
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroy() {
+        super.onDestroy();
         if (pendingRunnable != null) {
             handler.removeCallbacks(pendingRunnable);
         }
         // Leaving the page clears both the local and the application-wide step, so a step is not
         // re-run after the user has moved on.
         savedStep = 0;
-        BibleApplication app = (BibleApplication) y1().getApplication();
+        ChaananThirt app = (ChaananThirt) requireActivity().getApplication();
         app.setCurrentPermissionStep(0);
     }
 
     @Override
-    public void M1(boolean isVisibleToUser) {
-        super.M1(isVisibleToUser);
+    public void setMenuVisibility(boolean isVisibleToUser) {
+        super.setMenuVisibility(isVisibleToUser);
         if (isVisibleToUser) {
 
             // Position 0 is the first page, which never has an action; only later pages resume or
@@ -203,10 +203,10 @@ public class PermissionStepFragment extends Fragment implements EasyPermissions.
                 // as the current step, so a later page restores them. The first page and the last
                 // page never record a step.
                 if (titleIds[sliderPosition] == R.string.aeatetQtuyi || titleIds[sliderPosition] == R.string.sperfecDestro || titleIds[sliderPosition] == R.string.nrascgSafety || titleIds[sliderPosition] == R.string.nrksodOrder) {
-                    BibleApplication app = (BibleApplication) y1().getApplication();
+                    ChaananThirt app = (ChaananThirt) requireActivity().getApplication();
                     app.setCurrentPermissionStep(titleIds[sliderPosition]);
                 } else if (titleIds[sliderPosition] == R.string.tdancingTvxjz) {
-                    BibleApplication app = (BibleApplication) y1().getApplication();
+                    ChaananThirt app = (ChaananThirt) requireActivity().getApplication();
                     app.setCurrentPermissionStep(titleIds[sliderPosition]);
                 }
             }
@@ -214,16 +214,16 @@ public class PermissionStepFragment extends Fragment implements EasyPermissions.
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onPause() {
+        super.onPause();
         if (pendingRunnable != null) {
             handler.removeCallbacks(pendingRunnable);
         }
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onResume() {
+        super.onResume();
         if (appContext != null) {
             // The stored font size becomes the fractional part of the scale, e.g. 2 -> 1.2
             String fontSizeStr = "1." + fontSize + "f";
@@ -232,8 +232,8 @@ public class PermissionStepFragment extends Fragment implements EasyPermissions.
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -257,7 +257,7 @@ public class PermissionStepFragment extends Fragment implements EasyPermissions.
             if (titleIds[sliderPosition] == R.string.rarrowsIdols) {
                 actionView.setVisibility(View.GONE);
             } else if (titleIds[sliderPosition] == R.string.eforgiveSkirts) {
-                actionView.setText(c0(R.string.mtwelvWhelps));
+                actionView.setText(getText(R.string.mtwelvWhelps));
             }
         }
 
@@ -271,10 +271,10 @@ public class PermissionStepFragment extends Fragment implements EasyPermissions.
                     if (actionView.getText().toString() == appContext.getText(R.string.mtwelvWhelps)) {
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(appContext, R.style.popupRationaleStyle);
-                        builder.n(appContext.getString(R.string.uembroidCongre))
-                                .g(appContext.getString(R.string.kuntilWuje))
-                                .d(false)
-                                .k(appContext.getString(R.string.stirefStood), new DialogInterface.OnClickListener() {
+                        builder.setTitle(appContext.getString(R.string.uembroidCongre))
+                                .setMessage(appContext.getString(R.string.kuntilWuje))
+                                .setCancelable(false)
+                                .setPositiveButton(appContext.getString(R.string.stirefStood), new DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -287,7 +287,7 @@ public class PermissionStepFragment extends Fragment implements EasyPermissions.
                                         analytics.logEvent(appContext, "Intro", "Click", "Never permissions");
                                     }
                                 })
-                                .i(appContext.getString(R.string.edestrWalketh), null).p();
+                                .setNegativeButton(appContext.getString(R.string.edestrWalketh), null).show();
                     } else {
                         // Every other label runs the same action as tapping the icon.
                         performAction(sliderPosition);
@@ -308,7 +308,7 @@ public class PermissionStepFragment extends Fragment implements EasyPermissions.
 
     // Request code 25 is the location permission, 35 the phone state permission
     @Override
-    public void d(int requestCode, @NonNull List<String> list) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> list) {
         String location = null;
         // Request codes outside 25 and 35 log nothing, but the denial toast is still shown.
         if (requestCode == 25) {
@@ -323,7 +323,7 @@ public class PermissionStepFragment extends Fragment implements EasyPermissions.
     }
 
     @Override
-    public void f(int requestCode, @NonNull List<String> list) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> list) {
         String location = null;
         if (requestCode == 25) {
             location = "Location";
@@ -350,9 +350,9 @@ public class PermissionStepFragment extends Fragment implements EasyPermissions.
             if (permissionHelper.checkOverlayPermission(appContext, this))
                 analytics.logEvent(appContext, "Permission", "Overlay", "Granted");
         } else if (titleIds[sliderPosition] == R.string.nrksodOrder) {
-            for (Intent intent : permissionHelper.autoStartIntents) {
+            for (Intent intent : permissionHelper.autostartIntents) {
                 if (appContext.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                    W1(intent);
+                    startActivity(intent);
                     if (prefs != null) {
                         prefs.edit().putInt("chinesePermission", 1).apply();
                     }
@@ -368,7 +368,7 @@ public class PermissionStepFragment extends Fragment implements EasyPermissions.
             intent.setClassName("com.miui.securitycenter",
                     "com.miui.permcenter.permissions.PermissionsEditorActivity");
             intent.putExtra("extra_pkgname", appContext.getPackageName());
-            W1(intent);
+            startActivity(intent);
             if (prefs != null) {
                 prefs.edit().putInt("xiaomiPermission", 1).apply();
             }
@@ -402,26 +402,26 @@ public class PermissionStepFragment extends Fragment implements EasyPermissions.
     }
 
     @Override
-    public void z0(@Nullable Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // All later steps use this context; when it is null the preferences and font size stay
         // unset, and a null prefs skips the flag writes elsewhere.
-        appContext = y();
+        appContext = getContext();
         if (appContext != null) {
             prefs = permissionHelper.getPreferences(appContext);
             // The default font size comes from a string resource and must parse as an integer.
             fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.mjemaiWherea)));
         }
 
-        BibleApplication app = (BibleApplication) y1().getApplication();
+        ChaananThirt app = (ChaananThirt) requireActivity().getApplication();
         // Loads the step that was pending in the application when this page was created, so
         // becoming visible can resume it.
         savedStep = app.getCurrentPermissionStep();
 
-        if (w() != null) {
-            sliderPosition = w().getInt("slider-position");
-            w().getInt("slider-quantity");
+        if (getArguments() != null) {
+            sliderPosition = getArguments().getInt("slider-position");
+            getArguments().getInt("slider-quantity");
         }
     }
 

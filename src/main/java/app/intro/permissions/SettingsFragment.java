@@ -27,7 +27,8 @@ import android.widget.Spinner;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import androidx.core.view.j_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.view.MenuCompat;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -44,23 +45,24 @@ import java.util.MissingResourceException;
 import java.util.Objects;
 import java.util.Set;
 
-import dialogs.DialogManager;
-import the.catholic.bible.offline.BibleApplication;
-import the.catholic.bible.offline.HomeActivity;
+import dialogs.TextSizeDialog;
+import pub.devrel.easypermissions.EasyPermissions;
+import the.catholic.bible.offline.ChaananThirt;
+import the.catholic.bible.offline.KingdoAvenge;
 import the.catholic.bible.offline.R;
-import the.catholic.bible.offline.screens.FavoritesActivity;
-import the.catholic.bible.offline.screens.HighlightsActivity;
-import the.catholic.bible.offline.screens.NotesActivity;
-import the.catholic.bible.offline.screens.SubscriptionActivity;
+import the.catholic.bible.offline.fmsreprofi.CaptivSongs;
+import the.catholic.bible.offline.fmsreprofi.ConfinHimsel;
+import the.catholic.bible.offline.fmsreprofi.JosephTestim;
+import the.catholic.bible.offline.fmsreprofi.ThitherLatche;
 import the.catholic.bible.offline.intercalve.AnalyticsTracker;
 import the.catholic.bible.offline.intercalve.AppUtils;
-import the.catholic.bible.offline.util.ToolbarService;
+import the.catholic.bible.offline.intercalve.TreasurAnswere;
 
-public class SettingsFragment extends androidx.preference.g_2
+public class SettingsFragment extends androidx.preference.PreferenceFragmentCompat
 		implements SharedPreferences.OnSharedPreferenceChangeListener,
 		TimePickerDialog.OnTimeSetListener,
 		TextToSpeech.OnInitListener,
-		pub.devrel.easypermissions.a_2.a_3 {
+		EasyPermissions.PermissionCallbacks {
 
 	private final AppUtils settingsHelper = AppUtils.INSTANCE;
 	private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
@@ -100,8 +102,8 @@ public class SettingsFragment extends androidx.preference.g_2
 	}
 
 	@Override
-	public void C0(Menu menu, MenuInflater inflater) {
-		j_2.a(menu, true);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		MenuCompat.setGroupDividerEnabled(menu, true);
 		inflater.inflate(R.menu.declare_cupbea, menu);
 		MenuItem settings = menu.findItem(R.id.menu_settings);
 		MenuItem store = menu.findItem(R.id.menu_store);
@@ -119,11 +121,11 @@ public class SettingsFragment extends androidx.preference.g_2
 	}
 
 	@Override
-	public void E0() {
+	public void onDestroy() {
 		shutdownSpeech(tts);
 		// Release is called only after the text size dialog was opened from this screen.
 		if (textSizeChanged) {
-			DialogManager.INSTANCE.release();
+			TextSizeDialog.INSTANCE.dismiss();
 		}
 		// Dialogs created by showTimePicker are closed here if they still exist.
 		if (timeDialog != null) {
@@ -134,18 +136,18 @@ public class SettingsFragment extends androidx.preference.g_2
 			timePickerDialog.dismiss();
 			timePickerDialog.cancel();
 		}
-		super.E0();
+		super.onDestroy();
 	}
 
 	@Override
-	public void G0() {
+	public void onDestroyView() {
 		shutdownSpeech(tts);
-		super.G0();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void H0() {
-		super.H0();
+	public void onDetach() {
+		super.onDetach();
 		if (tts != null) {
 			tts.stop();
 			tts.shutdown();
@@ -154,25 +156,25 @@ public class SettingsFragment extends androidx.preference.g_2
 	}
 
 	@Override
-	public boolean N0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		final int id = item.getItemId();
 		Intent nextScreen;
 		if (id == R.id.menu_fav) {
 			analytics.logEvent(context, "Conf menu", "Click", "Favorites");
-			nextScreen = new Intent(activity, FavoritesActivity.class);
+			nextScreen = new Intent(activity, ConfinHimsel.class);
 		} else if (id == R.id.menu_notes) {
 			analytics.logEvent(context, "Conf menu", "Click", "Notes");
-			nextScreen = new Intent(activity, NotesActivity.class);
+			nextScreen = new Intent(activity, JosephTestim.class);
 		} else if (id == R.id.menu_high) {
 			analytics.logEvent(context, "Conf menu", "Click", "High");
-			nextScreen = new Intent(activity, HighlightsActivity.class);
+			nextScreen = new Intent(activity, CaptivSongs.class);
 		} else if (id == R.id.menu_feedback) {
 			analytics.logEvent(context, "Conf menu", "Click", "Feedback");
 			Intent i = new Intent(Intent.ACTION_SEND);
-			i.putExtra(Intent.EXTRA_EMAIL, new String[]{T().getString(R.string.dinstrucHandm)});
-			i.putExtra(Intent.EXTRA_SUBJECT, T().getString(R.string.rrejoiceRiche) + ": " + context.getPackageName());
+			i.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.dinstrucHandm)});
+			i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.rrejoiceRiche) + ": " + context.getPackageName());
 			i.setType("message/rfc822");
-			W1(Intent.createChooser(i, T().getString(R.string.bfountaLearn)));
+			startActivity(Intent.createChooser(i, getResources().getString(R.string.bfountaLearn)));
 			return true;
 		} else if (id == R.id.menu_store) {
 			analytics.logEvent(context, "Conf menu", "Click", "Store");
@@ -187,48 +189,48 @@ public class SettingsFragment extends androidx.preference.g_2
 			// Subscriptions open only when both strings are non-empty. Otherwise the tap is
 			// consumed without navigation.
 			if ((!context.getResources().getString(R.string.fiqckHigh).equals("")) && (!context.getResources().getString(R.string.tcontendDesires).equals(""))) {
-				nextScreen = new Intent(activity, SubscriptionActivity.class);
+				nextScreen = new Intent(activity, ThitherLatche.class);
 			} else {
 				return true;
 			}
 		} else if (id == R.id.menu_home) {
 			analytics.logEvent(context, "Conf menu", "Click", "Home");
-			nextScreen = new Intent(activity, HomeActivity.class);
+			nextScreen = new Intent(activity, KingdoAvenge.class);
 		} else if (id == android.R.id.home) {
 			// The back press happens first, and the item is then still passed to the superclass.
 			activity.onBackPressed();
-			return super.N0(item);
+			return super.onOptionsItemSelected(item);
 		} else {
-			return super.N0(item);
+			return super.onOptionsItemSelected(item);
 		}
 		activity.startActivity(nextScreen);
 		return true;
 	}
 
 	@Override
-	public void P0() {
-		super.P0();
-		// This pairs with the registration in T0. A null from L() throws.
-		Objects.requireNonNull(e2().L()).unregisterOnSharedPreferenceChangeListener(this);
+	public void onPause() {
+		super.onPause();
+		// This pairs with the registration in onResume. A null from getSharedPreferences() throws.
+		Objects.requireNonNull(getPreferenceManager().getSharedPreferences()).unregisterOnSharedPreferenceChangeListener(this);
 		shutdownSpeech(tts);
 	}
 
 	@Override
-	public void T0() {
-		super.T0();
-		Objects.requireNonNull(e2().L()).registerOnSharedPreferenceChangeListener(this);
+	public void onResume() {
+		super.onResume();
+		Objects.requireNonNull(getPreferenceManager().getSharedPreferences()).registerOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
-	public void W0() {
-		super.W0();
+	public void onStop() {
+		super.onStop();
 		if (textSizeChanged) {
-			DialogManager.INSTANCE.release();
+			TextSizeDialog.INSTANCE.dismiss();
 		}
 	}
 
 	@Override
-	public void d(int requestCode, List<String> perms) {
+	public void onPermissionsDenied(int requestCode, List<String> perms) {
 		TwoStatePreference locInPref;
 		switch (requestCode) {
 			// Request codes 25 (location) and 35 (phone state) must match the codes passed to
@@ -239,20 +241,20 @@ public class SettingsFragment extends androidx.preference.g_2
 				// else branch and shows a toast rather than asking again.
 				prefs.edit().putBoolean("pref_perm_location", false).apply();
 				locInPref = locationPref;
-				locInPref.Q0(false);
+				locInPref.setChecked(false);
 				break;
 			case 35:
 				analytics.logEvent(context, "Permission", "State", "Denied");
 				prefs.edit().putBoolean("pref_perm_state", false).apply();
 				locInPref = statePref;
-				locInPref.Q0(false);
+				locInPref.setChecked(false);
 				break;
 		}
-		Toast.makeText(context, String.valueOf(T().getText(R.string.crestorGlutte)), Toast.LENGTH_LONG).show();
+		Toast.makeText(context, String.valueOf(getResources().getText(R.string.crestorGlutte)), Toast.LENGTH_LONG).show();
 	}
 
 	@Override
-	public void f(int requestCode, List<String> perms) {
+	public void onPermissionsGranted(int requestCode, List<String> perms) {
 		switch (requestCode) {
 			case 25:
 				analytics.logEvent(context, "Permission", "Location", "Granted");
@@ -264,7 +266,7 @@ public class SettingsFragment extends androidx.preference.g_2
 	}
 
 	@Override
-	public void i2(Bundle savedInstanceState, String rootKey) {
+	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 		final int getVersion = Build.VERSION.SDK_INT;
 		int res;
 		// API 21 and later load R.xml.pref, which holds SwitchPreference entries. Older versions
@@ -274,15 +276,15 @@ public class SettingsFragment extends androidx.preference.g_2
 		} else {
 			res = R.xml.pref_low;
 		}
-		K1(true);
-		a2(res);
+		setHasOptionsMenu(true);
+		addPreferencesFromResource(res);
 
 		// If no context was set on attach, the application context is used.
 		if (context == null) {
-			context = BibleApplication.getContext();
+			context = ChaananThirt.getAppContext();
 		}
-		if (q() != null && q().getWindow() != null) {
-			settingsHelper.applyWindowStyle(context, q().getWindow());
+		if (getActivity() != null && getActivity().getWindow() != null) {
+			settingsHelper.applyWindowStyle(context, getActivity().getWindow());
 		}
 
 		SharedPreferences mPreferences = settingsHelper.getPreferences(context);
@@ -294,110 +296,110 @@ public class SettingsFragment extends androidx.preference.g_2
 		final int pref_text_size = mPreferences.getInt("fontSize", Integer.parseInt(context.getString(R.string.mjemaiWherea)));
 		final int pref_service = mPreferences.getInt("state", Integer.parseInt(context.getString(R.string.dproviYzsok)));
 		final int pref_location = mPreferences.getInt("find", Integer.parseInt(context.getString(R.string.klifetimThrown)));
-		locationPref = (SwitchPreference) e("pref_perm_location");
-		statePref = (SwitchPreference) e("pref_perm_state");
-		overlayPref = (SwitchPreference) e("pref_perm_overlay");
-		SwitchPreference autostartPref = (SwitchPreference) e("pref_perm_autostart");
-		dailyVersesPref = (ListPreference) e("pref_daily_verses");
-		audioLangPref = (ListPreference) e("pref_audio_lang");
+		locationPref = (SwitchPreference) findPreference("pref_perm_location");
+		statePref = (SwitchPreference) findPreference("pref_perm_state");
+		overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
+		SwitchPreference autostartPref = (SwitchPreference) findPreference("pref_perm_autostart");
+		dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
+		audioLangPref = (ListPreference) findPreference("pref_audio_lang");
 
-		audioVoicesPref = (ListPreference) e("pref_audio_voices");
+		audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
 		// The stored size becomes the fraction digits of a scale, so 5 gives "1.5f" and 1.5, and
 		// 12 gives "1.12f" and 1.12, which is smaller. Float.parseFloat accepts the trailing "f".
 		// A negative value gives "1.-3f", which throws NumberFormatException.
 		String idFS = "1." + pref_text_size + "f";
 		//Set text size in settings as we load it
-		settingsHelper.applyFontScale(context, T().getConfiguration(), Float.parseFloat(idFS));
+		settingsHelper.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(idFS));
 		if (statePref != null) {
-			statePref.J0(false);
+			statePref.setVisible(false);
 		}
 		if (getVersion >= Build.VERSION_CODES.LOLLIPOP) {
-			SwitchPreference locatedPref = (SwitchPreference) e("pref_toolbar");
-			SwitchPreference lightsOffPref = (SwitchPreference) e("pref_caller");
-			SwitchPreference nightMPref = (SwitchPreference) e("pref_night_mode");
+			SwitchPreference locatedPref = (SwitchPreference) findPreference("pref_toolbar");
+			SwitchPreference lightsOffPref = (SwitchPreference) findPreference("pref_caller");
+			SwitchPreference nightMPref = (SwitchPreference) findPreference("pref_night_mode");
 
 			if (locatedPref != null) {
 				int toolbar = mPreferences.getInt("toolbar", Integer.parseInt(context.getString(R.string.ysinkinSobri)));
 				if (toolbar == 0 || settingsHelper.isToolbarRestricted(context)) {
-					locatedPref.J0(false);
+					locatedPref.setVisible(false);
 				}
 			}
 
 			if (pref_service == 0) {
 				if (lightsOffPref != null) {
-					lightsOffPref.J0(false);
+					lightsOffPref.setVisible(false);
 				}
 				if (overlayPref != null) {
-					overlayPref.J0(false);
+					overlayPref.setVisible(false);
 				}
 			}
 			if (modType == 2) {
 				if (nightMPref != null) {
-					nightMPref.Q0(true);
+					nightMPref.setChecked(true);
 				}
 			} else {
 				if (nightMPref != null) {
-					nightMPref.Q0(false);
+					nightMPref.setChecked(false);
 				}
 			}
 		} else {
 			// On the older layout these keys are CheckBoxPreference, and casting them to
 			// SwitchPreference would throw. In this branch statePref is also tied to pref_service.
-			CheckBoxPreference locationPref = (CheckBoxPreference) e("pref_toolbar");
-			CheckBoxPreference lightsOffPref = (CheckBoxPreference) e("pref_caller");
-			CheckBoxPreference nightMPref = (CheckBoxPreference) e("pref_night_mode");
+			CheckBoxPreference locationPref = (CheckBoxPreference) findPreference("pref_toolbar");
+			CheckBoxPreference lightsOffPref = (CheckBoxPreference) findPreference("pref_caller");
+			CheckBoxPreference nightMPref = (CheckBoxPreference) findPreference("pref_night_mode");
 
 			if (locationPref != null) {
 				int toolbar = mPreferences.getInt("toolbar", Integer.parseInt(context.getString(R.string.ysinkinSobri)));
 				if (toolbar == 0 || settingsHelper.isToolbarRestricted(context)) {
-					locationPref.J0(false);
+					locationPref.setVisible(false);
 				}
 			}
 
 			if (pref_service == 0) {
 				if (lightsOffPref != null) {
-					lightsOffPref.J0(false);
+					lightsOffPref.setVisible(false);
 				}
 				if (statePref != null) {
-					statePref.J0(false);
+					statePref.setVisible(false);
 				}
 				if (overlayPref != null) {
-					overlayPref.J0(false);
+					overlayPref.setVisible(false);
 				}
 			}
 			if (modType == 2) {
 				if (nightMPref != null) {
-					nightMPref.Q0(true);
+					nightMPref.setChecked(true);
 				}
 			} else {
 				if (nightMPref != null) {
-					nightMPref.Q0(false);
+					nightMPref.setChecked(false);
 				}
 			}
 		}
 
 		// On API 23 and later, only the location preference depends on the stored "find" value.
-		// Below API 23, all permission preferences and their category get J0(false).
+		// Below API 23, all permission preferences and their category get setVisible(false).
 		if (getVersion >= Build.VERSION_CODES.M) {
 			if (pref_location == 0) {
-				locationPref.J0(false);
+				locationPref.setVisible(false);
 			}
 		} else {
 			if (locationPref != null) {
-				locationPref.J0(false);
+				locationPref.setVisible(false);
 			}
 			if (statePref != null) {
-				statePref.J0(false);
+				statePref.setVisible(false);
 			}
 			if (overlayPref != null) {
-				overlayPref.J0(false);
+				overlayPref.setVisible(false);
 			}
 			if (autostartPref != null) {
-				autostartPref.J0(false);
+				autostartPref.setVisible(false);
 			}
-			PreferenceCategory category = (PreferenceCategory) e("pref_permissions");
+			PreferenceCategory category = (PreferenceCategory) findPreference("pref_permissions");
 			if (category != null) {
-				category.J0(false);
+				category.setVisible(false);
 			}
 		}
 
@@ -410,61 +412,61 @@ public class SettingsFragment extends androidx.preference.g_2
 			}
 		}
 		if (autostartPref != null) {
-			autostartPref.J0(autostartAvailable);
+			autostartPref.setVisible(autostartAvailable);
 		}
 
 		// The engine package is named explicitly. onInit runs later, and it fills both audio lists
 		// no matter what status it receives.
-		tts = new TextToSpeech(BibleApplication.getContext(), this, "com.google.android.tts");
-		analytics.logScreen(activity, "Settings");
+		tts = new TextToSpeech(ChaananThirt.getAppContext(), this, "com.google.android.tts");
+		analytics.logScreenView(activity, "Settings");
 
-		androidx.preference.j_2.b(context).registerOnSharedPreferenceChangeListener(this);
+		androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
 
 		// Returning false after opening the picker leaves the click to the preference's own
 		// handling.
-		Preference setTime = e("btnDateFilter");
+		Preference setTime = findPreference("btnDateFilter");
 		if (setTime != null) {
-			setTime.C0(new Preference.d_2() {
+			setTime.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
-				public boolean a(Preference preference) {
+				public boolean onPreferenceClick(Preference preference) {
 					showTimePicker();
 					return false;
 				}
 			});
 		}
 
-		Preference donate = e("pref_subscribe");
+		Preference donate = findPreference("pref_subscribe");
 		if (donate != null) {
-			donate.C0(new Preference.d_2() {
+			donate.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
-				public boolean a(Preference preference) {
+				public boolean onPreferenceClick(Preference preference) {
 					analytics.logEvent(context, "Preferences", "Button", "Subscribe");
-					Intent skuDetails = new Intent(activity, SubscriptionActivity.class);
-					W1(skuDetails);
+					Intent skuDetails = new Intent(activity, ThitherLatche.class);
+					startActivity(skuDetails);
 					return true;
 				}
 			});
 		}
 
-		Preference setText = e("pref_text_size");
+		Preference setText = findPreference("pref_text_size");
 		if (setText != null) {
-			setText.C0(new Preference.d_2() {
+			setText.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
-				public boolean a(Preference preference) {
-					// This sets the flag that makes W0 and E0 call release.
-					DialogManager.INSTANCE.show(context, 1, 1, 1, 1, "", 7);
+				public boolean onPreferenceClick(Preference preference) {
+					// This sets the flag that makes onStop and onDestroy call dismiss.
+					TextSizeDialog.INSTANCE.show(context, 1, 1, 1, 1, "", 7);
 					textSizeChanged = true;
 					return true;
 				}
 			});
 		}
-		// J0(false) is applied to the category only when U() is false for all four permission
+		// setVisible(false) is applied to the category only when isVisible() is false for all four permission
 		// preferences. A null preference skips it.
-		if (statePref != null && !statePref.U() && autostartPref != null && !autostartPref.U() && locationPref != null && !locationPref.U()) {
-			if (overlayPref != null && !overlayPref.U()) {
-				PreferenceCategory category = (PreferenceCategory) e("pref_permissions");
+		if (statePref != null && !statePref.isVisible() && autostartPref != null && !autostartPref.isVisible() && locationPref != null && !locationPref.isVisible()) {
+			if (overlayPref != null && !overlayPref.isVisible()) {
+				PreferenceCategory category = (PreferenceCategory) findPreference("pref_permissions");
 				if (category != null) {
-					category.J0(false);
+					category.setVisible(false);
 				}
 			}
 		}
@@ -484,7 +486,7 @@ public class SettingsFragment extends androidx.preference.g_2
 		// The native TimePickerDialog is used everywhere except API 21, 22 and 23, which get the
 		// spinner dialog below.
 		if (!isLollipopOnly() && Build.VERSION.SDK_INT != Build.VERSION_CODES.M) {
-			timePickerDialog = new TimePickerDialog(q(), 0, this, hours, minutes, true);
+			timePickerDialog = new TimePickerDialog(getActivity(), 0, this, hours, minutes, true);
 			if (activity != null && !activity.isFinishing()) {
 				timePickerDialog.show();
 			}
@@ -577,7 +579,7 @@ public class SettingsFragment extends androidx.preference.g_2
 					// The minute goes out as the padded spinner text, for example "15:07".
 					// onTimeSet and the "pref_daily_verses" branch pass an unpadded int, for
 					// example "15:7". Only values "0" (day) and "1" (week) schedule here.
-					if (dailyVersesPref.Z0().equals("0")) {
+					if (dailyVersesPref.getValue().equals("0")) {
 						settingsHelper
 								.scheduleAlarm(
 										1,
@@ -587,7 +589,7 @@ public class SettingsFragment extends androidx.preference.g_2
 										"mhxiberzell.ConfounAwzgf",
 										1,
 										"verTime");
-					} else if (dailyVersesPref.Z0().equals("1")) {
+					} else if (dailyVersesPref.getValue().equals("1")) {
 						settingsHelper
 								.scheduleAlarm(
 										1,
@@ -649,19 +651,19 @@ public class SettingsFragment extends androidx.preference.g_2
 		// Entries are replaced only when at least one language was found. Otherwise the existing
 		// entries and values stay as they are.
 		if (count > 0) {
-			audioLangPref.b1(entries);
-			audioLangPref.c1(entryValues);
-			audioLangPref.E0(true);
+			audioLangPref.setEntries(entries);
+			audioLangPref.setEntryValues(entryValues);
+			audioLangPref.setPersistent(true);
 		}
 		// When no language has been stored yet, the default from R.string.sisaacSorrow is applied.
 		if (prefs.getString("pref_audio_lang", null) == null) {
-			audioLangPref.d1(a0(R.string.sisaacSorrow));
+			audioLangPref.setValue(getString(R.string.sisaacSorrow));
 		}
 	}
 
 	private void loadVoices() {
 		if (tts == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-			audioVoicesPref.J0(false);
+			audioVoicesPref.setVisible(false);
 		} else {
 			List<SpeechOption> items = new ArrayList<>();
 			try {
@@ -669,7 +671,7 @@ public class SettingsFragment extends androidx.preference.g_2
 				if (voices != null) {
 					for (Voice voice : voices) {
 						String lang = PreferenceManager.getDefaultSharedPreferences(context)
-								.getString("pref_audio_lang", a0(R.string.sisaacSorrow)
+								.getString("pref_audio_lang", getString(R.string.sisaacSorrow)
 								);
 						// "en_US" is cut to "en", so voices for every locale whose string starts
 						// with "en" are listed, not only en_US.
@@ -690,7 +692,7 @@ public class SettingsFragment extends androidx.preference.g_2
 				} else { //No voices at all
 					Intent installIntent = new Intent();
 					installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
-					W1(installIntent);
+					startActivity(installIntent);
 				}
 			} catch (Exception ignored) {
 			}
@@ -732,9 +734,9 @@ public class SettingsFragment extends androidx.preference.g_2
 			}
 			// As with languages, the entries change only when at least one voice matched.
 			if (count > 0) {
-				audioVoicesPref.b1(entries);
-				audioVoicesPref.c1(entryValues);
-				audioVoicesPref.E0(true);
+				audioVoicesPref.setEntries(entries);
+				audioVoicesPref.setEntryValues(entryValues);
+				audioVoicesPref.setPersistent(true);
 			}
 		}
 	}
@@ -742,20 +744,20 @@ public class SettingsFragment extends androidx.preference.g_2
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		pub.devrel.easypermissions.a_2.d(requestCode, permissions, grantResults, this);
+		EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
 	}
 
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-		SharedPreferences mPreferences = settingsHelper.getPreferences(BibleApplication.getContext());
+		SharedPreferences mPreferences = settingsHelper.getPreferences(ChaananThirt.getAppContext());
 		if (sharedPreferences != null) {
 			if (key.equals("pref_perm_location")) {
 				// A missing value counts as enabled. A request is made only when the permission is
 				// not already held.
 				if (sharedPreferences.getBoolean("pref_perm_location", true)) {
-					if (!pub.devrel.easypermissions.a_2.a(context,
+					if (!EasyPermissions.hasPermissions(context,
 							Manifest.permission.ACCESS_COARSE_LOCATION)) {
-						pub.devrel.easypermissions.a_2.e(
+						EasyPermissions.requestPermissions(
 								settingsHelper.buildPermissionRequest(
 										context,
 										this,
@@ -765,14 +767,14 @@ public class SettingsFragment extends androidx.preference.g_2
 						);
 					}
 				} else {
-					Toast.makeText(context, String.valueOf(T().getText(R.string.linterpCaptivi)), Toast.LENGTH_LONG).show();
+					Toast.makeText(context, String.valueOf(getResources().getText(R.string.linterpCaptivi)), Toast.LENGTH_LONG).show();
 				}
 			}
 
 			if (key.equals("pref_perm_state")) {
 				if (sharedPreferences.getBoolean("pref_perm_state", true)) {
-					if (!pub.devrel.easypermissions.a_2.a(context, Manifest.permission.READ_PHONE_STATE)) {
-						pub.devrel.easypermissions.a_2.e(
+					if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
+						EasyPermissions.requestPermissions(
 								settingsHelper.buildPermissionRequest(
 										context,
 										this,
@@ -782,13 +784,13 @@ public class SettingsFragment extends androidx.preference.g_2
 						);
 					}
 				} else {
-					Toast.makeText(context, String.valueOf(T().getText(R.string.linterpCaptivi)), Toast.LENGTH_LONG).show();
+					Toast.makeText(context, String.valueOf(getResources().getText(R.string.linterpCaptivi)), Toast.LENGTH_LONG).show();
 				}
 			}
 
 			if (key.equals("pref_perm_overlay")) {
 				if (sharedPreferences.getBoolean("pref_perm_overlay", true)) {
-					settingsHelper.requestOverlayPermission(context, this);
+					settingsHelper.checkOverlayPermission(context, this);
 				}
 			}
 
@@ -797,7 +799,7 @@ public class SettingsFragment extends androidx.preference.g_2
 				// resolves and records chinesePermission = 1. If none resolves, nothing happens.
 				for (Intent intent : settingsHelper.autostartIntents) {
 					if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-						W1(intent);
+						startActivity(intent);
 						if (mPreferences != null) {
 							mPreferences.edit().putInt("chinesePermission", 1).apply();
 						}
@@ -809,7 +811,7 @@ public class SettingsFragment extends androidx.preference.g_2
 			if (key.equals("pref_toolbar")) {
 				boolean isSet = settingsHelper.isToolbarEnabled(context);
 				if (!isSet) {
-					context.stopService(new Intent(context, ToolbarService.class));
+					context.stopService(new Intent(context, TreasurAnswere.class));
 					if (mPreferences != null) {
 						mPreferences.edit().putInt("toolbar_mode", 2).apply();
 					}
@@ -825,36 +827,36 @@ public class SettingsFragment extends androidx.preference.g_2
 			if (key.equals("pref_caller")) {
 				boolean state = sharedPreferences.getBoolean("pref_caller", true);
 				if (statePref != null) {
-					statePref.J0(state);
+					statePref.setVisible(state);
 				}
 				if (overlayPref != null) {
-					overlayPref.J0(state);
+					overlayPref.setVisible(state);
 				}
 			}
 
 			if (key.equals("pref_night_mode")) {
-				analytics.logEvent(BibleApplication.getContext(), "Preferences", "Action", "NightMode");
+				analytics.logEvent(ChaananThirt.getAppContext(), "Preferences", "Action", "NightMode");
 				// Toggling cycles modType 2 to 1 and 1 to 2, and any other value to 1. The new
-				// value is stored and passed to setDefaultNightMode, matching the rule in i2 that
+				// value is stored and passed to setDefaultNightMode, matching the rule in onCreatePreferences that
 				// checks night mode only for 2.
 				if (modType == 2) {
 					modType = 1;
 					if (mPreferences != null) {
 						mPreferences.edit().putInt("modType", modType).apply();
 					}
-					compat.ThemeDelegate.setDefaultNightMode(1);
+					AppCompatDelegate.setDefaultNightMode(1);
 				} else if (modType == 1) {
 					modType = 2;
 					if (mPreferences != null) {
 						mPreferences.edit().putInt("modType", modType).apply();
 					}
-					compat.ThemeDelegate.setDefaultNightMode(2);
+					AppCompatDelegate.setDefaultNightMode(2);
 				} else {
 					modType = 1;
 					if (mPreferences != null) {
 						mPreferences.edit().putInt("modType", modType).apply();
 					}
-					compat.ThemeDelegate.setDefaultNightMode(1);
+					AppCompatDelegate.setDefaultNightMode(1);
 				}
 			}
 
@@ -864,7 +866,7 @@ public class SettingsFragment extends androidx.preference.g_2
 						SharedPreferences.Editor editor = sharedPreferences.edit();
 						// This writes the voice preference's current value back under its own key
 						// from inside its change callback.
-						editor.putString("pref_audio_voices", audioVoicesPref.Z0());
+						editor.putString("pref_audio_voices", audioVoicesPref.getValue());
 						editor.apply();
 					}
 				}
@@ -887,7 +889,7 @@ public class SettingsFragment extends androidx.preference.g_2
 					int hours = Integer.parseInt(pieces[0]);
 					// Unlike the time picker paths, "2" also schedules, passing "never". Any other
 					// value does nothing.
-					switch (dailyVersesPref.Z0()) {
+					switch (dailyVersesPref.getValue()) {
 						case "0":
 							settingsHelper
 									.scheduleAlarm(
@@ -932,7 +934,7 @@ public class SettingsFragment extends androidx.preference.g_2
 
 	@Override
 	public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-		if (dailyVersesPref.Z0().equals("0")) {
+		if (dailyVersesPref.getValue().equals("0")) {
 			settingsHelper
 					.scheduleAlarm(
 							1,
@@ -942,7 +944,7 @@ public class SettingsFragment extends androidx.preference.g_2
 							"mhxiberzell.ConfounAwzgf",
 							1,
 							"verTime");
-		} else if (dailyVersesPref.Z0().equals("1")) {
+		} else if (dailyVersesPref.getValue().equals("1")) {
 			settingsHelper
 					.scheduleAlarm(
 							1,
@@ -956,24 +958,24 @@ public class SettingsFragment extends androidx.preference.g_2
 	}
 
 	@Override
-	public void u0(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// This check runs for every result code and request code. On API 23 and later, a
 			// missing overlay grant turns the preference and its stored flag off.
 			if (!Settings.canDrawOverlays(context.getApplicationContext())) {
 				prefs.edit().putBoolean("pref_perm_overlay", false).apply();
-				overlayPref.Q0(false);
-				Toast.makeText(context, String.valueOf(T().getText(R.string.crestorGlutte)), Toast.LENGTH_LONG).show();
+				overlayPref.setChecked(false);
+				Toast.makeText(context, String.valueOf(getResources().getText(R.string.crestorGlutte)), Toast.LENGTH_LONG).show();
 			}
 		}
-		super.u0(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
-	public void w0(Context context) {
-		super.w0(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		this.context = context;
-		activity = q();
+		activity = getActivity();
 	}
 
 	/**

@@ -24,12 +24,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.preference.PreferenceManager;
 
 import java.util.ArrayList;
 
+import adapters.GridCursorAdapter;
+import helpers.OnSwipeTouchListener;
 import pub.devrel.easypermissions.EasyPermissions;
 import the.catholic.bible.offline.fmsreprofi.CaptivSongs;
 import the.catholic.bible.offline.fmsreprofi.ConfinHimsel;
@@ -45,7 +52,7 @@ import the.catholic.bible.offline.intercalve.SyriansLearnin;
  */
 public class KingdoAvenge extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
-    private e9.e_2 bookAdapter;
+    private GridCursorAdapter bookAdapter;
     private TextView tabFirst;
     private TextView tabSecond;
     private TextView tabThird;
@@ -60,13 +67,13 @@ public class KingdoAvenge extends BaseActivity implements LoaderManager.LoaderCa
     private int modType = 0; // modo
     private String pendingExtra; // extra pendiente de preferencias
     private Runnable scrollRunnable; // Desplazamiento
-    private e.b_2 hostActivity; // Actividad
+    private AppCompatActivity hostActivity; // Actividad
     private Uri currentUri; // Uri tab
     private int fontSize; // tamano de letra
     private final String[] fromColumns = {"nombre"}; // from gridview
     private final int[] toViewIds = {R.id.gindigAmalec}; // to gridview
     public static int pageSize; // grupo de items por pestana
-    private e9.e_2.a_2 adapterListener; // Listener de adaptador cursor
+    private GridCursorAdapter.ViewHolder adapterListener; // Listener de adaptador cursor
 
     /**
      * Desplazamiento
@@ -177,7 +184,7 @@ public class KingdoAvenge extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     @Override
-    public void onLoadFinished(p0.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Null or already closed cursors are ignored, so the adapter keeps its previous data.
         if (cursor != null && !cursor.isClosed()) {
             bookAdapter.swapCursor(cursor);
@@ -185,7 +192,7 @@ public class KingdoAvenge extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     @Override
-    public void onLoaderReset(p0.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (bookAdapter != null) {
             // The cursor handed back by the swap is closed here, since the adapter no longer
             // refers to it.
@@ -233,7 +240,7 @@ public class KingdoAvenge extends BaseActivity implements LoaderManager.LoaderCa
                 exitDialog.dismiss();
                 exitDialog.cancel();
                 if (analyticsTracker != null)
-                    analyticsTracker.trackEvent(appContext, "Exit menu", "Button", "More");
+                    analyticsTracker.logEvent(appContext, "Exit menu", "Button", "More");
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(getString(R.string.sclosedFaithf)));
                 startActivity(i);
@@ -266,7 +273,7 @@ public class KingdoAvenge extends BaseActivity implements LoaderManager.LoaderCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kindred_seven);
         hostActivity = KingdoAvenge.this;
-        appUtils.setupWindow(appContext, getWindow());
+        appUtils.applyWindowStyle(appContext, getWindow());
 
         //Referencias
         tabFirst = (TextView) findViewById(R.id.bsesacPreord);
@@ -311,7 +318,7 @@ public class KingdoAvenge extends BaseActivity implements LoaderManager.LoaderCa
         prefsEditor = prefs.edit();
 
         //Modo Nocturno
-        e.d_2.G(modType);
+        AppCompatDelegate.setDefaultNightMode(modType);
 
         // Parametros recibidos
         Bundle extras = getIntent().getExtras();
@@ -324,9 +331,9 @@ public class KingdoAvenge extends BaseActivity implements LoaderManager.LoaderCa
         }
 
         appUtils.setupCardAlarm(appContext.getApplicationContext());
-        appUtils.setupWidget(appContext.getApplicationContext());
+        appUtils.initServices(appContext.getApplicationContext());
         if (analyticsTracker != null)
-            analyticsTracker.trackScreen(this, "Home");
+            analyticsTracker.logScreenView(this, "Home");
 
 
         // Only launches coming from the splash or intro screen count as a session and trigger the
@@ -346,7 +353,7 @@ public class KingdoAvenge extends BaseActivity implements LoaderManager.LoaderCa
                     String[] splittedVT = verTime.split(":");
                     int vt2mins = Integer.parseInt(splittedVT[1]);
                     int vt2hours = Integer.parseInt(splittedVT[0]);
-                    appUtils.setAlarm(1, vt2hours + ":" + vt2mins, appContext, "day", "mhxiberzell.ConfounAwzgf", 1, "verTime");
+                    appUtils.scheduleAlarm(1, vt2hours + ":" + vt2mins, appContext, "day", "mhxiberzell.ConfounAwzgf", 1, "verTime");
                     prefs.edit().putInt("isAlarm", 1).apply();
                 }
             }
@@ -376,15 +383,15 @@ public class KingdoAvenge extends BaseActivity implements LoaderManager.LoaderCa
         }
 
         //Configuracion acction bar
-        final e.a_2 actionbar = L();
+        final ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
             LayoutInflater inflater = LayoutInflater.from(KingdoAvenge.this);
             @SuppressLint("InflateParams") View v = inflater.inflate(R.layout.paths_thereo, null);
             titleView = (TextView) v.findViewById(R.id.cunfaithWhole);
-            actionbar.w(false);
-            actionbar.r(v);
-            actionbar.u(true);
-            actionbar.x(0);
+            actionbar.setDisplayShowTitleEnabled(false);
+            actionbar.setCustomView(v);
+            actionbar.setDisplayShowCustomEnabled(true);
+            actionbar.setElevation(0);
             titleView.setText(getResources().getString(R.string.kfeebleTempes));
         }
 
@@ -397,8 +404,8 @@ public class KingdoAvenge extends BaseActivity implements LoaderManager.LoaderCa
         selectTab(lastTab, bookGrid); //Pestaña seleccionada
 
         // List.Adapter Cursor
-        LoaderManager.getInstance(hostActivity).c(112, null, this);
-        bookAdapter = new e9.e_2(
+        LoaderManager.getInstance(hostActivity).initLoader(112, null, this);
+        bookAdapter = new GridCursorAdapter(
                 appContext,
                 R.layout.truth_enduret,
                 null,
@@ -418,7 +425,7 @@ public class KingdoAvenge extends BaseActivity implements LoaderManager.LoaderCa
                 // onCreateLoader runs again with the new currentUri.
                 prefsEditor.putString("lastTab", "bsesacPreord").apply();
                 selectTab("bsesacPreord", bookGrid);
-                LoaderManager.getInstance(hostActivity).e(112, null, KingdoAvenge.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, KingdoAvenge.this);
             }
         });
 
@@ -428,7 +435,7 @@ public class KingdoAvenge extends BaseActivity implements LoaderManager.LoaderCa
                 appUtils.animateView(bookGrid, 1000);
                 prefsEditor.putString("lastTab", "kprayedAppoint").apply();
                 selectTab("kprayedAppoint", bookGrid);
-                LoaderManager.getInstance(hostActivity).e(112, null, KingdoAvenge.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, KingdoAvenge.this);
             }
         });
 
@@ -438,7 +445,7 @@ public class KingdoAvenge extends BaseActivity implements LoaderManager.LoaderCa
                 appUtils.animateView(bookGrid, 1000);
                 prefsEditor.putString("lastTab", "uholocauOutside").apply();
                 selectTab("uholocauOutside", bookGrid);
-                LoaderManager.getInstance(hostActivity).e(112, null, KingdoAvenge.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, KingdoAvenge.this);
             }
         });
 
@@ -464,22 +471,22 @@ public class KingdoAvenge extends BaseActivity implements LoaderManager.LoaderCa
             @Override
             public void onClick(View v) {
                 if (analyticsTracker != null) {
-                    analyticsTracker.trackEvent(appContext, "Home title", "Click", "Play");
+                    analyticsTracker.logEvent(appContext, "Home title", "Click", "Play");
                     playDialog = appUtils.showRateDialog(appContext, KingdoAvenge.this);
                 }
             }
         });
 
-        // Swipes on the grid move between tabs: c goes to the previous tab and b to the next.
-        h9.b_2 gestureListener = new h9.b_2(this) {
+        // Swipes on the grid move between tabs: a right swipe goes to the previous tab and a left swipe to the next.
+        OnSwipeTouchListener gestureListener = new OnSwipeTouchListener(this) {
 
             @Override
-            public void c() {
+            public void onSwipeRight() {
                 moveToAdjacentTab("prev");
             }
 
             @Override
-            public void b() {
+            public void onSwipeLeft() {
                 moveToAdjacentTab("next");
             }
         };
@@ -553,22 +560,22 @@ public class KingdoAvenge extends BaseActivity implements LoaderManager.LoaderCa
         if (itemId == R.id.menu_fav) {
             // Favoritos
             if (analyticsTracker != null)
-                analyticsTracker.trackEvent(appContext, "Home menu", "Click", "Favorites");
+                analyticsTracker.logEvent(appContext, "Home menu", "Click", "Favorites");
             nextActivity = new Intent(this, ConfinHimsel.class);
         } else if (itemId == R.id.menu_notes) {
             // Notas
             if (analyticsTracker != null)
-                analyticsTracker.trackEvent(appContext, "Home menu", "Click", "Notes");
+                analyticsTracker.logEvent(appContext, "Home menu", "Click", "Notes");
             nextActivity = new Intent(this, JosephTestim.class);
         } else if (itemId == R.id.menu_high) {
             // Destacados
             if (analyticsTracker != null)
-                analyticsTracker.trackEvent(appContext, "Home menu", "Click", "Marked");
+                analyticsTracker.logEvent(appContext, "Home menu", "Click", "Marked");
             nextActivity = new Intent(this, CaptivSongs.class);
         } else if (itemId == R.id.menu_daily) {
             // Lectura diaria
             if (analyticsTracker != null)
-                analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Daily");
+                analyticsTracker.logEvent(appContext, "Chapter menu", "Click", "Daily");
             nextActivity = new Intent(this, RegarChariot.class);
             ArrayList<String> verse = appUtils.getDailyVerse(appContext);
             // An empty list leaves the intent without extras. A non-empty list must hold at least
@@ -595,26 +602,26 @@ public class KingdoAvenge extends BaseActivity implements LoaderManager.LoaderCa
         } else if (itemId == R.id.menu_random) {
             // Versiculo al azar
             if (analyticsTracker != null)
-                analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Random");
+                analyticsTracker.logEvent(appContext, "Chapter menu", "Click", "Random");
             nextActivity = new Intent(this, RegarChariot.class);
         } else if (itemId == R.id.menu_night) {
             // Modo nocturno
             if (analyticsTracker != null)
-                analyticsTracker.trackEvent(appContext, "Home menu", "Click", "Night");
+                analyticsTracker.logEvent(appContext, "Home menu", "Click", "Night");
             // Only 2 switches to light. Any other stored value switches to night if it is 1 and to
             // light otherwise, so bad values settle on 1.
             if (modType == 2) {
                 // Claro
-                e.d_2.G(1);
+                AppCompatDelegate.setDefaultNightMode(1);
                 modType = 1;
             } else {
                 if (modType == 1) {
                     // Nocturno
-                    e.d_2.G(2);
+                    AppCompatDelegate.setDefaultNightMode(2);
                     modType = 2;
                 } else {
                     // Claro
-                    e.d_2.G(1);
+                    AppCompatDelegate.setDefaultNightMode(1);
                     modType = 1;
                 }
             }
@@ -627,19 +634,19 @@ public class KingdoAvenge extends BaseActivity implements LoaderManager.LoaderCa
         } else if (itemId == R.id.menu_rateus) {
             // Calificanos
             if (analyticsTracker != null)
-                analyticsTracker.trackEvent(appContext, "Home menu", "Click", "Rate Us");
+                analyticsTracker.logEvent(appContext, "Home menu", "Click", "Rate Us");
             appUtils.rateApp(appContext);
             return true;
         } else if (itemId == R.id.menu_more) {
             // Mas apps
             if (analyticsTracker != null)
-                analyticsTracker.trackEvent(appContext, "Home menu", "Click", "More apps");
+                analyticsTracker.logEvent(appContext, "Home menu", "Click", "More apps");
             nextActivity = new Intent(Intent.ACTION_VIEW);
             nextActivity.setData(Uri.parse(getResources().getString(R.string.sclosedFaithf)));
         } else if (itemId == R.id.menu_feedback) {
             // Sugerencias
             if (analyticsTracker != null)
-                analyticsTracker.trackEvent(appContext, "Home menu", "Click", "Feedback");
+                analyticsTracker.logEvent(appContext, "Home menu", "Click", "Feedback");
             Intent feedback_intent = new Intent(android.content.Intent.ACTION_SEND);
             feedback_intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.dinstrucHandm)});
             feedback_intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.rrejoiceRiche) + ": " + getPackageName());
@@ -648,12 +655,12 @@ public class KingdoAvenge extends BaseActivity implements LoaderManager.LoaderCa
         } else if (itemId == R.id.menu_settings) {
             // Configuracion
             if (analyticsTracker != null)
-                analyticsTracker.trackEvent(appContext, "Home menu", "Click", "Settings");
+                analyticsTracker.logEvent(appContext, "Home menu", "Click", "Settings");
             nextActivity = new Intent(this, SyriansLearnin.class);
         } else if (itemId == R.id.menu_ads) {
             // Quitar anuncios
             if (analyticsTracker != null)
-                analyticsTracker.trackEvent(appContext, "Home menu", "Click", "Remove ads");
+                analyticsTracker.logEvent(appContext, "Home menu", "Click", "Remove ads");
             // The ad removal screen opens only when both resource strings are non-empty. Otherwise
             // the item is consumed and nothing happens.
             if (!getResources().getString(R.string.fiqckHigh).equals("") &&
@@ -665,19 +672,19 @@ public class KingdoAvenge extends BaseActivity implements LoaderManager.LoaderCa
         } else if (itemId == R.id.menu_store) {
             // Tienda
             if (analyticsTracker != null)
-                analyticsTracker.trackEvent(appContext, "Home menu", "Click", "Store");
+                analyticsTracker.logEvent(appContext, "Home menu", "Click", "Store");
             appUtils.openFeature(appContext, "str");
             return true;
         } else if (itemId == R.id.menu_video) {
             // Video
             if (analyticsTracker != null)
-                analyticsTracker.trackEvent(appContext, "Home menu", "Click", "Video");
+                analyticsTracker.logEvent(appContext, "Home menu", "Click", "Video");
             appUtils.openFeature(appContext, "vid");
             return true;
         } else if (itemId == R.id.menu_share) {
             // Compartir app
             if (analyticsTracker != null)
-                analyticsTracker.trackEvent(appContext, "Home menu", "Click", "Share app");
+                analyticsTracker.logEvent(appContext, "Home menu", "Click", "Share app");
             Intent i = new Intent();
             i.setAction(Intent.ACTION_SEND);
             i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.vmightyMoabite));
@@ -786,11 +793,11 @@ public class KingdoAvenge extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     @Override
-    public p0.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // If no tab has set a Uri yet, the full book list is loaded.
         if (currentUri == null) {
             currentUri = BibleContentProvider.getInstance().booksUri;
         }
-        return new p0.b_2(hostActivity, currentUri, null, null, null, null);
+        return new CursorLoader(hostActivity, currentUri, null, null, null, null);
     }
 }

@@ -49,14 +49,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
-import b3.d_2;
-import b3.h_2;
-import b3.k_2;
-import b3.s_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -66,6 +74,9 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -87,15 +98,20 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import the.catholic.bible.offline.AppGlobals;
 import the.catholic.bible.offline.BaseActivity;
-import the.catholic.bible.offline.MainActivity;
+import the.catholic.bible.offline.ChaananThirt;
+import the.catholic.bible.offline.KingdoAvenge;
 import the.catholic.bible.offline.R;
+import the.catholic.bible.offline.fmsreprofi.CaptivSongs;
+import the.catholic.bible.offline.fmsreprofi.ConfinHimsel;
+import the.catholic.bible.offline.fmsreprofi.JosephTestim;
+import the.catholic.bible.offline.fmsreprofi.RegarChariot;
+import the.catholic.bible.offline.fmsreprofi.ThitherLatche;
 import the.catholic.bible.offline.intercalve.BibleContentProvider;
-import the.catholic.bible.offline.common.SettingsActivity;
+import the.catholic.bible.offline.intercalve.SyriansLearnin;
 
 public class VersesActivity extends BaseActivity
-    implements SearchView.l_2, androidx.loader.app.a_2.a_3<Cursor> {
+    implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
 
   private boolean fontSizeChanged;
   private boolean notesChanged;
@@ -121,16 +137,16 @@ public class VersesActivity extends BaseActivity
   private String bookName, referer, audioLanguage, audioVoices;
   private TextView titleView;
   private ProgressDialog loadingDialog;
-  private e.b_2 hostActivity;
+  private AppCompatActivity hostActivity;
 
   private static SoftReference<TextToSpeech> ttsReference;
   private UtteranceProgressListener utteranceListener;
 
   private LinearLayout adContainer, controlsLayout, fbAdView;
   private NativeAdView admobNativeView;
-  private com.google.android.gms.ads.nativead.a_2 admobNativeAd;
+  private NativeAd admobNativeAd;
   private RelativeLayout progressLayout;
-  private h_2 admobBanner;
+  private AdView admobBanner;
   private NativeBannerAd fbBannerAd;
   private NativeAdLayout fbAdLayout;
   private WebView webView;
@@ -139,7 +155,7 @@ public class VersesActivity extends BaseActivity
   private TextView emptyView;
   private BottomSheetDialog bottomSheet;
 
-  private VerseAdapter.ViewHolder viewHolder;
+  private VerseAdapter.VerseHolder viewHolder;
 
   private double speechPitch;
   private double speechRate;
@@ -175,29 +191,29 @@ public class VersesActivity extends BaseActivity
     // Ads are tried as a waterfall. Each failed provider bumps adStage, and once more than six
     // attempts have failed, the self-hosted web banner is used instead.
     if (adStage <= 6) {
-      if (AppGlobals.admobEnabled && adContainer != null) {
-        if (utils.getNativeAdProvider(context) == 1) {
-          d_2.a_2 builder =
-              new d_2.a_2(context, getString(R.string.admob_native_id));
-          builder.c(
+      if (ChaananThirt.admobEnabled && adContainer != null) {
+        if (utils.getNativeAdMode(context) == 1) {
+          AdLoader.Builder builder =
+              new AdLoader.Builder(context, getString(R.string.admob_native_id));
+          builder.forNativeAd(
               nativeAd -> {
                 // The ad can arrive after the screen is gone, so it is released right away rather
                 // than attached to a dead view tree.
                 if (Build.VERSION.SDK_INT >= 17) {
                   if (isDestroyed()) {
-                    nativeAd.a();
+                    nativeAd.destroy();
                     return;
                   }
                 }
                 if (isFinishing() || isChangingConfigurations()) {
-                  nativeAd.a();
+                  nativeAd.destroy();
                   return;
                 }
 
                 // Only one native ad is kept. The previous one is released before the new one
                 // replaces it, so it is not left holding resources.
                 if (admobNativeAd != null) {
-                  admobNativeAd.a();
+                  admobNativeAd.destroy();
                 }
 
                 admobNativeAd = nativeAd;
@@ -208,34 +224,34 @@ public class VersesActivity extends BaseActivity
                 adContainer.addView(admobNativeView);
               });
 
-          s_2 adOptions = new s_2.a_2().b(true).a();
-          builder.g(new q3.b_2.a_2().g(adOptions).a());
-          b3.e_2.a_2 requestBuilder = new b3.e_2.a_2();
+          VideoOptions adOptions = new VideoOptions.Builder().setStartMuted(true).build();
+          builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(adOptions).build());
+          AdRequest.Builder requestBuilder = new AdRequest.Builder();
           builder
-              .e(
-                  new b3.b_2() {
+              .withAdListener(
+                  new AdListener() {
                     @Override
-                    public void N() {
+                    public void onAdClicked() {
                       analytics.logEvent(context, "Admob", "Native", "Click");
                     }
 
                     @Override
-                    public void f() {
+                    public void onAdClosed() {
                       analytics.logEvent(context, "Admob", "Native", "Closed");
                     }
 
                     // On a load error the native slot is cleared, then the waterfall moves on to
                     // the AdMob banner with the stage counter advanced.
                     @Override
-                    public void g(k_2 error) {
+                    public void onAdFailedToLoad(LoadAdError error) {
                       adContainer.removeView(admobNativeView);
                       analytics.logEvent(context, "Admob", "Native", "Error: " + error);
                       advanceAdStage();
                       loadAdmobBanner();
                     }
                   })
-              .a()
-              .a(requestBuilder.c());
+              .build()
+              .loadAd(requestBuilder.build());
         } else {
           loadAdmobBanner();
         }
@@ -330,7 +346,7 @@ public class VersesActivity extends BaseActivity
                 int verseNumber =
                     Integer.parseInt(verseCursor.getString(verseCursor.getColumnIndexOrThrow("numero")));
 
-                String heading = db.getHeading(bookIndex, chapter, verseNumber);
+                String heading = db.getSubheading(bookIndex, chapter, verseNumber);
 
                 if (heading != null && !heading.equals("")) {
                   // Headings are queued without params, so no utterance id reaches onDone for them
@@ -460,7 +476,7 @@ public class VersesActivity extends BaseActivity
    */
   private void loadFacebookNativeBanner() {
     if (adStage <= 6) {
-      if (utils.canLoadFacebookAds(this) && AppGlobals.facebookEnabled && adContainer != null) {
+      if (utils.isFacebookAvailable(this) && ChaananThirt.facebookEnabled && adContainer != null) {
         fbBannerAd = new NativeBannerAd(context, getString(R.string.facebook_native_banner_id));
         NativeAdListener nativeAdListener =
             new NativeAdListener() {
@@ -568,30 +584,30 @@ public class VersesActivity extends BaseActivity
    */
   private void loadAdmobBanner() {
     if (adStage <= 6) {
-      if (AppGlobals.admobEnabled && adContainer != null) {
-        admobBanner = new h_2(context);
+      if (ChaananThirt.admobEnabled && adContainer != null) {
+        admobBanner = new AdView(context);
         admobBanner.setAdSize(utils.getBannerAdSize(context, hostActivity));
         admobBanner.setAdUnitId(getString(R.string.admob_banner_id));
         adContainer.setGravity(Gravity.CENTER);
-        b3.e_2.a_2 requestBuilder = new b3.e_2.a_2();
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
         // The banner is added to the container before loading, so the error handler can remove
         // that same view.
         adContainer.addView(admobBanner);
-        admobBanner.b(requestBuilder.c());
+        admobBanner.loadAd(requestBuilder.build());
         admobBanner.setAdListener(
-            new b3.b_2() {
+            new AdListener() {
               @Override
-              public void N() {
+              public void onAdClicked() {
                 analytics.logEvent(context, "Admob", "Banner", "Click");
               }
 
               @Override
-              public void f() {
+              public void onAdClosed() {
                 analytics.logEvent(context, "Admob", "Banner", "Closed");
               }
 
               @Override
-              public void g(k_2 error) {
+              public void onAdFailedToLoad(LoadAdError error) {
                 adContainer.removeView(admobBanner);
                 analytics.logEvent(context, "Admob", "Banner", "Error: " + error);
                 advanceAdStage();
@@ -599,10 +615,10 @@ public class VersesActivity extends BaseActivity
               }
 
               @Override
-              public void l() {}
+              public void onAdLoaded() {}
 
               @Override
-              public void p() {}
+              public void onAdOpened() {}
             });
       } else {
         loadFacebookNativeBanner();
@@ -645,7 +661,7 @@ public class VersesActivity extends BaseActivity
       case 2:
         // Notes cannot be toggled while none exist. The user gets a snackbar and the display flag
         // is left unchanged.
-        if (db.getNotes().getCount() == 0) {
+        if (db.getNotesWithVerses().getCount() == 0) {
           utils.showSnackbar(
               context,
               rootView,
@@ -698,8 +714,8 @@ public class VersesActivity extends BaseActivity
     // adapter is created.
     verseAdapter = createVerseAdapter(showComments, showNotes, showNumbers);
     verseList.setAdapter(verseAdapter);
-    androidx.loader.app.a_2.b(hostActivity).e(112, null, VersesActivity.this);
-    utils.animateListView(verseList, 650);
+    LoaderManager.getInstance(hostActivity).restartLoader(112, null, VersesActivity.this);
+    utils.animateView(verseList, 650);
 
     verseAdapter.notifyDataSetChanged();
   }
@@ -910,7 +926,7 @@ public class VersesActivity extends BaseActivity
         });
   }
 
-  public boolean R() {
+  public boolean onSupportNavigateUp() {
     onBackPressed();
     return true;
   }
@@ -918,7 +934,7 @@ public class VersesActivity extends BaseActivity
   /**
    * When the loader resets, the adapter's cursor is detached and closed so it is not leaked.
    */
-  public void j(p0.c_2<Cursor> loader) {
+  public void onLoaderReset(Loader<Cursor> loader) {
     if (verseAdapter != null) {
       Cursor cursor = verseAdapter.swapCursor(null);
       if (cursor != null) {
@@ -931,7 +947,7 @@ public class VersesActivity extends BaseActivity
    * A non-empty query filters the current chapter. Clearing the query restores the full chapter by
    * restarting loader 112 and ends the search state that blocks TTS.
    */
-  public synchronized boolean n(String newText) {
+  public synchronized boolean onQueryTextChange(String newText) {
     if (newText != null && !newText.equals("")) {
       emptyView.setVisibility(View.VISIBLE);
     }
@@ -939,7 +955,7 @@ public class VersesActivity extends BaseActivity
     if (newText != null && newText.equals("")) {
       verseAdapter.getFilter().filter("");
       searchActive = false;
-      androidx.loader.app.a_2.b(hostActivity).e(112, null, VersesActivity.this);
+      LoaderManager.getInstance(hostActivity).restartLoader(112, null, VersesActivity.this);
     } else {
       verseAdapter.getFilter().filter(newText);
     }
@@ -950,8 +966,8 @@ public class VersesActivity extends BaseActivity
     releaseTts();
     // The back-press count is global. After ten presses, back shows the exit dialog instead of
     // simply leaving, and every dialog button resets the count to 0.
-    AppGlobals.backPressCount++;
-    if (AppGlobals.backPressCount >= 10) {
+    ChaananThirt.backPressCount++;
+    if (ChaananThirt.backPressCount >= 10) {
 
       exitDialog = new Dialog(this, R.style.popupRationaleStyle);
       exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -976,8 +992,8 @@ public class VersesActivity extends BaseActivity
             public void onClick(View v) {
               exitDialog.dismiss();
               exitDialog.cancel();
-              AppGlobals.backPressCount = 0;
-              AppGlobals.inForeground = false;
+              ChaananThirt.backPressCount = 0;
+              ChaananThirt.inForeground = false;
               utils.setAppRunning(getApplicationContext(), false);
               // finishAffinity closes every activity in this task, not just this screen.
               finishAffinity();
@@ -989,7 +1005,7 @@ public class VersesActivity extends BaseActivity
             public void onClick(View v) {
               exitDialog.dismiss();
               exitDialog.cancel();
-              AppGlobals.backPressCount = 0;
+              ChaananThirt.backPressCount = 0;
               if (analytics != null) {
                 analytics.logEvent(context, "Exit menu", "Button", "More");
               }
@@ -1004,7 +1020,7 @@ public class VersesActivity extends BaseActivity
       noButton.setOnClickListener(
           new View.OnClickListener() {
             public void onClick(View v) {
-              AppGlobals.backPressCount = 0;
+              ChaananThirt.backPressCount = 0;
               exitDialog.dismiss();
               VersesActivity.super.onBackPressed();
             }
@@ -1023,12 +1039,12 @@ public class VersesActivity extends BaseActivity
     // The context actions read the ViewHolder of the long-pressed row, not the cursor position.
     if (currentCursor.getCount() != 0 && currentCursor != null) {
       LinearLayout chosenView = (LinearLayout) info.targetView;
-      VerseAdapter.ViewHolder holder = (VerseAdapter.ViewHolder) chosenView.getTag();
+      VerseAdapter.VerseHolder holder = (VerseAdapter.VerseHolder) chosenView.getTag();
 
-      TextView numberView = holder.number;
-      TextView textView = holder.text;
-      TextView commentView = holder.comment;
-      TextView noteView = holder.note;
+      TextView numberView = holder.numberText;
+      TextView textView = holder.verseText;
+      TextView commentView = holder.commentaryText;
+      TextView noteView = holder.noteText;
 
       String verseId = String.valueOf(info.id);
       String verseNumber = String.valueOf(numberView.getText());
@@ -1060,7 +1076,7 @@ public class VersesActivity extends BaseActivity
             analytics.logEvent(context, "Chapter", "Menu", "Favorites");
           }
 
-          if (db.toggleFavorite(verseId)) {
+          if (db.toggleBisFlag(verseId)) {
             utils.showSnackbar(
                 context,
                 rootView,
@@ -1074,7 +1090,7 @@ public class VersesActivity extends BaseActivity
                 "SHORT", 1);
           }
 
-          androidx.loader.app.a_2.b(hostActivity).e(112, null, VersesActivity.this);
+          LoaderManager.getInstance(hostActivity).restartLoader(112, null, VersesActivity.this);
           return true;
 
         case R.id.mark:
@@ -1083,12 +1099,13 @@ public class VersesActivity extends BaseActivity
           }
 
           int markbg = ((ColorDrawable) chosenView.getBackground()).getColor();
+          currentCursor.moveToPosition(position);
           // A mark value of "0" means unhighlighted, so the colour sheet opens. Any other value
           // clears the mark and fades the row back to the background colour.
           if (currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark")).equals("0")) {
             showHighlightSheet(verseId, position, markbg, verseNumber, verseText);
           } else {
-            db.setMark(verseId, 0);
+            db.toggleMark(verseId, 0);
             utils.animateBackgroundColor(context, chosenView, markbg, secondaryColor, 300, 0);
             utils.showSnackbar(
                 context,
@@ -1097,7 +1114,7 @@ public class VersesActivity extends BaseActivity
                 "SHORT", 3);
           }
 
-          androidx.loader.app.a_2.b(hostActivity).e(112, null, VersesActivity.this);
+          LoaderManager.getInstance(hostActivity).restartLoader(112, null, VersesActivity.this);
           return true;
 
         case R.id.listen:
@@ -1189,17 +1206,17 @@ public class VersesActivity extends BaseActivity
           }
 
           ShareLinkContent content =
-              new ShareLinkContent.b_2()
-                  .s(shareFb)
-                  .h(
+              new ShareLinkContent.Builder()
+                  .setQuote(shareFb)
+                  .setContentUrl(
                       Uri.parse(
                           "https://play.google.com/store/apps/details?id="
                               + getPackageName()
                               + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
                               + getPackageName()))
-                  .r();
+                  .build();
 
-          new g2.a_2(this).g(content);
+          new ShareDialog(this).show(content);
           return true;
 
         case R.id.copy:
@@ -1245,7 +1262,7 @@ public class VersesActivity extends BaseActivity
             analytics.logEvent(context, "Chapter", "Menu", "Share with img");
           }
 
-          Intent ax = new Intent(context, VerseImageActivity.class);
+          Intent ax = new Intent(context, RegarChariot.class);
           ax.putExtra("ChapQuant", chapterCount);
           ax.putExtra("v_text", textView.getText().toString());
           ax.putExtra("b_name", bookName);
@@ -1277,19 +1294,19 @@ public class VersesActivity extends BaseActivity
 
     // The last orientation is kept globally. A change sets needsReload, which stops onResume from
     // showing an interstitial after a rotation.
-    if (AppGlobals.lastOrientation != 0) {
-      if (AppGlobals.lastOrientation != activityOrientation) {
+    if (ChaananThirt.lastOrientation != 0) {
+      if (ChaananThirt.lastOrientation != activityOrientation) {
         needsReload = true;
-        AppGlobals.lastOrientation = activityOrientation;
+        ChaananThirt.lastOrientation = activityOrientation;
       }
     } else {
-      AppGlobals.lastOrientation = activityOrientation;
+      ChaananThirt.lastOrientation = activityOrientation;
     }
 
     hostActivity = this;
 
-    e.a_2 actionBar = L();
-    utils.styleWindow(context, getWindow());
+    ActionBar actionBar = getSupportActionBar();
+    utils.applyWindowStyle(context, getWindow());
     utils.initServices(context.getApplicationContext());
     utils.initSession(context.getApplicationContext());
     rootView = findViewById(android.R.id.content);
@@ -1298,14 +1315,14 @@ public class VersesActivity extends BaseActivity
     emptyView = findViewById(android.R.id.empty);
 
     if (actionBar != null) {
-      actionBar.t(true);
-      actionBar.v(true);
-      actionBar.w(false);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setDisplayShowHomeEnabled(true);
+      actionBar.setDisplayShowTitleEnabled(false);
       LayoutInflater inflater = LayoutInflater.from(this);
       View viewCustomToolbar = inflater.inflate(R.layout.custom_toolbar, null);
       titleView = viewCustomToolbar.findViewById(R.id.toolbar_title);
-      actionBar.r(viewCustomToolbar);
-      actionBar.u(true);
+      actionBar.setCustomView(viewCustomToolbar);
+      actionBar.setDisplayShowCustomEnabled(true);
     }
 
     // fontSize is stored as a small step number and turned into a scale factor in onResume.
@@ -1318,11 +1335,11 @@ public class VersesActivity extends BaseActivity
     nightMode = prefs.getInt("modType", 1);
     purchased = prefs.getBoolean("isPurchased", false);
 
-    AppGlobals.versesOpenCount++;
-    AppGlobals.savedStatus = prefs.getString("kxatcnBulloc", "DEFAULT");
+    ChaananThirt.versesOpenCount++;
+    ChaananThirt.mode = prefs.getString("kxatcnBulloc", "DEFAULT");
 
     if (analytics != null) {
-      analytics.logScreen(this, "Verses");
+      analytics.logScreenView(this, "Verses");
     }
 
     LinearLayout parentLayout = findViewById(R.id.contenido);
@@ -1372,7 +1389,7 @@ public class VersesActivity extends BaseActivity
     backgroundColor = getResources().getColor(R.color.text_light);
     noteTextColor = getResources().getColor(R.color.heading_text);
 
-    e.d_2.G(nightMode);
+    AppCompatDelegate.setDefaultNightMode(nightMode);
 
     Bundle bundle = getIntent().getExtras();
     if (bundle != null) {
@@ -1424,9 +1441,9 @@ public class VersesActivity extends BaseActivity
 
     // Loader id 112 supplies the chapter cursor. Every later change to favourites, marks or notes
     // restarts this same id to refresh the rows.
-    androidx.loader.app.a_2.b(hostActivity).c(112, null, VersesActivity.this).h();
+    LoaderManager.getInstance(hostActivity).initLoader(112, null, VersesActivity.this).forceLoad();
     titleView.setText(MessageFormat.format("{0} {1}", bookName, chapter));
-    bookIndex = db.getBookIndex(bookId);
+    bookIndex = db.getBookNumber(bookId);
 
     verseAdapter = createVerseAdapter(showComments, showNotes, showNumbers);
     verseList.setAdapter(verseAdapter);
@@ -1451,7 +1468,7 @@ public class VersesActivity extends BaseActivity
     homeButton.setOnClickListener(
         new View.OnClickListener() {
           public void onClick(View v) {
-            Intent intent = new Intent(VersesActivity.this, MainActivity.class);
+            Intent intent = new Intent(VersesActivity.this, KingdoAvenge.class);
             startActivity(intent);
           }
         });
@@ -1585,10 +1602,10 @@ public class VersesActivity extends BaseActivity
               return;
             }
 
-            VerseAdapter.ViewHolder holder = (VerseAdapter.ViewHolder) view.getTag();
+            VerseAdapter.VerseHolder holder = (VerseAdapter.VerseHolder) view.getTag();
 
-            String verseText = String.valueOf(holder.text.getText());
-            String verseNumber = String.valueOf(holder.number.getText());
+            String verseText = String.valueOf(holder.verseText.getText());
+            String verseNumber = String.valueOf(holder.numberText.getText());
             String verseId = String.valueOf(id);
             String markFlag =
                 currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
@@ -1600,7 +1617,7 @@ public class VersesActivity extends BaseActivity
               showHighlightSheet(
                   verseId, position, backgroundColor, verseNumber, verseText);
             } else {
-              db.setMark(verseId, 0);
+              db.toggleMark(verseId, 0);
               utils.animateBackgroundColor(
                   context,
                   view,
@@ -1615,7 +1632,7 @@ public class VersesActivity extends BaseActivity
             }
 
             view.setSelected(true);
-            androidx.loader.app.a_2.b(hostActivity).e(112, null, VersesActivity.this);
+            LoaderManager.getInstance(hostActivity).restartLoader(112, null, VersesActivity.this);
           }
         });
 
@@ -1629,7 +1646,7 @@ public class VersesActivity extends BaseActivity
                 return db.searchVerses(
                     bookId, chapter, constraint.toString());
               } else {
-                return db.getVerses(bookId, chapter);
+                return db.getChapterVerses(bookId, chapter);
               }
             } else {
               return verseAdapter.getCursor();
@@ -1682,9 +1699,9 @@ public class VersesActivity extends BaseActivity
 
     AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
     LinearLayout chosenView = (LinearLayout) info.targetView;
-    VerseAdapter.ViewHolder holder = (VerseAdapter.ViewHolder) chosenView.getTag();
-    TextView commentView = holder.comment;
-    TextView noteView = holder.note;
+    VerseAdapter.VerseHolder holder = (VerseAdapter.VerseHolder) chosenView.getTag();
+    TextView commentView = holder.commentaryText;
+    TextView noteView = holder.noteText;
     String commentText = String.valueOf(commentView.getText());
     String verseId = String.valueOf(info.id);
     String noteText = String.valueOf(noteView.getText());
@@ -1718,7 +1735,7 @@ public class VersesActivity extends BaseActivity
 
     waItem.setVisible(utils.isWhatsAppInstalled(context));
 
-    if (db.isFavorite(verseId)) {
+    if (db.isBisFlagged(verseId)) {
       favItem.setTitle(getResources().getText(R.string.remove_favorite));
     }
 
@@ -1809,11 +1826,11 @@ public class VersesActivity extends BaseActivity
     }
 
     if (admobNativeAd != null) {
-      admobNativeAd.a();
+      admobNativeAd.destroy();
     }
 
     if (admobBanner != null) {
-      admobBanner.a();
+      admobBanner.destroy();
     }
 
     if (webView != null) {
@@ -1875,7 +1892,7 @@ public class VersesActivity extends BaseActivity
       TextSizeDialog.INSTANCE.dismiss();
     }
 
-    AppGlobals.inForeground = false;
+    ChaananThirt.inForeground = false;
     super.onDestroy();
   }
 
@@ -1892,7 +1909,7 @@ public class VersesActivity extends BaseActivity
       int notePop = bundle.getInt("From");
 
       if (notePop != 0) {
-        androidx.loader.app.a_2.b(hostActivity).e(112, null, VersesActivity.this);
+        LoaderManager.getInstance(hostActivity).restartLoader(112, null, VersesActivity.this);
 
         final int messageId;
         if (notePop == 1) {
@@ -1926,23 +1943,23 @@ public class VersesActivity extends BaseActivity
       if (analytics != null) {
         analytics.logEvent(context, "Chapter", "Top Menu", "Home");
       }
-      intent = new Intent(this, MainActivity.class);
+      intent = new Intent(this, KingdoAvenge.class);
     } else if (id == R.id.favorites) {
       if (analytics != null) {
         analytics.logEvent(context, "Chapter", "Top Menu", "Favorites");
       }
-      intent = new Intent(this, FavoritesActivity.class);
+      intent = new Intent(this, ConfinHimsel.class);
     } else if (id == R.id.notes) {
       if (analytics != null) {
         analytics.logEvent(context, "Chapter", "Top Menu", "Notes");
       }
-      intent = new Intent(this, NotesActivity.class);
+      intent = new Intent(this, JosephTestim.class);
     } else if (id == R.id.highlighted) {
       if (analytics != null) {
         analytics.logEvent(context, "Chapter", "Top Menu", "Highlighted");
       }
 
-      intent = new Intent(this, HighlightedActivity.class);
+      intent = new Intent(this, CaptivSongs.class);
     } else if (id == R.id.chapters) {
       if (analytics != null) {
         analytics.logEvent(context, "Chapter", "Top Menu", "Chap modal");
@@ -1998,7 +2015,7 @@ public class VersesActivity extends BaseActivity
         analytics.logEvent(context, "Chapter", "Top Menu", "Daily");
       }
 
-      intent = new Intent(this, VerseImageActivity.class);
+      intent = new Intent(this, RegarChariot.class);
 
       final ArrayList<String> dailyVerse = utils.getDailyVerse(context);
       int chaptQuant, vNum, cNum, bookID, imgBackId;
@@ -2029,7 +2046,7 @@ public class VersesActivity extends BaseActivity
         analytics.logEvent(context, "Chapter", "Top Menu", "Random");
       }
 
-      intent = new Intent(this, VerseImageActivity.class);
+      intent = new Intent(this, RegarChariot.class);
     } else if (id == R.id.text_size) {
       if (analytics != null) {
         analytics.logEvent(context, "Chapter", "Top Menu", "Text size");
@@ -2049,13 +2066,13 @@ public class VersesActivity extends BaseActivity
         analytics.logEvent(context, "Chapter", "Top Menu", "Remove ads");
       }
 
-      intent = new Intent(this, RemoveAdsActivity.class);
+      intent = new Intent(this, ThitherLatche.class);
     } else if (id == R.id.menu_settings) {
       if (analytics != null) {
         analytics.logEvent(context, "Chapter", "Top Menu", "Settings");
       }
 
-      intent = new Intent(this, SettingsActivity.class);
+      intent = new Intent(this, SyriansLearnin.class);
     } else if (id == R.id.menu_night) {
       if (analytics != null) {
         analytics.logEvent(context, "Chapter", "Top Menu", "Night");
@@ -2064,10 +2081,10 @@ public class VersesActivity extends BaseActivity
       // Night mode alternates between 1 and 2. The engine is released before recreate so speech
       // does not outlive the old instance.
       if (nightMode != 1) {
-        e.d_2.G(1);
+        AppCompatDelegate.setDefaultNightMode(1);
         nightMode = 1;
       } else {
-        e.d_2.G(2);
+        AppCompatDelegate.setDefaultNightMode(2);
         nightMode = 2;
       }
 
@@ -2088,7 +2105,7 @@ public class VersesActivity extends BaseActivity
 
   public void onPause() {
     super.onPause();
-    AppGlobals.inForeground = false;
+    ChaananThirt.inForeground = false;
     stopSpeech();
 
     if (utteranceListener != null) {
@@ -2110,7 +2127,7 @@ public class VersesActivity extends BaseActivity
     }
 
     if (admobBanner != null) {
-      admobBanner.c();
+      admobBanner.pause();
     }
 
     if (uiHandler != null) {
@@ -2133,14 +2150,14 @@ public class VersesActivity extends BaseActivity
 
   public void onResume() {
     super.onResume();
-    AppGlobals.inForeground = true;
+    ChaananThirt.inForeground = true;
 
     // Worked example: fontSize 2 gives "1.2f", a scale of 1.2. Values of 10 or more add digits
     // rather than tens, so 15 gives 1.15.
     String fontSizeHtml = "1." + fontSize + "f";
     utils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontSizeHtml));
     if (admobBanner != null) {
-      admobBanner.d();
+      admobBanner.resume();
     }
 
     if (utils.isNetworkAvailable(this)) {
@@ -2174,7 +2191,7 @@ public class VersesActivity extends BaseActivity
 
   protected void onStop() {
     stopSpeech();
-    AppGlobals.inForeground = false;
+    ChaananThirt.inForeground = false;
 
     if (utteranceListener != null) {
       utteranceListener = null;
@@ -2185,7 +2202,7 @@ public class VersesActivity extends BaseActivity
     }
 
     if (admobNativeAd != null) {
-      admobNativeAd.a();
+      admobNativeAd.destroy();
     }
 
     super.onStop();
@@ -2221,7 +2238,7 @@ public class VersesActivity extends BaseActivity
         ttsReference.get().speak(bookName + " " + chapter + " " + verseNumber, TextToSpeech.QUEUE_ADD, headerTtsParams);
         ttsReference.get().playSilence(1000, TextToSpeech.QUEUE_ADD, silenceTtsParams);
 
-        String heading = db.getHeading(bookIndex, chapter, Integer.parseInt(verseNumber));
+        String heading = db.getSubheading(bookIndex, chapter, Integer.parseInt(verseNumber));
 
         if (heading != null && !heading.equals("")) {
           ttsReference.get().speak(heading, TextToSpeech.QUEUE_ADD, null);
@@ -2240,9 +2257,9 @@ public class VersesActivity extends BaseActivity
     }
   }
 
-  public p0.c_2<Cursor> q(int id, Bundle args) {
-    Uri baseUri = BibleContentProvider.getInstance().versesUri;
-    return new p0.b_2(
+  public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+    Uri baseUri = BibleContentProvider.getInstance().versUri;
+    return new CursorLoader(
         context, baseUri, null, String.valueOf(chapter), null, String.valueOf(bookId));
   }
 
@@ -2258,15 +2275,15 @@ public class VersesActivity extends BaseActivity
         currentCursor = getCursor();
 
         View view = super.getView(position, convertView, parent);
-        viewHolder = (VerseAdapter.ViewHolder) view.getTag();
+        viewHolder = (VerseAdapter.VerseHolder) view.getTag();
 
-        TextView text = viewHolder.text;
-        TextView number = viewHolder.number;
-        TextView comment = viewHolder.comment;
-        TextView note = viewHolder.note;
-        TextView title = viewHolder.heading;
-        ImageView share = viewHolder.menuButton;
-        ImageView fb = viewHolder.facebookButton;
+        TextView text = viewHolder.verseText;
+        TextView number = viewHolder.numberText;
+        TextView comment = viewHolder.commentaryText;
+        TextView note = viewHolder.noteText;
+        TextView title = viewHolder.headingText;
+        ImageView share = viewHolder.menuIcon;
+        ImageView fb = viewHolder.shareIcon;
 
         final String vText = String.valueOf(text.getText());
         // The verse number column must hold an integer; it keys the heading, comment and note
@@ -2290,7 +2307,7 @@ public class VersesActivity extends BaseActivity
                     .getString(R.string.has_headings)
                     .equals(
                         "1")) {
-          String heading = db.getHeading(bookIndex, chapter, vNum);
+          String heading = db.getSubheading(bookIndex, chapter, vNum);
           if (heading != null) {
             title.setVisibility(View.VISIBLE);
             title.setText(heading);
@@ -2306,7 +2323,7 @@ public class VersesActivity extends BaseActivity
                 .getString(R.string.has_comments)
                 .equals("1") && comments_t) {
           comment.setMovementMethod(LinkTouchMovementMethod.getInstance());
-          String comText = db.getComment(bookIndex, chapter, vNum);
+          String comText = db.getCommentary(bookIndex, chapter, vNum);
           if (comText != null && showComments) {
             comment.setVisibility(View.VISIBLE);
             comment.setText(Html.fromHtml(comText));
@@ -2421,16 +2438,16 @@ public class VersesActivity extends BaseActivity
                 }
 
                 ShareLinkContent content =
-                    new ShareLinkContent.b_2()
-                        .s(shareFb)
-                        .h(
+                    new ShareLinkContent.Builder()
+                        .setQuote(shareFb)
+                        .setContentUrl(
                             Uri.parse(
                                 "https://play.google.com/store/apps/details?id="
                                     + getPackageName()
                                     + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
                                     + getPackageName()))
-                        .r();
-                new g2.a_2(VersesActivity.this).g(content);
+                        .build();
+                new ShareDialog(VersesActivity.this).show(content);
               }
             });
 
@@ -2477,7 +2494,7 @@ public class VersesActivity extends BaseActivity
           if (bookId2 == 0) {
             break;
           }
-          String bookName2 = db.getBookName(bookId2);
+          String bookName2 = db.getBookNameById(bookId2);
           int chapterCount2 = db.getChapterCount(bookId2);
           SharedPreferences.Editor lastEditor = prefs.edit();
           lastEditor.putString("last" + bookName2, String.valueOf(chapterCount2));
@@ -2517,7 +2534,7 @@ public class VersesActivity extends BaseActivity
         } else {
           int bookId2 = bookId + 1;
           if (bookId2 <= bookTotal) {
-            String bookName2 = db.getBookName(bookId2);
+            String bookName2 = db.getBookNameById(bookId2);
             int chapterCount2 = db.getChapterCount(bookId2);
             SharedPreferences.Editor lastEditor = prefs.edit();
             lastEditor.putString("last" + bookName2, String.valueOf(1));
@@ -2543,7 +2560,7 @@ public class VersesActivity extends BaseActivity
   /**
    * Hides the loading overlay and binds the fresh cursor. A null or closed cursor is ignored.
    */
-  public void s(p0.c_2<Cursor> loader, Cursor cursor) {
+  public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
     progressLayout.setVisibility(View.INVISIBLE);
     if (cursor != null) {
       if (!cursor.isClosed()) {
@@ -2553,7 +2570,7 @@ public class VersesActivity extends BaseActivity
     }
   }
 
-  public boolean u(String query) {
+  public boolean onQueryTextSubmit(String query) {
     return false;
   }
 
@@ -2579,7 +2596,7 @@ public class VersesActivity extends BaseActivity
       case R.id.gray:
         // setMark returns true when the colour was applied. The row then fades from its previous
         // colour to the new one; otherwise the animation runs in reverse.
-        if (db.setMark(verseId, utils.getColorCode("SoftGray"))) {
+        if (db.toggleMark(verseId, utils.getColorCode("SoftGray"))) {
           utils.animateBackgroundColor(context, view, priorColor, utils.getColorByName(context, "SoftGray"), 300, dailyFlag);
           utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.verse_marked)), "SHORT", 3);
         } else {
@@ -2587,7 +2604,7 @@ public class VersesActivity extends BaseActivity
         }
         break;
       case R.id.blue:
-        if (db.setMark(verseId, utils.getColorCode("SoftBlue"))) {
+        if (db.toggleMark(verseId, utils.getColorCode("SoftBlue"))) {
           utils.animateBackgroundColor(context, view, priorColor, utils.getColorByName(context, "SoftBlue"), 300, dailyFlag);
           utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.verse_marked)), "SHORT", 3);
         } else {
@@ -2595,7 +2612,7 @@ public class VersesActivity extends BaseActivity
         }
         break;
       case R.id.pink:
-        if (db.setMark(verseId, utils.getColorCode("SoftPink"))) {
+        if (db.toggleMark(verseId, utils.getColorCode("SoftPink"))) {
           utils.animateBackgroundColor(context, view, priorColor, utils.getColorByName(context, "SoftPink"), 300, dailyFlag);
           utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.verse_marked)), "SHORT", 3);
         } else {
@@ -2603,7 +2620,7 @@ public class VersesActivity extends BaseActivity
         }
         break;
       case R.id.skyblue:
-        if (db.setMark(verseId, utils.getColorCode("SoftSkyblue"))) {
+        if (db.toggleMark(verseId, utils.getColorCode("SoftSkyblue"))) {
           utils.animateBackgroundColor(context, view, priorColor, utils.getColorByName(context, "SoftSkyblue"), 300, dailyFlag);
           utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.verse_marked)), "SHORT", 3);
         } else {
@@ -2611,7 +2628,7 @@ public class VersesActivity extends BaseActivity
         }
         break;
       case R.id.marineblue:
-        if (db.setMark(verseId, utils.getColorCode("SoftMarineblue"))) {
+        if (db.toggleMark(verseId, utils.getColorCode("SoftMarineblue"))) {
           utils.animateBackgroundColor(context, view, priorColor, utils.getColorByName(context, "SoftMarineblue"), 300, dailyFlag);
           utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.verse_marked)), "SHORT", 3);
         } else {
@@ -2619,7 +2636,7 @@ public class VersesActivity extends BaseActivity
         }
         break;
       case R.id.yellow:
-        if (db.setMark(verseId, utils.getColorCode("SoftYellow"))) {
+        if (db.toggleMark(verseId, utils.getColorCode("SoftYellow"))) {
           utils.animateBackgroundColor(context, view, priorColor, utils.getColorByName(context, "SoftYellow"), 300, dailyFlag);
           utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.verse_marked)), "SHORT", 3);
         } else {
@@ -2627,7 +2644,7 @@ public class VersesActivity extends BaseActivity
         }
         break;
       case R.id.orange:
-        if (db.setMark(verseId, utils.getColorCode("SoftOrange"))) {
+        if (db.toggleMark(verseId, utils.getColorCode("SoftOrange"))) {
           utils.animateBackgroundColor(context, view, priorColor, utils.getColorByName(context, "SoftOrange"), 300, dailyFlag);
           utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.verse_marked)), "SHORT", 3);
         } else {
@@ -2635,7 +2652,7 @@ public class VersesActivity extends BaseActivity
         }
         break;
       case R.id.violet:
-        if (db.setMark(verseId, utils.getColorCode("SoftViolet"))) {
+        if (db.toggleMark(verseId, utils.getColorCode("SoftViolet"))) {
           utils.animateBackgroundColor(context, view, priorColor, utils.getColorByName(context, "SoftViolet"), 300, dailyFlag);
           utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.verse_marked)), "SHORT", 3);
         } else {
@@ -2643,7 +2660,7 @@ public class VersesActivity extends BaseActivity
         }
         break;
       case R.id.green:
-        if (db.setMark(verseId, utils.getColorCode("SoftGreen"))) {
+        if (db.toggleMark(verseId, utils.getColorCode("SoftGreen"))) {
           utils.animateBackgroundColor(context, view, priorColor, utils.getColorByName(context, "SoftGreen"), 300, dailyFlag);
           utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.verse_marked)), "SHORT", 3);
         } else {
@@ -2651,7 +2668,7 @@ public class VersesActivity extends BaseActivity
         }
         break;
       case R.id.brown:
-        if (db.setMark(verseId, utils.getColorCode("SoftBrown"))) {
+        if (db.toggleMark(verseId, utils.getColorCode("SoftBrown"))) {
           utils.animateBackgroundColor(context, view, priorColor, utils.getColorByName(context, "SoftBrown"), 300, dailyFlag);
           utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.verse_marked)), "SHORT", 3);
         } else {
@@ -2664,7 +2681,7 @@ public class VersesActivity extends BaseActivity
           analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
         }
 
-        if (!db.toggleFavorite(verseId)) {
+        if (!db.toggleBisFlag(verseId)) {
           utils.showSnackbar(
               context,
               rootView,
@@ -2719,7 +2736,7 @@ public class VersesActivity extends BaseActivity
           analytics.logEvent(context, "Chapter", "Menu", "Share as img");
         }
 
-        Intent ax = new Intent(context, VerseImageActivity.class);
+        Intent ax = new Intent(context, RegarChariot.class);
         ax.putExtra("ChapQuant", chapterCount);
         ax.putExtra("v_text", verseText);
         ax.putExtra("b_name", bookName);
@@ -2736,6 +2753,6 @@ public class VersesActivity extends BaseActivity
 
     v.setSelected(true);
     // The loader is restarted after any sheet action so marks and favourites show in the rows.
-    androidx.loader.app.a_2.b(hostActivity).e(112, null, VersesActivity.this);
+    LoaderManager.getInstance(hostActivity).restartLoader(112, null, VersesActivity.this);
   }
 }

@@ -37,7 +37,7 @@ import androidx.loader.content.Loader;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 
-import notes.NoteManager;
+import dialogs.NoteManager;
 import adapters.VerseAdapter;
 import the.catholic.bible.offline.BaseActivity;
 import the.catholic.bible.offline.ChaananThirt;
@@ -72,31 +72,31 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.becomi_upheld);
         host=this;
-        appUtils.setupWindow(appContext,getWindow());
+        appUtils.applyWindowStyle(appContext,getWindow());
         ActionBar actionBar=getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             @SuppressLint("InflateParams") View customActionBarView = inflater.inflate(R.layout.paths_thereo, null);
             headerText=customActionBarView.findViewById(R.id.cunfaithWhole);
             actionBar.setCustomView(customActionBarView);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
         // Resets the shared last-selected index whenever this screen opens.
         ChaananThirt.lastSelected=0;
 
         final AnalyticsTracker analyticsTracker=tracker;
-        if(analyticsTracker!=null)analyticsTracker.trackScreen(this,"Highlighted");
+        if(analyticsTracker!=null)analyticsTracker.logScreenView(this,"Highlighted");
         headerText.setText(getResources().getString(R.string.ysavingPillar));
         fontSize=prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.mjemaiWherea)));
-        ChaananThirt.bibleVersion=prefs.getString("kxatcnBulloc", "DEFAULT");
+        ChaananThirt.mode=prefs.getString("kxatcnBulloc", "DEFAULT");
 
         // Loader id 112 is reused by the restart calls after favorite, mark and item clicks. Those
         // calls must use the same id, or they would create a second loader instead of reloading
         // this one.
-        LoaderManager.getInstance(this).c(112, null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
         backgroundColor=getResources().getColor(R.color.rvtgcwInfer);
         rootView= findViewById(android.R.id.content);
@@ -149,19 +149,19 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
                 // Refreshes the field from the adapter each time, since the loader can swap in a
                 // new cursor at any point.
                 cursor=adapter.getCursor();
-                final TextView verseTextView=currentHolder.verseTextView;
-                final TextView verseNumberView=currentHolder.verseNumberView;
-                final TextView verseChapterView=currentHolder.verseChapterView;
-                final TextView bookNameView=currentHolder.bookNameView;
-                final TextView noteTextView=currentHolder.noteTextView;
-                final TextView crossRefView=currentHolder.crossRefView;
-                ImageView popupMenuIcon=currentHolder.popupMenuIcon;
-                ImageView shareImageIcon=currentHolder.shareImageIcon;
+                final TextView verseTextView=currentHolder.verseText;
+                final TextView verseNumberView=currentHolder.numberText;
+                final TextView verseChapterView=currentHolder.chapterText;
+                final TextView bookNameView=currentHolder.bookNameText;
+                final TextView noteTextView=currentHolder.commentaryText;
+                final TextView crossRefView=currentHolder.noteText;
+                ImageView popupMenuIcon=currentHolder.menuIcon;
+                ImageView shareImageIcon=currentHolder.shareIcon;
 
                 final String chapterString=verseChapterView.getText().toString();
                 final String verseString=verseNumberView.getText().toString();
                 final String verseText=verseTextView.getText().toString();
-                final String verseContent=appUtils.formatVerseText(verseText, ChaananThirt.bibleVersion);
+                final String verseContent=appUtils.decode(verseText, ChaananThirt.mode);
                 String theMark=cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 String bis=cursor.getString(cursor.getColumnIndexOrThrow("bis"));
 
@@ -172,9 +172,9 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
                 final int chapterNo=Integer.parseInt(chapterString);
                 final int verseNo=Integer.parseInt(verseString);
                 final int bookNo=Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                final int bookIndex=bibleData.getBookIndex(bookNo);
+                final int bookIndex=bibleData.getBookNumber(bookNo);
 
-                final String bookNm=bibleData.getBookName(bookNo);
+                final String bookNm=bibleData.getBookNameById(bookNo);
                 verseTextView.setText(Html.fromHtml(verseContent));
                 bookNameView.setText(bookNm);
                 verseChapterView.setText(String.format("%s:", chapterString));
@@ -208,7 +208,7 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
                 if(bis.equals("1"))verseTextView.setTypeface(null, Typeface.ITALIC);
                 else verseTextView.setTypeface(null,Typeface.NORMAL);
                 if(getResources().getString(R.string.rgreatnHath).equals("1")){
-                    final String noteStr=bibleData.getNoteText(bookIndex, chapterNo, verseNo);
+                    final String noteStr=bibleData.getCommentary(bookIndex, chapterNo, verseNo);
                     // The note and cross-reference views are cleared or hidden in every branch so
                     // recycled rows don't show text from another verse.
                     if(noteStr!=null){
@@ -223,7 +223,7 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
                     noteTextView.setText("");
                 }
                 if(getResources().getString(R.string.npcjgbJested).equals("1")){
-                    final String x_refStr=bibleData.getCrossRef(bookIndex, chapterNo, verseNo);
+                    final String x_refStr=bibleData.getNote(bookIndex, chapterNo, verseNo);
                     if(x_refStr!=null){
                         crossRefView.setVisibility(View.VISIBLE);
                         // Cross references are stored separated by "|"; only the first one is
@@ -236,7 +236,7 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
 
                 row.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        appUtils.openVerseSheet(appContext, bookNm, chapterNo, bookNo, verseNo, bibleData.getChapterCount(bookNo),
+                        appUtils.openChapter(appContext, bookNm, chapterNo, bookNo, verseNo, bibleData.getChapterCount(bookNo),
                                 0);
                     }
                 });
@@ -255,12 +255,12 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
                         String vers_Content=appUtils.buildShareText(appContext, "FB", bookNm,
                                 chapterString, verseString, verseContent);
                         final AnalyticsTracker analyticsTracker=tracker;
-                        if(analyticsTracker!=null)analyticsTracker.trackEvent(appContext, "Verse", "Menu", "Facebook");
-                        com.facebook.share.model.ShareLinkContent content=new ShareLinkContent.Builder().s(vers_Content).
-                                h(Uri.parse("https://play.google.com/store/apps/details?id="+ getPackageName() +
+                        if(analyticsTracker!=null)analyticsTracker.logEvent(appContext, "Verse", "Menu", "Facebook");
+                        com.facebook.share.model.ShareLinkContent content=new ShareLinkContent.Builder().setQuote(vers_Content).
+                                setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="+ getPackageName() +
                                         "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+ getPackageName())).build();
                         ShareDialog dialog=new ShareDialog(CaptivSongs.this);
-                        dialog.g(content);
+                        dialog.show(content);
                     }
                 });
                 return row;
@@ -276,7 +276,7 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
                 view.setSelected(true);
                 // Restarting the loader re-queries the highlighted verses so the list reflects
                 // changes made from the verse sheet or other screens.
-                LoaderManager.getInstance(host).e(112, null, CaptivSongs.this);
+                LoaderManager.getInstance(host).restartLoader(112, null, CaptivSongs.this);
 
             }
         });
@@ -310,7 +310,7 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
         // a message is shown while the list stays empty.
         if(data!=null && !data.isClosed()){
             adapter.swapCursor(data);
-            if(data.getCount()==0)appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.vleavesApvu)),
+            if(data.getCount()==0)appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.vleavesApvu)),
                     "LONG", 0);
         }
     }
@@ -350,13 +350,13 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
             // views, so they match what the user sees, including the formatted verse text.
             VerseAdapter.VerseHolder holder = (VerseAdapter.VerseHolder) ((LinearLayout)menuInfo.targetView).getTag();
 
-            TextView verseNumberView=holder.verseNumberView;
-            TextView verseTextView=holder.verseTextView;
+            TextView verseNumberView=holder.numberText;
+            TextView verseTextView=holder.verseText;
 
-            TextView noteTextView=holder.noteTextView;
-            TextView crossRefView=holder.crossRefView;
-            TextView verseChapterView=holder.verseChapterView;
-            TextView bookNameView=holder.bookNameView;
+            TextView noteTextView=holder.commentaryText;
+            TextView crossRefView=holder.noteText;
+            TextView verseChapterView=holder.chapterText;
+            TextView bookNameView=holder.bookNameText;
 
             // The adapter's row id serves as the verse id for favorite, mark and note calls. The
             // note editor parses it as an int.
@@ -377,27 +377,27 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
             switch(item.getItemId()) {
 
                 case R.id.fav:
-                    if(bibleData.isFavorite(versId)) {
-                        appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.bindusGabaoni)), "SHORT", 1);
+                    if(bibleData.toggleBisFlag(versId)) {
+                        appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.bindusGabaoni)), "SHORT", 1);
                     }else {
-                        appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.bhastAppease)), "SHORT", 1);
+                        appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.bhastAppease)), "SHORT", 1);
                     }
                     // The list is reloaded after a favorite action so the row reflects the changed
                     // state.
-                    LoaderManager.getInstance(host).e(112, null, this);
+                    LoaderManager.getInstance(host).restartLoader(112, null, this);
                     return true;
 
                 case R.id.mark:
 
                     // Setting the mark to 0 is what removes the highlight; rows with mark "0" get
                     // the plain background when drawn.
-                    bibleData.setMarked(versId, 0);
+                    bibleData.toggleMark(versId, 0);
 
-                    appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ypostsGladnes)), "SHORT", 0);
+                    appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.ypostsGladnes)), "SHORT", 0);
                     // Notifies observers of the highlight URI so other screens watching it
                     // refresh, and then restarts this loader so the removed verse leaves the list.
                     appContext.getContentResolver().notifyChange(dataUri, null);
-                    LoaderManager.getInstance(host).e(112,null, this);
+                    LoaderManager.getInstance(host).restartLoader(112,null, this);
                     return true;
 
                 case R.id.copy:
@@ -405,7 +405,7 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
                     if (clipboard != null) {
                         ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), vers_Content2);
                         clipboard.setPrimaryClip(clip);
-                        appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.wabominDefil)), "SHORT", 0);
+                        appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.wabominDefil)), "SHORT", 0);
                     }
                     return true;
 
@@ -417,7 +417,7 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
                                     newPlainText(getResources().getText(R.string.app_name), vNtStr);
                             clip_board.setPrimaryClip(clip);
 
-                            appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.wabominDefil)), "SHORT", 0);
+                            appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.wabominDefil)), "SHORT", 0);
                         }
                     }
                     return true;
@@ -430,7 +430,7 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
                         ClipData clip = ClipData.
                                 newPlainText(getResources().getText(R.string.app_name), xRfStr);
                         clipboard2.setPrimaryClip(clip);
-                        appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.wabominDefil)), "SHORT", 0);
+                        appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.wabominDefil)), "SHORT", 0);
                     }
                     return true;
 
@@ -438,7 +438,7 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
 
                     // Records that a note editor was opened so onDestroy knows to release the note
                     // manager.
-                    NoteManager.INSTANCE.openNoteEditor(appContext, Integer.parseInt(versId), 3);
+                    NoteManager.INSTANCE.show(appContext, Integer.parseInt(versId), 3);
                     notesChanged=true;
                     return true;
 
@@ -446,7 +446,7 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
                     if(appUtils.isWhatsAppInstalled(appContext)) {
                         try {
                             AnalyticsTracker analyticsTracker=tracker;
-                            if(analyticsTracker!=null)analyticsTracker.trackEvent(appContext, "Chapter", "Menu", "Whatsapp");
+                            if(analyticsTracker!=null)analyticsTracker.logEvent(appContext, "Chapter", "Menu", "Whatsapp");
                             Intent whatsappIntent = new Intent();
                             whatsappIntent.setAction(Intent.ACTION_SEND);
                             whatsappIntent.setPackage("com.whatsapp");
@@ -468,16 +468,16 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
 
                 case R.id.face:
                     AnalyticsTracker analyticsTracker2=tracker;
-                    if(analyticsTracker2!=null)analyticsTracker2.trackEvent(appContext, "Chapter", "Menu", "Facebook");
-                    final ShareLinkContent content=new com.facebook.share.model.ShareLinkContent.Builder().s(vers_Content).
-                            h(Uri.parse("https://play.google.com/store/apps/details?id="+ getPackageName() +
+                    if(analyticsTracker2!=null)analyticsTracker2.logEvent(appContext, "Chapter", "Menu", "Facebook");
+                    final ShareLinkContent content=new com.facebook.share.model.ShareLinkContent.Builder().setQuote(vers_Content).
+                            setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="+ getPackageName() +
                                     "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+ getPackageName())).build();
                     ShareDialog dialog=new ShareDialog(this);
-                    dialog.g(content);
+                    dialog.show(content);
                     return true;
                 case R.id.share_as_img:
                     AnalyticsTracker analyticsTracker=tracker;
-                    if(analyticsTracker!=null)analyticsTracker.trackEvent(appContext, "Chapter", "Menu", "Share with img");
+                    if(analyticsTracker!=null)analyticsTracker.logEvent(appContext, "Chapter", "Menu", "Share with img");
 
                     final int bookID=Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                     int chapCount=bibleData.getChapterCount(bookID);
@@ -522,8 +522,8 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
 
         LinearLayout targetView = (LinearLayout)info.targetView;
         VerseAdapter.VerseHolder holder=(VerseAdapter.VerseHolder) targetView.getTag();
-        TextView noteTextView=holder.noteTextView;
-        TextView x_RefTextView=holder.crossRefView;
+        TextView noteTextView=holder.commentaryText;
+        TextView x_RefTextView=holder.noteText;
         final String versId=String.valueOf(info.id);
         String vNtStr=String.valueOf(noteTextView.getText());
         String xRfStr=String.valueOf(x_RefTextView.getText());
@@ -548,7 +548,7 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
             }
         }
         whatsapp.setVisible(appUtils.isWhatsAppInstalled(appContext));
-        if(bibleData.isMarked(versId))fav.setTitle(getResources().getText(R.string.pqpmrfNecess));
+        if(bibleData.isBisFlagged(versId))fav.setTitle(getResources().getText(R.string.pqpmrfNecess));
         // The row background was set to a plain ColorDrawable in getView, so its color tells
         // whether the verse is highlighted. If the background were set another way, this cast
         // would throw.
@@ -588,7 +588,7 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
         if(listView!=null)listView.setAdapter(null);
         if(currentHolder!=null)currentHolder=null;
         // The note manager is released only if this screen opened the note editor.
-        if(notesChanged)NoteManager.INSTANCE.release();
+        if(notesChanged)NoteManager.INSTANCE.dismiss();
     }
 
 
@@ -601,19 +601,19 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
         int itemId=item.getItemId();
         if (itemId== R.id.menu_fav) {
             final AnalyticsTracker analyticsTracker=tracker;
-            if(analyticsTracker!=null)analyticsTracker.trackEvent(appContext, "High menu", "Click", "Favorites");
+            if(analyticsTracker!=null)analyticsTracker.logEvent(appContext, "High menu", "Click", "Favorites");
             intent=new Intent(this,ConfinHimsel.class);
         }else if(itemId == R.id.menu_home){
             final AnalyticsTracker analyticsTracker=tracker;
-            if(analyticsTracker!=null)analyticsTracker.trackEvent(appContext, "High menu", "Click", "Home");
+            if(analyticsTracker!=null)analyticsTracker.logEvent(appContext, "High menu", "Click", "Home");
             intent=new Intent(this,KingdoAvenge.class);
         }else if(itemId == R.id.menu_notes){
             AnalyticsTracker analyticsTracker=tracker;
-            if(analyticsTracker!=null)analyticsTracker.trackEvent(appContext, "High menu", "Click", "Notes");
+            if(analyticsTracker!=null)analyticsTracker.logEvent(appContext, "High menu", "Click", "Notes");
             intent=new Intent(this,JosephTestim.class);
         }else if(itemId == R.id.menu_feedback){
             AnalyticsTracker analyticsTracker=tracker;
-            if(analyticsTracker!=null)analyticsTracker.trackEvent(appContext, "High menu", "Click", "Feedback");
+            if(analyticsTracker!=null)analyticsTracker.logEvent(appContext, "High menu", "Click", "Feedback");
             Intent feedBack = new Intent(Intent.ACTION_SEND);
             feedBack.putExtra(Intent.EXTRA_EMAIL  , new String[]{getResources().getString(R.string.dinstrucHandm)});
             feedBack.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.rrejoiceRiche)
@@ -623,7 +623,7 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
                     getResources().getString(R.string.bfountaLearn));
         }else if(itemId == R.id.menu_ads){
             AnalyticsTracker analyticsTracker=tracker;
-            if(analyticsTracker!=null)analyticsTracker.trackEvent(appContext, "High menu","Click","Remove ads");
+            if(analyticsTracker!=null)analyticsTracker.logEvent(appContext, "High menu","Click","Remove ads");
 
             // If either of the two configuration strings is empty, the item does nothing and is
             // still reported as handled.
@@ -633,18 +633,18 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
 
         }else if(itemId == R.id.menu_store){
             AnalyticsTracker analyticsTracker=tracker;
-            if(analyticsTracker!=null)analyticsTracker.trackEvent(appContext, "High menu","Click","Store");
-            appUtils.openPromo(appContext, "str");
+            if(analyticsTracker!=null)analyticsTracker.logEvent(appContext, "High menu","Click","Store");
+            appUtils.openFeature(appContext, "str");
             return true;
         }else if(itemId == R.id.menu_video){
             AnalyticsTracker analyticsTracker=tracker;
-            if(analyticsTracker!=null)analyticsTracker.trackEvent(appContext, "High menu", "Click", "Video");
-            appUtils.openPromo(appContext, "vid");
+            if(analyticsTracker!=null)analyticsTracker.logEvent(appContext, "High menu", "Click", "Video");
+            appUtils.openFeature(appContext, "vid");
 
             return true;
         }else if(itemId == R.id.menu_settings){
             AnalyticsTracker analyticsTracker=tracker;
-            if(analyticsTracker!=null)analyticsTracker.trackEvent(appContext, "High menu", "Click", "Settings");
+            if(analyticsTracker!=null)analyticsTracker.logEvent(appContext, "High menu", "Click", "Settings");
             intent=new Intent(this,SyriansLearnin.class);
         }else if(itemId == android.R.id.home) {
 

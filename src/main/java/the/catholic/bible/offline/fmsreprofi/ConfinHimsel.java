@@ -28,14 +28,19 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import adapter.VerseAdapter;
-import notes.NoteManager;
+import adapters.VerseAdapter;
+import dialogs.NoteManager;
 
 import the.catholic.bible.offline.BaseActivity;
 import the.catholic.bible.offline.ChaananThirt;
@@ -54,7 +59,7 @@ public class ConfinHimsel extends BaseActivity implements LoaderManager.LoaderCa
     private ListView listView;
     private VerseAdapter adapter;
     private ViewGroup rootView;
-    private e.b_2 activity;
+    private AppCompatActivity activity;
     private Cursor cursor;
     private boolean noteAdded;
     private BottomSheetDialog bottomSheet;
@@ -75,23 +80,23 @@ public class ConfinHimsel extends BaseActivity implements LoaderManager.LoaderCa
         ChaananThirt.screenState = 0;
         activity = this;
         appUtils.applyWindowStyle(context, getWindow());
-        e.a_2 myActionBar = this.L();
+        ActionBar myActionBar = this.getSupportActionBar();
         if (myActionBar != null) {
-            myActionBar.t(true);
-            myActionBar.v(true);
-            myActionBar.w(false);
+            myActionBar.setDisplayHomeAsUpEnabled(true);
+            myActionBar.setDisplayShowHomeEnabled(true);
+            myActionBar.setDisplayShowTitleEnabled(false);
             View view = LayoutInflater.from(this).inflate(R.layout.paths_thereo, null);
             titleView = view.findViewById(R.id.cunfaithWhole);
-            myActionBar.r(view);
-            myActionBar.u(true);
+            myActionBar.setCustomView(view);
+            myActionBar.setDisplayShowCustomEnabled(true);
         }
-        if (analyticsTracker != null) { analyticsTracker.logScreen(this, "Favorites"); }
+        if (analyticsTracker != null) { analyticsTracker.logScreenView(this, "Favorites"); }
         titleView.setText(getResources().getString(R.string.yterribHidde));
         fontSize = this.prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.mjemaiWherea)));
-        ChaananThirt.verseStyle = prefs.getString("kxatcnBulloc", "DEFAULT");
+        ChaananThirt.mode = prefs.getString("kxatcnBulloc", "DEFAULT");
         // Loader id 112 is shared by every restart in this class; a different id would start a
         // second, separate query.
-        LoaderManager.getInstance(this).c(112, null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
         this.highlightColor = this.getResources().getColor(R.color.rvtgcwInfer);
         rootView = findViewById(android.R.id.content);
         Bundle extras = this.getIntent().getExtras();
@@ -153,7 +158,7 @@ public class ConfinHimsel extends BaseActivity implements LoaderManager.LoaderCa
                 ImageView shareImageView = viewHolder.shareIcon;
                 String verseNumberStr = verseNumberTextView.getText().toString();
                 String chapterStr = chapterTextView.getText().toString();
-                String tVerse = appUtils.formatVerse(verseTextView.getText().toString(), ChaananThirt.verseStyle);
+                String tVerse = appUtils.decode(verseTextView.getText().toString(), ChaananThirt.mode);
                 String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 int verseNumber = Integer.parseInt(verseNumberStr);
                 int chapterNumber = Integer.parseInt(chapterStr);
@@ -172,7 +177,7 @@ public class ConfinHimsel extends BaseActivity implements LoaderManager.LoaderCa
                 // "0" means unmarked; any other value picks a colour through getMarkColorKey, and
                 // a marked row keeps its mark colour as background.
                 if (!mark.equals("0")) {
-                    v.setBackgroundColor(appUtils.resolveColor(context, appUtils.getMarkColorKey(markValue)));
+                    v.setBackgroundColor(appUtils.getColorByName(context, appUtils.getColorName(markValue)));
                     // Only mode 2 recolours icons and labels on a marked row; in other modes the
                     // recycled view keeps whatever tint it last had.
                     if (prefs.getInt("modType", 1) == 2) {
@@ -223,7 +228,7 @@ public class ConfinHimsel extends BaseActivity implements LoaderManager.LoaderCa
                     public void onClick(View view) {
                         // The row click opens the verse at chapter position 0, with the book's
                         // chapter count passed along for paging.
-                        appUtils.openVerse(context, bookName, verseNumber, bookId, chapterNumber, bibleDb.getChapterCount(bookId), 0);
+                        appUtils.openChapter(context, bookName, verseNumber, bookId, chapterNumber, bibleDb.getChapterCount(bookId), 0);
                     }
                 });
                 contextMenuImageView.setOnClickListener(new View.OnClickListener() {
@@ -234,11 +239,11 @@ public class ConfinHimsel extends BaseActivity implements LoaderManager.LoaderCa
                         String VERSE_COLOR_STRING = appUtils.buildShareText(context, "FB", bookName, verseNumberStr, chapterStr, tVerse);
                         if(analyticsTracker != null) { analyticsTracker.logEvent(context,"Verse","Menu","Facebook"); }
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .s(VERSE_COLOR_STRING)
+                                .setQuote(VERSE_COLOR_STRING)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
-                        g2.a_2 shareDialog = new g2.a_2(ConfinHimsel.this);
-                        shareDialog.g(content);
+                        ShareDialog shareDialog = new ShareDialog(ConfinHimsel.this);
+                        shareDialog.show(content);
                     }
                 });
                 return v;
@@ -251,7 +256,7 @@ public class ConfinHimsel extends BaseActivity implements LoaderManager.LoaderCa
             public void onItemClick(AdapterView<?> parent, View view, int verseId, long chapId) {
                 view.setSelected(true);
                 // Restarts loader 112 so the favourites list is queried again after a tap.
-                LoaderManager.getInstance(activity).e(112, null, ConfinHimsel.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, ConfinHimsel.this);
             }
         });
         // Index 0 is the default when no "Ver" extra is given, so no scroll is posted then; the
@@ -302,7 +307,7 @@ public class ConfinHimsel extends BaseActivity implements LoaderManager.LoaderCa
                 menu.add(0, 7777, 9, context.getResources().getText(R.string.exqncwMothers));
             }
         }
-        sendWa.setVisible(appUtils.isWhatsappInstalled(context));
+        sendWa.setVisible(appUtils.isWhatsAppInstalled(context));
         boolean favoris = bibleDb.isBisFlagged(verseId);
         if (favoris) { fav.setTitle(getResources().getText(R.string.pqpmrfNecess)); }
         // The row background must be a ColorDrawable because getView always sets a plain colour;
@@ -356,12 +361,12 @@ public class ConfinHimsel extends BaseActivity implements LoaderManager.LoaderCa
         }
         else if (item.getItemId() == R.id.menu_store) {
             if(analyticsTracker != null) { analyticsTracker.logEvent(context,"Fav menu","Click","Store"); }
-            appUtils.openPromotion(context, "str");
+            appUtils.openFeature(context, "str");
             return true;
         }
         else if (item.getItemId() == R.id.menu_video) {
             if(analyticsTracker != null) { analyticsTracker.logEvent(context,"Fav menu","Click","Video"); }
-            appUtils.openPromotion(context, "vid");
+            appUtils.openFeature(context, "vid");
             return true;
         }
         else if (item.getItemId() == R.id.menu_ads) {
@@ -429,7 +434,7 @@ public class ConfinHimsel extends BaseActivity implements LoaderManager.LoaderCa
             return true;
         }
         if (itemId == R.id.whats) {
-            if (appUtils.isWhatsappInstalled(context)) {
+            if (appUtils.isWhatsAppInstalled(context)) {
                 try {
                     if(analyticsTracker != null) { analyticsTracker.logEvent(context,"Chapter","Menu","Whatsapp"); }
                     Intent waIntent = new Intent();
@@ -445,17 +450,17 @@ public class ConfinHimsel extends BaseActivity implements LoaderManager.LoaderCa
         if (itemId == R.id.face) {
             if(analyticsTracker != null) { analyticsTracker.logEvent(context,"Chapter","Menu","Facebook"); }
             ShareLinkContent content = new ShareLinkContent.Builder()
-                    .s(VERSE_STRING)
+                    .setQuote(VERSE_STRING)
                     .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + this.getPackageName()))
                     .build();
-            g2.a_2 shareDialog = new g2.a_2(this);
-            shareDialog.g(content);
+            ShareDialog shareDialog = new ShareDialog(this);
+            shareDialog.show(content);
             return true;
         }
         if (itemId == R.id.note) {
             // The verse id is the row id from the cursor; the note manager's reference is cleared
             // in onDestroy if any note was added here.
-            NoteManager.instance.addNote(context, Integer.parseInt(verseId), 1);
+            NoteManager.INSTANCE.show(context, Integer.parseInt(verseId), 1);
             this.noteAdded = true;
             return true;
         }
@@ -494,7 +499,7 @@ public class ConfinHimsel extends BaseActivity implements LoaderManager.LoaderCa
             } else {
                 appUtils.showSnackbar(context, rootView, String.valueOf(this.getResources().getText(R.string.bhastAppease)), "SHORT", 1);
             }
-            LoaderManager.getInstance(activity).e(112, null, this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, this);
             return true;
         }
         if (itemId == R.id.mark) {
@@ -509,10 +514,10 @@ public class ConfinHimsel extends BaseActivity implements LoaderManager.LoaderCa
                 saveVerseAndShowSheet(verseId, chapterId, verse_bc, chapterStr, verse, bookName, Integer.parseInt(verseStr), bookId);
             } else {
                 bibleDb.toggleMark(verseId, 0);
-                appUtils.animateBackground(context, targetLayout, verse_bc, highlightColor, 300, 0);
+                appUtils.animateBackgroundColor(context, targetLayout, verse_bc, highlightColor, 300, 0);
                 appUtils.showSnackbar(context, rootView, String.valueOf(this.getResources().getText(R.string.ypostsGladnes)), "SHORT", 3);
             }
-            LoaderManager.getInstance(activity).e(112, null, this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, this);
             return true;
         }
         if (itemId == R.id.share_as_img) {
@@ -548,7 +553,7 @@ public class ConfinHimsel extends BaseActivity implements LoaderManager.LoaderCa
         if (this.cursor != null) { this.cursor.close(); }
         if (this.listView != null) { this.listView.setAdapter(null); }
         if (this.viewHolder != null) { this.viewHolder = null; }
-        if (this.noteAdded) { NoteManager.instance.clear(); }
+        if (this.noteAdded) { NoteManager.INSTANCE.dismiss(); }
         if (this.bottomSheet != null) {
             this.bottomSheet.dismiss();
             this.bottomSheet.cancel();
@@ -585,13 +590,13 @@ public class ConfinHimsel extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     @Override
-    public p0.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri uri = BibleContentProvider.getInstance().favsUri;
-        return new p0.b_2(context, uri, null, null, null, null);
+        return new CursorLoader(context, uri, null, null, null, null);
     }
 
     @Override
-    public void onLoadFinished(p0.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Loading is over even when the cursor is null or closed, so the overlay is hidden before
         // the cursor is checked.
         loadingOverlay.setVisibility(RelativeLayout.INVISIBLE);
@@ -606,7 +611,7 @@ public class ConfinHimsel extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     @Override
-    public void onLoaderReset(p0.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (this.adapter != null) {
             // The adapter's old cursor is closed here because swapCursor hands it back without
             // closing it.
@@ -664,7 +669,7 @@ public class ConfinHimsel extends BaseActivity implements LoaderManager.LoaderCa
         int bookId = prefs.getInt("ver_id_libro", 0);
         // The row is looked up by its stored list position, which includes the header offset, to
         // animate its background.
-        View chapView = appUtils.getViewAt(chapterId, this.listView);
+        View chapView = appUtils.getViewByPosition(chapterId, this.listView);
         String formattedText = appUtils.buildShareText(context, "Other", bookName, String.valueOf(verseNr), chapterStr, verse);
         boolean isMarked;
         int id = view.getId();
@@ -700,7 +705,7 @@ public class ConfinHimsel extends BaseActivity implements LoaderManager.LoaderCa
                 }
                 else if (id == R.id.fpetvyGravel) {
                     if(analyticsTracker != null) { analyticsTracker.logEvent(context,"Chapter","Bottom menu","Notes"); }
-                    NoteManager.instance.addNote(context, Integer.parseInt(verseId), 1);
+                    NoteManager.INSTANCE.show(context, Integer.parseInt(verseId), 1);
                     this.noteAdded = true;
                 }
                 else if (id == R.id.fplayedFamines) {
@@ -744,17 +749,17 @@ public class ConfinHimsel extends BaseActivity implements LoaderManager.LoaderCa
             }
             // The toggle reports whether the verse is now marked; the background fades for 300 ms
             // from the old colour to the new one, or back again.
-            isMarked = bibleDb.toggleMark(verseId, appUtils.getColorIndex(mark));
+            isMarked = bibleDb.toggleMark(verseId, appUtils.getColorCode(mark));
             if (isMarked) {
-                appUtils.animateBackground(context, chapView, verse_bc, appUtils.resolveColor(context, mark), 300, 0);
+                appUtils.animateBackgroundColor(context, chapView, verse_bc, appUtils.getColorByName(context, mark), 300, 0);
                 appUtils.showSnackbar(context, rootView, String.valueOf(this.getResources().getText(R.string.xcandlesAgree)), "SHORT", 3);
             } else {
-                appUtils.animateBackground(context, chapView, appUtils.resolveColor(context, mark), verse_bc, 300, 0);
+                appUtils.animateBackgroundColor(context, chapView, appUtils.getColorByName(context, mark), verse_bc, 300, 0);
             }
         }
         view.setSelected(true);
         // Every path, colour or action, ends by reloading the favourites so the list shows the new
         // state.
-        LoaderManager.getInstance(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
     }
 }

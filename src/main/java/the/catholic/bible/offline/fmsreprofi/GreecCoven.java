@@ -15,9 +15,14 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import java.util.ArrayList;
 
@@ -27,6 +32,7 @@ import the.catholic.bible.offline.BaseActivity;
 import the.catholic.bible.offline.ChaananThirt;
 import the.catholic.bible.offline.KingdoAvenge;
 import the.catholic.bible.offline.R;
+import the.catholic.bible.offline.activities.VersesActivity;
 import the.catholic.bible.offline.intercalve.BibleContentProvider;
 import the.catholic.bible.offline.intercalve.SyriansLearnin;
 
@@ -47,7 +53,7 @@ public class GreecCoven extends BaseActivity implements LoaderManager.LoaderCall
     private GridCursorAdapter.ViewHolder selectedHolder;
     private TextView selectedChapterView;
     private Dialog dialog;
-    private e.b_2 activity;
+    private AppCompatActivity activity;
     private TextView titleView;
     int[] viewIds = new int[] {R.id.ttribuSbtzu};
     String[] columnNames = new String[]{"capitulo"};
@@ -57,9 +63,9 @@ public class GreecCoven extends BaseActivity implements LoaderManager.LoaderCall
      * be set before the loader starts.
      */
     @Override
-    public p0.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri chapUri = BibleContentProvider.getInstance().chapsUri;
-        return new p0.b_2(this, chapUri, null, null, null, String.valueOf(bookId));
+        return new CursorLoader(this, chapUri, null, null, null, String.valueOf(bookId));
     }
 
     /**
@@ -67,7 +73,7 @@ public class GreecCoven extends BaseActivity implements LoaderManager.LoaderCall
      * loader is done with.
      */
     @Override
-    public void onLoaderReset(p0.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (cursorAdapter != null) {
             Cursor temp = cursorAdapter.swapCursor(null);
             if (temp != null) {
@@ -81,7 +87,7 @@ public class GreecCoven extends BaseActivity implements LoaderManager.LoaderCall
      * were.
      */
     @Override
-    public void onLoadFinished(p0.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if(data != null && !data.isClosed()) {
             cursorAdapter.swapCursor(data);
             // chapterCount is the row count, one row per chapter; it stays null until the first
@@ -103,9 +109,9 @@ public class GreecCoven extends BaseActivity implements LoaderManager.LoaderCall
         appUtils.applyWindowStyle(context, getWindow());
         // Resets the shared counter in ChaananThirt each time this screen is created.
         ChaananThirt.counter = 0;
-        e.a_2 ab = L();
+        ActionBar ab = getSupportActionBar();
         if(analytics != null)
-            analytics.trackScreen(this, "Chapters");
+            analytics.logScreenView(this, "Chapters");
 
         Bundle extras = getIntent().getExtras();
         // Without extras the grid, adapter and title are never set up; titleView stays null and
@@ -115,7 +121,7 @@ public class GreecCoven extends BaseActivity implements LoaderManager.LoaderCall
             bookName = extras.getString("BookName");
             dailyFlag = extras.getInt("Daily");
             // Started only after bookId is read, because onCreateLoader builds the query from it.
-            LoaderManager.getInstance(this).c(112, null, this).h();
+            LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
             // Last chapter read in this book, kept under "last" + bookName; the click handler
             // writes the same key.
             selectedChapter = appUtils.getLastChapter(context, bookName);
@@ -137,14 +143,14 @@ public class GreecCoven extends BaseActivity implements LoaderManager.LoaderCall
             }
 
             if (ab != null) {
-                ab.t(true);
-                ab.v(true);
-                ab.w(false);
+                ab.setDisplayHomeAsUpEnabled(true);
+                ab.setDisplayShowHomeEnabled(true);
+                ab.setDisplayShowTitleEnabled(false);
 
                 View v = LayoutInflater.from(this).inflate(R.layout.paths_thereo, null);
                 titleView = (TextView) v.findViewById(R.id.cunfaithWhole);
-                ab.r(v);
-                ab.u(true);
+                ab.setCustomView(v);
+                ab.setDisplayShowCustomEnabled(true);
                 titleView.setText(bookName);
             }
             gridView = (GridView) findViewById(R.id.bgraceChald);
@@ -196,7 +202,7 @@ public class GreecCoven extends BaseActivity implements LoaderManager.LoaderCall
                     edit.putString("last" + bookName, String.valueOf(chapterPos));
                     edit.apply();
 
-                    Intent i = new Intent(GreecCoven.this, AncienStretc.class);
+                    Intent i = new Intent(GreecCoven.this, VersesActivity.class);
                     i.putExtra("Book", bookId);
                     i.putExtra("Chap", chapterPos);
                     i.putExtra("ChapQuant", chapterCount);
@@ -243,10 +249,10 @@ public class GreecCoven extends BaseActivity implements LoaderManager.LoaderCall
         MenuItem itemVideo = menu.findItem(R.id.menu_video);
         itemHome.setVisible(true);
 
-        if(!appUtils.isSectionEnabled(context, "str"))
+        if(!appUtils.isFeatureEnabled(context, "str"))
             itemStore.setVisible(false);
 
-        if(!appUtils.isSectionEnabled(context, "vid"))
+        if(!appUtils.isFeatureEnabled(context, "vid"))
             itemVideo.setVisible(false);
 
         // In night mode (modType 2) the night item gets a different title.
@@ -286,27 +292,27 @@ public class GreecCoven extends BaseActivity implements LoaderManager.LoaderCall
         int id= item.getItemId();
         if (id == R.id.menu_home) {
             if(analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Home");
+                analytics.logEvent(context, "Chapter menu", "Click", "Home");
             i = new Intent(this, KingdoAvenge.class);
         }
         else if (id == R.id.menu_fav) {
             if(analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Favorites");
+                analytics.logEvent(context, "Chapter menu", "Click", "Favorites");
             i = new Intent(this, ConfinHimsel.class);
         }
         else if (id == R.id.menu_notes) {
             if(analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Notes");
+                analytics.logEvent(context, "Chapter menu", "Click", "Notes");
             i = new Intent(this, JosephTestim.class);
         }
         else if (id == R.id.menu_high) {
             if(analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Marked");
+                analytics.logEvent(context, "Chapter menu", "Click", "Marked");
             i = new Intent(this, CaptivSongs.class);
         }
         else if (id == R.id.menu_daily) {
             if(analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Daily");
+                analytics.logEvent(context, "Chapter menu", "Click", "Daily");
             i = new Intent(this, RegarChariot.class);
             ArrayList<String> ret = appUtils.getDailyVerse(context);
             // An empty list launches the screen with no extras. Otherwise at least 8
@@ -332,19 +338,19 @@ public class GreecCoven extends BaseActivity implements LoaderManager.LoaderCall
         }
         else if (id == R.id.menu_random) {
             if(analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Random");
+                analytics.logEvent(context, "Chapter menu", "Click", "Random");
             i = new Intent(this, RegarChariot.class);
         }
         else if (id == R.id.menu_night) {
             if(analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Night");
+                analytics.logEvent(context, "Chapter menu", "Click", "Night");
             // Any value other than 1 counts as night mode, so this switches to day (1); only 1
             // switches to night (2).
             if(modType == 2 || modType != 1) {
-                e.d_2.G(1);
+                AppCompatDelegate.setDefaultNightMode(1);
                 modType = 1;
             } else {
-                e.d_2.G(2);
+                AppCompatDelegate.setDefaultNightMode(2);
                 modType = 2;
             }
             prefs.edit().putInt("modType", modType).apply();
@@ -356,19 +362,19 @@ public class GreecCoven extends BaseActivity implements LoaderManager.LoaderCall
         }
         else if(id == R.id.menu_rateus) {
             if(analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Rate Us");
-            appUtils.openRateUs(context);
+                analytics.logEvent(context, "Chapter menu", "Click", "Rate Us");
+            appUtils.rateApp(context);
             return true;
         }
         else if (id == R.id.menu_more) {
             if(analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "More apps");
+                analytics.logEvent(context, "Chapter menu", "Click", "More apps");
             i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(getResources().getString(R.string.sclosedFaithf)));
         }
         else if(id == R.id.menu_feedback) {
             if(analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Feedback");
+                analytics.logEvent(context, "Chapter menu", "Click", "Feedback");
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.dinstrucHandm)});
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.rrejoiceRiche)+": " + getPackageName());
@@ -377,12 +383,12 @@ public class GreecCoven extends BaseActivity implements LoaderManager.LoaderCall
         }
         else if (id == R.id.menu_settings) {
             if(analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Settings");
+                analytics.logEvent(context, "Chapter menu", "Click", "Settings");
             i = new Intent(this, SyriansLearnin.class);
         }
         else if (id == R.id.menu_ads) {
             if(analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Remove ads");
+                analytics.logEvent(context, "Chapter menu", "Click", "Remove ads");
             // Returns without opening anything when either of the two string resources is empty.
             if(context.getResources().getString(R.string.fiqckHigh).equals("") ||
                     context.getResources().getString(R.string.tcontendDesires).equals(""))
@@ -392,7 +398,7 @@ public class GreecCoven extends BaseActivity implements LoaderManager.LoaderCall
         }
         else if(id == R.id.menu_share) {
             if(analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Share app");
+                analytics.logEvent(context, "Chapter menu", "Click", "Share app");
             Intent appShareIntent = new Intent();
             appShareIntent.setAction(Intent.ACTION_SEND);
             appShareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string
@@ -406,14 +412,14 @@ public class GreecCoven extends BaseActivity implements LoaderManager.LoaderCall
         }
         else if(id == R.id.menu_store) {
             if(analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Store");
-            appUtils.openSection(context, "str");
+                analytics.logEvent(context, "Chapter menu", "Click", "Store");
+            appUtils.openFeature(context, "str");
             return true;
         }
         else if(id == R.id.menu_video) {
             if(analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Video");
-            appUtils.openSection(context, "vid");
+                analytics.logEvent(context, "Chapter menu", "Click", "Video");
+            appUtils.openFeature(context, "vid");
             return true;
         }
         else if(id == android.R.id.home) {

@@ -26,12 +26,18 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import b3.f_2;
-import b3.h_2;
-import b3.k_2;
-import b3.s_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -53,7 +59,7 @@ import the.catholic.bible.offline.R;
 import the.catholic.bible.offline.intercalve.KnowethDwelli;
 
 public class RegarChariot extends BaseActivity implements EasyPermissions.PermissionCallbacks{
-private e.b_2 activity;
+private AppCompatActivity activity;
 private String bookName;
 private String reference;
 private String imageName;
@@ -75,8 +81,8 @@ private LinearLayout facebookAdView;
 private NativeAdView admobNativeAdView;
 private NativeAd facebookNativeAd;
 private NativeAdLayout nativeAdLayout;
-private com.google.android.gms.ads.nativead.a_2 admobNativeAd;
-private h_2 bannerAdView;
+private com.google.android.gms.ads.nativead.NativeAd admobNativeAd;
+private AdView bannerAdView;
 private WebView bannerWebView;
 private Runnable layoutRunnable;
 private NativeAdListener nativeAdListener;
@@ -93,12 +99,12 @@ private int adAttempts = 1;
 private void incrementAdAttempts(){
 adAttempts++;}
 @Override
-public boolean R(){
+public boolean onSupportNavigateUp(){
 	onBackPressed();
 return true;}
 @Override
 public void onPermissionsDenied(int requestCode, List<String> perms){
-analytics.trackEvent(appContext, "Permission", "Write external", "Denied");
+analytics.logEvent(appContext, "Permission", "Write external", "Denied");
 String target;
 	switch (requestCode){
             case 12:target = "all";break;
@@ -109,7 +115,7 @@ String target;
 shareVerseImage(verseLayout, false, target);}
 @Override
 public void onPermissionsGranted(int requestCode, List<String> perms){
-analytics.trackEvent(appContext, "Permission", "Write external", "Granted");
+analytics.logEvent(appContext, "Permission", "Write external", "Granted");
 String target;
 	switch (requestCode){
             case 12:target = "all";break;
@@ -139,7 +145,7 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 setContentView(R.layout.becau_cyurs);}else{
 setContentView(R.layout.carmel_coast);
 useLowImage = true;}
-e.a_2 actionBar = L();
+ActionBar actionBar = getSupportActionBar();
 appUtils.applyWindowStyle(appContext, getWindow());
 verseLayout = (RelativeLayout) findViewById(R.id.opursuedAssyri);
 adContainer = (LinearLayout) findViewById(R.id.bflighAscend);
@@ -154,9 +160,9 @@ packageTextView.setText(appContext.getPackageName());
 admobNativeLayout = R.layout.spirit_wicket;
 facebookNativeLayout = R.layout.dwnck_josapha;
 if (actionBar != null){
-actionBar.k();}
+actionBar.hide();}
 if (analytics != null) {
-analytics.trackScreen(this, "After");}
+analytics.logScreenView(this, "After");}
 boolean purchased = prefs.getBoolean("isPurchased", false);
 boolean noBanner = prefs.getBoolean("noBanner", false);
 // The default font size comes from a string resource and must parse as an integer or onCreate
@@ -180,7 +186,7 @@ if (networkAvailable == true){
             else if(bannerType == 4){loadAdmobBanner();}}}}
 // A random verse is fetched on every create, even when the intent supplies the verse, because the
 // "call" path and the refresh button read from it.
-verseData = bibleData.getRandomVerse();
+verseData = bibleData.getRandomBlessing();
 Bundle extras = getIntent().getExtras();
 if (extras != null){
 launchSource = extras.getString("from");
@@ -199,7 +205,7 @@ bookName = verseData.get(3);
 verseNumber = Integer.parseInt(verseData.get(0));
 chapterNumber = Integer.parseInt(verseData.get(2));
 bookId = Integer.parseInt(verseData.get(1));
-backgroundIndex = appUtils.getBackgroundIndex(appContext);}
+backgroundIndex = appUtils.getImageBackground(appContext);}
 }else{
 ImageView refreshImage = (ImageView)findViewById(R.id.hdropAscal);
 TextView refreshText = (TextView)findViewById(R.id.hwithouCrucif);
@@ -228,13 +234,13 @@ else{
 isRandomVerse = true;
 // One retry on an empty result; a second empty result makes get(4) throw.
 if (verseData.size() == 0){
-verseData = bibleData.getRandomVerse();}
+verseData = bibleData.getRandomBlessing();}
 verseText = verseData.get(4);
 bookName = verseData.get(3);
 verseNumber = Integer.parseInt(verseData.get(0));
 chapterNumber = Integer.parseInt(verseData.get(2));
 bookId = Integer.parseInt(verseData.get(1));
-backgroundIndex = appUtils.getBackgroundIndex(appContext);
+backgroundIndex = appUtils.getImageBackground(appContext);
 chapterCount = bibleData.getChapterCount(bookId);}
 // The image name joins the ids with no separator, so book 1 chapter 11 verse 1 and book 11 chapter
 // 1 verse 1 both give "_1111".
@@ -300,9 +306,9 @@ appUtils.openChapter(activity, bookName, chapterNumber, bookId, verseNumber, cha
 public void onDestroy(){
 super.onDestroy();
 if (admobNativeAd != null){
-admobNativeAd.a();}
+admobNativeAd.destroy();}
 if (bannerAdView != null){
-bannerAdView.a();}
+bannerAdView.destroy();}
 if (bannerWebView != null){
 bannerWebView.destroy();}
 if (adContainer != null){
@@ -331,7 +337,7 @@ if (networkAvailable){
 if (bannerWebView != null) {
 bannerWebView.onPause();}}
 if (bannerAdView != null){
-bannerAdView.c();}
+bannerAdView.pause();}
 if (adContainer != null){
 Runnable runnable = layoutRunnable;
 if (runnable != null){
@@ -348,7 +354,7 @@ public void onResume(){
 String scale = "1." + fontSize + "f";
 appUtils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(scale));
 if (bannerAdView != null){
-bannerAdView.d();}
+bannerAdView.resume();}
 boolean networkAvailable = appUtils.isNetworkAvailable(appContext);
 if (networkAvailable){
 if (bannerWebView != null) {
@@ -438,7 +444,7 @@ private void shareVerseImage(View view, boolean fromButton, String target) {
                 // none is installed the intent stays open to any app.
                 if (appUtils.isFacebookAvailable(appContext)){
                         if(analytics != null){
-                            analytics.trackEvent(appContext, "After", "Share image", "Facebook");}
+                            analytics.logEvent(appContext, "After", "Share image", "Facebook");}
                         if (appUtils.isPackageInstalled(appContext, "com.facebook.katana") == true){
                             intent.setPackage("com.facebook.katana");}
                         else if (appUtils.isPackageInstalled(appContext, "com.facebook.orca") == true){
@@ -453,14 +459,14 @@ private void shareVerseImage(View view, boolean fromButton, String target) {
                 if (appUtils.isInstagramAvailable(appContext)){
                     try{
                         if(analytics != null){
-                            analytics.trackEvent(appContext, "After", "Share image", "Instagram");}
+                            analytics.logEvent(appContext, "After", "Share image", "Instagram");}
                         intent.setPackage("com.instagram.android");}catch(ActivityNotFoundException e){}}
                 break;
             case "wp":
-                if (appUtils.isWhatsappAvailable(appContext)){
+                if (appUtils.isWhatsAppInstalled(appContext)){
                     try{
                         if(analytics != null){
-                            analytics.trackEvent(appContext, "After", "Share image", "Whatsapp");}
+                            analytics.logEvent(appContext, "After", "Share image", "Whatsapp");}
                         intent.setPackage("com.whatsapp");}catch(ActivityNotFoundException e){}}
                 break;}
         final String chooserTitle = appContext.getResources().getString(R.string.qgreetinXbkzv);
@@ -494,7 +500,7 @@ if (ChaananThirt.admobEnabled == true && adContainer != null) {
 adContainer.post(layoutRunnable = new Runnable(){
 @Override
 public void run(){
-f_2 adSize;
+AdSize adSize;
 int orientation = getResources().getConfiguration().orientation;
 int width = adContainer.getWidth();
 width = appUtils.pxToDp(appContext, width);
@@ -511,38 +517,38 @@ adHeight = adHeight -10;
 width = width- 70;}
 // A nonpositive size after the trims falls back to the library's automatic size.
 if ( width > 0 && adHeight > 0 ) {
-adSize = new f_2(width, adHeight);}else{
+adSize = new AdSize(width, adHeight);}else{
 // full width, automatic height
-adSize = new f_2(-1, -2);}
-bannerAdView = new h_2(appContext);
+adSize = new AdSize(-1, -2);}
+bannerAdView = new AdView(appContext);
 bannerAdView.setAdSize(adSize);
 bannerAdView.setAdUnitId(appContext.getString(R.string.vikjrcFrogs));
     adContainer.setGravity(Gravity.CENTER);
-b3.e_2.a_2 builder = new b3.e_2.a_2();
+AdRequest.Builder builder = new AdRequest.Builder();
 adContainer.addView(bannerAdView);
-bannerAdView.b(builder.c());
-    bannerAdView.setAdListener(new b3.b_2() {
+bannerAdView.loadAd(builder.build());
+    bannerAdView.setAdListener(new AdListener() {
 	@Override
-	public void g(k_2 error) {
+	public void onAdFailedToLoad(LoadAdError error) {
 	// On failure the banner view is removed so the next loader gets an empty container.
 	adContainer.removeView(bannerAdView);
-analytics.trackEvent(appContext, "Admob", "Banner", "Error: " + error);
+analytics.logEvent(appContext, "Admob", "Banner", "Error: " + error);
 incrementAdAttempts();
 loadFacebookNative();
 }
 	@Override
-	public void l() {
+	public void onAdLoaded() {
 }
 	@Override
-	public void N() {
-analytics.trackEvent(appContext, "Admob", "Banner", "Click");
+	public void onAdClicked() {
+analytics.logEvent(appContext, "Admob", "Banner", "Click");
 }
  	@Override
-	public void f() {
-analytics.trackEvent(appContext, "Admob", "Banner", "Closed");
+	public void onAdClosed() {
+analytics.logEvent(appContext, "Admob", "Banner", "Closed");
 }
  	@Override
-	public void p() {
+	public void onAdOpened() {
 }
 });
 }});
@@ -570,7 +576,7 @@ public void onLoggingImpression(Ad ad) {
 }
 @Override
 public void onError(Ad ad, AdError adError) {
-analytics.trackEvent(appContext, "Facebook", "Native", "Error: " + adError.getErrorMessage());
+analytics.logEvent(appContext, "Facebook", "Native", "Error: " + adError.getErrorMessage());
 		adContainer.removeView(facebookAdView);
 incrementAdAttempts();
 loadAdmobNative();
@@ -612,12 +618,12 @@ clickableViews.add(adCallToAction);
 // Only these views start an ad click; the media view is passed separately.
 facebookNativeAd.registerViewForInteraction(facebookAdView, adMediaView, adIconView, clickableViews);}
 }else{
-analytics.trackEvent(appContext, "Facebook", "Native", "Error: null onAdLoaded");
+analytics.logEvent(appContext, "Facebook", "Native", "Error: null onAdLoaded");
 		adContainer.removeView(facebookAdView);
 loadAdmobNative();}}
 @Override
 public void onAdClicked(Ad ad) {
-analytics.trackEvent(appContext, "Facebook", "Native", "Click");}
+analytics.logEvent(appContext, "Facebook", "Native", "Click");}
 };
 facebookNativeAd.loadAd(facebookNativeAd.buildLoadAdConfig().withAdListener(nativeAdListener).build());}
 else{
@@ -631,53 +637,53 @@ private void loadAdmobNative() {
 if (ChaananThirt.admobEnabled == true && adContainer != null) {
 int adMode = appUtils.getNativeAdMode(appContext);
 if (adMode == 1) {
-final b3.d_2.a_2 builder = new b3.d_2.a_2(appContext, getString(R.string.jnuzydTwenty));
-builder.c(new com.google.android.gms.ads.nativead.a_2.c_2() {
+final AdLoader.Builder builder = new AdLoader.Builder(appContext, getString(R.string.jnuzydTwenty));
+builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
 	@Override
-    public void a(com.google.android.gms.ads.nativead.a_2 unifiedNativeAd) {
+    public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd unifiedNativeAd) {
 // isDestroyed exists only from API 17, so older devices treat the activity as alive and rely on
 // the finishing and config-change checks.
 boolean isDead = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? isDestroyed() : false;
 // An ad that arrives after the activity is going away is released at once instead of being
 // attached to a dead view tree.
 if (isDead  || isFinishing() || isChangingConfigurations()) {
-unifiedNativeAd.a();
+unifiedNativeAd.destroy();
 return;}
 // Release the previously shown native ad before replacing it, so only one is held at a time.
 if (admobNativeAd != null) {
-admobNativeAd.a();}
+admobNativeAd.destroy();}
 admobNativeAd = unifiedNativeAd;
 admobNativeAdView = (NativeAdView) getLayoutInflater().inflate(admobNativeLayout, null);
 appUtils.populateNativeAdView(unifiedNativeAd, admobNativeAdView, true);
 adContainer.removeAllViews();
 adContainer.addView(admobNativeAdView);}});
-s_2 videoOptions = new s_2.a_2()
-    .b(true)
-    .a();
-q3.b_2 adOptions = new q3.b_2.a_2()
-    .g(videoOptions)
-    .a();
-builder.g(adOptions);
-b3.e_2.a_2 requestBuilder = new b3.e_2.a_2();
+VideoOptions videoOptions = new VideoOptions.Builder()
+    .setStartMuted(true)
+    .build();
+NativeAdOptions adOptions = new NativeAdOptions.Builder()
+    .setVideoOptions(videoOptions)
+    .build();
+builder.withNativeAdOptions(adOptions);
+AdRequest.Builder requestBuilder = new AdRequest.Builder();
 // Native load failure moves on to the AdMob banner rather than retrying native.
-b3.d_2 adLoader = builder.e(new b3.b_2() {
+AdLoader adLoader = builder.withAdListener(new AdListener() {
 	@Override
-	public void g(k_2 error) {
+	public void onAdFailedToLoad(LoadAdError error) {
 adContainer.removeView(admobNativeAdView);
-analytics.trackEvent(appContext, "Admob", "Native", "Error: " + error);
+analytics.logEvent(appContext, "Admob", "Native", "Error: " + error);
 incrementAdAttempts();
 loadAdmobBanner();
 }
 	@Override
-	public void N() {
-analytics.trackEvent(appContext, "Admob", "Native", "Click");
+	public void onAdClicked() {
+analytics.logEvent(appContext, "Admob", "Native", "Click");
 }
  	@Override
-	public void f() {
-analytics.trackEvent(appContext, "Admob", "Native", "Closed");
+	public void onAdClosed() {
+analytics.logEvent(appContext, "Admob", "Native", "Closed");
 }
-}).a();
-adLoader.a(requestBuilder.c());}
+}).build();
+adLoader.loadAd(requestBuilder.build());}
 else{
 loadAdmobBanner();}}
 else{
@@ -695,11 +701,11 @@ String target ="";
 if (id == R.id.ofiftyBmtjd || id == R.id.dinhabHeresy){
 startActivity(new Intent(this, KingdoAvenge.class));}
 else if (id == R.id.hwithouCrucif || id == R.id.hdropAscal){
-verseLayout.setBackground(appUtils.getBackgroundDrawable(appContext, appUtils.getBackgroundIndex(appContext)));
+verseLayout.setBackground(appUtils.getBackgroundDrawable(appContext, appUtils.getImageBackground(appContext)));
 Animation fadeIn = AnimationUtils.loadAnimation(appContext, R.anim.levites_nobody);
 verseLayout.startAnimation(fadeIn);
 // Only a randomly chosen verse is replaced by a new one
-if (isRandomVerse && (verseData = bibleData.getRandomVerse()).size() > 0){
+if (isRandomVerse && (verseData = bibleData.getRandomBlessing()).size() > 0){
 verseText = verseData.get(4);
 bookName = verseData.get(3);
 verseNumber = Integer.parseInt(verseData.get(0));

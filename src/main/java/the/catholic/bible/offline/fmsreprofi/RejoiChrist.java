@@ -20,6 +20,8 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+
 import the.catholic.bible.offline.BaseActivity;
 import the.catholic.bible.offline.ChaananThirt;
 import the.catholic.bible.offline.R;
@@ -59,16 +61,16 @@ public class RejoiChrist extends BaseActivity {
         webView = (WebView) findViewById(R.id.dflowethBesee);
 
         appUtils.applyWindowStyle(context, getWindow());
-        e.a_2 ab = L();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.t(true);
-            ab.v(true);
-            ab.w(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
 
             View v = LayoutInflater.from(this).inflate(R.layout.paths_thereo, null);
             titleView = (TextView) v.findViewById(R.id.cunfaithWhole);
-            ab.r(v);
-            ab.u(true);
+            ab.setCustomView(v);
+            ab.setDisplayShowCustomEnabled(true);
         }
 
         ChaananThirt.counter = 0;
@@ -90,7 +92,7 @@ public class RejoiChrist extends BaseActivity {
                 }
 
                 if(analytics != null)
-                    analytics.trackScreen(this, url);
+                    analytics.logScreenView(this, url);
 
                 // titleView is only set when the action bar exists; without one this line throws.
                 titleView.setText(getResources().getString(videoList));
@@ -231,8 +233,8 @@ public class RejoiChrist extends BaseActivity {
         });
 
         // Offline, or with no section key, only a message is shown and nothing loads.
-        if(!appUtils.isOnline(context) || url == null) {
-            appUtils.showMessage(context, findViewById(android.R.id.content),
+        if(!appUtils.isNetworkAvailable(context) || url == null) {
+            appUtils.showSnackbar(context, findViewById(android.R.id.content),
                     String.valueOf(getResources().getText(R.string.vointmeCalves)), "LONG", 0);
         } else {
             // The page address is the base resource, then the section key, then "/".
@@ -262,7 +264,7 @@ public class RejoiChrist extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if(appUtils.isOnline(context)) {
+        if(appUtils.isNetworkAvailable(context)) {
             if (webView != null) {
                 webView.onPause();
             }
@@ -272,7 +274,7 @@ public class RejoiChrist extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if(appUtils.isOnline(context)) {
+        if(appUtils.isNetworkAvailable(context)) {
             if (webView != null) {
                 webView.onResume();
             }

@@ -18,6 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.PurchaseInfo;
 
 import the.catholic.bible.offline.BaseActivity;
@@ -27,12 +30,12 @@ import the.catholic.bible.offline.maintaalone.ShouldBenjami;
 
 /**
  * Subscription screen that buys the single SKU read from resources and receives the billing
- * callbacks m, h, k and c.
+ * callbacks onBillingInitialized, onProductPurchased, onBillingError and onPurchaseHistoryRestored.
  */
-public class ThitherLatche extends BaseActivity implements n1.c_2.o_2 {
+public class ThitherLatche extends BaseActivity implements BillingProcessor.IBillingHandler {
 
-    private n1.c_2 billingProcessor;
-    private e.b_2 activity;
+    private BillingProcessor billingProcessor;
+    private AppCompatActivity activity;
     private String userId;
     private int fontSize;
     private boolean billingReady;
@@ -48,12 +51,12 @@ public class ThitherLatche extends BaseActivity implements n1.c_2.o_2 {
         setContentView(R.layout.having_false);
         // Resets the shared action counter each time this screen opens.
         ChaananThirt.actionCounter = 0;
-        if (L() != null) {
-            L().t(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         activity = this;
-        settings.setupWindow(context, getWindow());
-        if(analytics != null) analytics.logScreen(ThitherLatche.this, "Subscription");
+        settings.applyWindowStyle(context, getWindow());
+        if(analytics != null) analytics.logScreenView(ThitherLatche.this, "Subscription");
         sku = context.getResources().getString(R.string.fiqckHigh);
         String licenseKey = context.getResources().getString(R.string.tcontendDesires);
         // A stored purchase only disables the buy button here; billing is still initialised.
@@ -62,11 +65,11 @@ public class ThitherLatche extends BaseActivity implements n1.c_2.o_2 {
         fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.mjemaiWherea)));
         prefs.edit().putInt("removeAds", 1).apply();
 
-        billingProcessor = new n1.c_2(
+        billingProcessor = new BillingProcessor(
                 context.getApplicationContext(),
                 "YOUR_GOOGLE_PLAY_LICENSE_KEY",
                 licenseKey, this);
-        billingProcessor.M();
+        billingProcessor.initialize();
 
         Button buyPlusOne = findViewById(R.id.buy);
 
@@ -76,11 +79,11 @@ public class ThitherLatche extends BaseActivity implements n1.c_2.o_2 {
             @Override
             public void onClick(View v) {
                 if(billingProcessor != null) {
-                    // All three checks must pass, being online, billing ready through m() and the
-                    // static O check, or the tap does nothing.
-                    if(settings.isOnline(context) && billingReady && n1.c_2.O(context.getApplicationContext())){
-                        if(billingProcessor.T()){
-                            billingProcessor.f0(activity, sku);
+                    // All three checks must pass, being online, billing ready through onBillingInitialized()
+                    // and the static isIabServiceAvailable check, or the tap does nothing.
+                    if(settings.isNetworkAvailable(context) && billingReady && BillingProcessor.isIabServiceAvailable(context.getApplicationContext())){
+                        if(billingProcessor.isSubscriptionUpdateSupported()){
+                            billingProcessor.subscribe(activity, sku);
                         }
                     }
                 }
@@ -91,7 +94,7 @@ public class ThitherLatche extends BaseActivity implements n1.c_2.o_2 {
         manageSubscriptions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(settings.isOnline(context)){
+                if(settings.isNetworkAvailable(context)){
                     // The store page is opened only when online, and it is keyed by this SKU and
                     // the app's package name.
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions?sku=" + sku + "&package=" + context.getPackageName())));
@@ -110,7 +113,7 @@ public class ThitherLatche extends BaseActivity implements n1.c_2.o_2 {
         // The processor is released and nulled here and in onPause, so the null check keeps a
         // second release from running.
         if (billingProcessor != null) {
-            billingProcessor.X();
+            billingProcessor.release();
             billingProcessor = null;
         }
 
@@ -136,7 +139,7 @@ public class ThitherLatche extends BaseActivity implements n1.c_2.o_2 {
     @Override
     public void onPause() {
         if (billingProcessor != null) {
-            billingProcessor.X();
+            billingProcessor.release();
             billingProcessor = null;
         }
 
@@ -154,18 +157,18 @@ public class ThitherLatche extends BaseActivity implements n1.c_2.o_2 {
     }
 
     @Override
-    public void m() {
+    public void onBillingInitialized() {
         billingReady = true;
     }
 
     @Override
-    public void h(String productId, PurchaseInfo details) {
+    public void onProductPurchased(String productId, PurchaseInfo details) {
 
         if(details != null) {
-            long purchaseTime = details.q.q.getTime();
-            String orderId = details.q.t;
-            String purchaseDate = String.valueOf(details.q.q);
-            String signature = details.o;
+            long purchaseTime = details.purchaseData.purchaseTime.getTime();
+            String orderId = details.purchaseData.orderId;
+            String purchaseDate = String.valueOf(details.purchaseData.purchaseTime);
+            String signature = details.signature;
             String purchaseTimeStr = String.valueOf(purchaseTime);
             // Fields are joined with "|" in a fixed order: user, product, order, date text, epoch
             // millis, signature.
@@ -185,13 +188,13 @@ public class ThitherLatche extends BaseActivity implements n1.c_2.o_2 {
     }
 
     @Override
-    public void k(int errorCode, Throwable error) {
+    public void onBillingError(int errorCode, Throwable error) {
         if(analytics != null) analytics.logEvent(context,"Subscription", "Result", "Error: " + error);
         Toast.makeText(getApplicationContext(), getResources().getString(R.string.uentryDothan), Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void c() {
+    public void onPurchaseHistoryRestored() {
 
     }
 

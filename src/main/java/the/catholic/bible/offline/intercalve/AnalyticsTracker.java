@@ -18,7 +18,7 @@ public enum AnalyticsTracker {
     private FirebaseAnalytics firebaseAnalytics;
 
     public void logEvent(Context context, String eventCategory, String eventAction, String eventLabel) {
-        if (AppUtils.INSTANCE.isConnected(context)) {
+        if (AppUtils.INSTANCE.isNetworkAvailable(context)) {
             if (firebaseAnalytics != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("Action", eventAction);

@@ -1,13 +1,14 @@
 package the.catholic.bible.offline.intercalve;
 
-import b3.j_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 import the.catholic.bible.offline.ChaananThirt;
 
 /**
  * Callbacks for a shown interstitial; each ends by clearing it or marking it not ready.
  */
-class FullScreenCallback extends j_2 {
+class FullScreenCallback extends FullScreenContentCallback {
     final LoadCallback loadCallback;
 
     FullScreenCallback(LoadCallback loadCallback) {
@@ -15,7 +16,7 @@ class FullScreenCallback extends j_2 {
     }
 
     @Override
-    public void b() {
+    public void onAdDismissedFullScreenContent() {
 
         // A closed ad is cleared and no new one is loaded here.
         loadCallback.outer.interstitial = null;
@@ -24,7 +25,7 @@ class FullScreenCallback extends j_2 {
     }
 
     @Override
-    public void c(b3.a_2 adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         loadCallback.outer.interstitial = null;
         // Display failures add to the same retry counter as load failures.
         ChaananThirt.interstitialRetries += 1;
@@ -35,11 +36,11 @@ class FullScreenCallback extends j_2 {
     }
 
     @Override
-    public void e() {
+    public void onAdShowedFullScreenContent() {
     }
 
     @Override
-    public void a() {
+    public void onAdClicked() {
         loadCallback.outer.analytics.logEvent(loadCallback.context,"Admob", "Interstitial", "Clicked");
         // A click marks the ad not ready but keeps the reference.
         ChaananThirt.interstitialReady = false;

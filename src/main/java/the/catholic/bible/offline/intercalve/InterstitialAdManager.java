@@ -2,29 +2,34 @@ package the.catholic.bible.offline.intercalve;
 
 import android.content.Context;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
 import the.catholic.bible.offline.ChaananThirt;
 
 /**
  * Single-instance holder for the interstitial ad and whether it has been shown.
  */
 public enum InterstitialAdManager {
-    oharanSiste;
-    public m3.a_2 interstitial;
-    final AnalyticsTracker analytics = AnalyticsTracker.oharanSiste;
-    private final AppUtils settings = AppUtils.oharanSiste;
+    INSTANCE;
+    public InterstitialAd interstitial;
+    final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+    private final AppUtils settings = AppUtils.INSTANCE;
     private boolean interstitialShown;
 
     public void loadInterstitial(final Context context, final String unitId) {
-        m3.a_2.a(context, unitId, new b3.e_2.a_2().c(), new LoadCallback(this, context, unitId));
+        InterstitialAd.load(context, unitId, new AdRequest.Builder().build(), new LoadCallback(this, context, unitId));
     }
 
-    public synchronized boolean showInterstitial(Context context, e.b_2 activity) {
+    public synchronized boolean showInterstitial(Context context, AppCompatActivity activity) {
         // A skipped interstitial returns the previous shown flag without showing anything.
-        if (settings.shouldSkipInterstitial(context)) {
-            settings.handleSkippedInterstitial(context, "");
+        if (settings.shouldShowOwnAd(context)) {
+            settings.showOwnAd(context, "");
         } else if((interstitial != null) && (ChaananThirt.interstitialReady)) {
             interstitialShown = true;
-            interstitial.d(activity);
+            interstitial.show(activity);
         }
 
         // Never reset to false in this class, so after one show this always returns true.

@@ -7,7 +7,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
-import the.catholic.bible.offline.BibleApplication;
+import the.catholic.bible.offline.ChaananThirt;
 import the.catholic.bible.offline.R;
 
 public enum InterstitialAdManager2 {
@@ -47,13 +47,13 @@ public enum InterstitialAdManager2 {
                 analytics.logEvent(context, "Facebook Ads", "Interstitial", "Closed");
                 // Dismissal and click both clear the shared loaded flag, so callers treat the ad
                 // as used.
-                BibleApplication.interstitialLoaded = false;
+                ChaananThirt.interstitialLoaded = false;
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Retry loading a limited number of times
-                if (++BibleApplication.interstitialRetryCount < 3) {
+                if (++ChaananThirt.interstitialRetryCount < 3) {
                     loadAd(context);
                 }
                 analytics.logEvent(context, "Facebook Ads", "Interstitial", "Error: " + adError.getErrorMessage());
@@ -61,13 +61,13 @@ public enum InterstitialAdManager2 {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                BibleApplication.interstitialLoaded = true;
+                ChaananThirt.interstitialLoaded = true;
             }
 
             @Override
             public void onAdClicked(Ad ad) {
                 analytics.logEvent(context, "Facebook Ads", "Interstitial", "Clicked");
-                BibleApplication.interstitialLoaded = false;
+                ChaananThirt.interstitialLoaded = false;
             }
 
             @Override

@@ -8,12 +8,12 @@ import android.graphics.Rect;
 import android.text.Layout;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.a0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * TextView that paints a translucent black box behind each line of its text.
  */
-public class KnowethDwelli extends a0_2 {
+public class KnowethDwelli extends AppCompatTextView {
 
     public KnowethDwelli(Context context, AttributeSet attrs) {
         super(context, attrs);

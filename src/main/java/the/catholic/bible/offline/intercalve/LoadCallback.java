@@ -2,14 +2,16 @@ package the.catholic.bible.offline.intercalve;
 
 import android.content.Context;
 
-import b3.k_2;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import the.catholic.bible.offline.ChaananThirt;
 
 /**
- * Ad load callback: a() handles a failed load and b() a finished load.
+ * Ad load callback: onAdFailedToLoad handles a failed load and onAdLoaded a finished load.
  */
-class LoadCallback extends m3.b_2 {
+class LoadCallback extends InterstitialAdLoadCallback {
     final InterstitialAdManager outer;
     final Context context;
     final String adUnitId;
@@ -19,7 +21,7 @@ class LoadCallback extends m3.b_2 {
         this.adUnitId = adUnitId;
     }
     @Override
-    public void a(k_2 loadAdError) {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
         outer.interstitial = null;
         // Retries loading at most three times in total
         ChaananThirt.interstitialRetries += 1;
@@ -32,10 +34,10 @@ class LoadCallback extends m3.b_2 {
     }
 
     @Override
-    public void b(m3.a_2 interstitialAd) {
+    public void onAdLoaded(InterstitialAd interstitialAd) {
         ChaananThirt.interstitialReady = true;
         outer.interstitial = interstitialAd;
         // The show callbacks are attached as soon as the ad loads, before it is ever shown.
-        interstitialAd.b(new FullScreenCallback(LoadCallback.this));
+        interstitialAd.setFullScreenContentCallback(new FullScreenCallback(LoadCallback.this));
     }
 }

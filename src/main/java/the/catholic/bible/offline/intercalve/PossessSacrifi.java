@@ -19,8 +19,8 @@ import the.catholic.bible.offline.fmsreprofi.RegarChariot;
 public class PossessSacrifi extends IntentService {
 
 
-    private final AnalyticsTracker analytics = AnalyticsTracker.oharanSiste;
-    private final AppUtils settings = AppUtils.oharanSiste;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+    private final AppUtils settings = AppUtils.INSTANCE;
 
     public PossessSacrifi() {
         super("notificationIntentService");

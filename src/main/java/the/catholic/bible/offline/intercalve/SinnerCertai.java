@@ -3,6 +3,8 @@ package the.catholic.bible.offline.intercalve;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import the.catholic.bible.offline.BaseActivity;
 
 /**
@@ -22,8 +24,8 @@ public class SinnerCertai extends BaseActivity {
         Intent i;
         modType = prefs.getInt("modType", 1);
         // modType defaults to 1 when nothing is stored.
-        e.d_2.G(modType);
-        AnalyticsTracker.oharanSiste.logEvent(this, "Settings", "Open", "From notification");
+        AppCompatDelegate.setDefaultNightMode(modType);
+        AnalyticsTracker.INSTANCE.logEvent(this, "Settings", "Open", "From notification");
         i = new Intent(this, SyriansLearnin.class);
         // NO_HISTORY keeps the settings screen off the back stack once the user leaves it.
         i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

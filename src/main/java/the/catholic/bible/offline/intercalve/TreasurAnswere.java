@@ -22,8 +22,8 @@ import the.catholic.bible.offline.R;
 public class TreasurAnswere extends Service {
 
     public String channelId;
-    private final AppUtils settings = AppUtils.oharanSiste;
-    private final AnalyticsTracker analytics = AnalyticsTracker.oharanSiste;
+    private final AppUtils settings = AppUtils.INSTANCE;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
 
     private boolean foregroundStarted = false;
 

@@ -1,14 +1,16 @@
 package the.catholic.bible.offline.intercalve;
 
+import androidx.fragment.app.Fragment;
+
 import java.lang.ref.WeakReference;
 
 public enum WeakReferenceHolder {
-    oharanSiste;
+    INSTANCE;
 
     /**
      * The reference exists only inside this method.
      */
-    public void storeWeakly(p.f_2 fragment) {
-        WeakReference<p.f_2> fragmentWeakReference = new WeakReference<>(fragment);
+    public void storeWeakly(Fragment fragment) {
+        WeakReference<Fragment> fragmentWeakReference = new WeakReference<>(fragment);
     }
 }

@@ -41,10 +41,10 @@ public class IntroActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.bdgwt_thithe);
-        utils.setupWindow(context, getWindow());
+        utils.applyWindowStyle(context, getWindow());
         AnalyticsTracker tracker = analyticsTracker;
         if (tracker != null)
-            tracker.logScreen(this, "Intro");
+            tracker.logScreenView(this, "Intro");
         Bundle extras = getIntent().getExtras();
         // Without extras every permission flag stays false, so every permission page whose other
         // condition holds is shown.

@@ -23,9 +23,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.Volley;
 
-import the.catholic.bible.offline.BibleApplication;
+import the.catholic.bible.offline.ChaananThirt;
 import the.catholic.bible.offline.R;
-import the.catholic.bible.offline.ui.LaunchActivity;
+import the.catholic.bible.offline.fmsreprofi.DeparteSearch;
 import the.catholic.bible.offline.intercalve.AnalyticsTracker;
 import the.catholic.bible.offline.intercalve.AppUtils;
 
@@ -87,7 +87,7 @@ public enum NotificationHandler {
             Uri uri = Uri.parse(link);
             intent = new Intent(Intent.ACTION_VIEW, uri);
         } else {
-            intent = new Intent().setClass(context, LaunchActivity.class);
+            intent = new Intent().setClass(context, DeparteSearch.class);
         }
         // The opened activity receives the notification type under this key.
         intent.putExtra("extranptificationmsg", type);
@@ -147,20 +147,20 @@ public enum NotificationHandler {
             // notification. Any other type posts a notification.
             switch (type) {
                 case "WEB":
-                    if (settings.isConnected(context)) {
+                    if (settings.isNetworkAvailable(context)) {
                         analytics.logEvent(context, "Notification", "Received", type + " : " + link);
                         Uri uri = Uri.parse(link);
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                     break;
                 case "URI":
-                    if (settings.isConnected(context)) {
+                    if (settings.isNetworkAvailable(context)) {
                         analytics.logEvent(context, "Notification", "Received", type + " : " + link);
-                        settings.openUri(context, link);
+                        settings.openUrl(context, link);
                     }
                     break;
                 case "FOR":
-                    settings.handleForceMessage(BibleApplication.getContext());
+                    settings.handleForceMessage(ChaananThirt.getAppContext());
                     break;
                 case "ALA":
                     // Uses the stored verse time and frequency, falling back to the app default

@@ -81,7 +81,7 @@ public class PushMessagingService extends FirebaseMessagingService {
                 String registrationId = task.getResult();
                 // The token and app version are saved before the server call and are kept whatever
                 // the server answers.
-                int appVersion = settings.getAppVersion(context);
+                int appVersion = settings.getVersionCode(context);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("registration_id", registrationId);
                 editor.putInt("appVersion", appVersion);

@@ -18,7 +18,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-import the.catholic.bible.offline.BibleApplication;
+import the.catholic.bible.offline.ChaananThirt;
 import the.catholic.bible.offline.R;
 import the.catholic.bible.offline.intercalve.AppUtils;
 
@@ -46,7 +46,7 @@ public enum RegistrationClient {
 
         @Override
         protected String doInBackground(String... voids) {
-            Context context = BibleApplication.getContext();
+            Context context = ChaananThirt.getAppContext();
             AppUtils settings = AppUtils.INSTANCE;
             SharedPreferences settingFlag = context.getSharedPreferences(
                     "BiblePreferences", Context.MODE_PRIVATE);

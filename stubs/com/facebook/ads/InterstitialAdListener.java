@@ -1,0 +1,8 @@
+// Stand-in for the Facebook Audience Network SDK (no ad service is reachable here): com.facebook.ads.InterstitialAdListener.
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}
