@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import the.catholic.bible.offline.intro.IntroActivity;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,8 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (README): does the host's part and no more. It launches the manifest's
  * MAIN/LAUNCHER activity under Robolectric as the system would, follows the activities it starts,
- * prints each screen's title and visible text and writes a PNG of it to target/screens/. The user
- * opens the app twice: the first start shows the intro, a later one the home screen.
+ * prints each screen's title and visible text and writes a PNG of it to target/screens/. On the first
+ * start the intro waits for the user: as the user would, the run taps its button to the end, which
+ * opens home.
  * Not part of the test run: {@code mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,18 +42,31 @@ public class AppStart {
         TestSupport.startServer();
         Application app = RuntimeEnvironment.getApplication();
         new File("target/screens").mkdirs();
-        for (int run = 1; run <= 2; run++) {
-            System.out.println("== Start " + run);
-            Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            for (int screens = 0; next != null && screens < 8; screens++) {
-                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                Activity activity = Robolectric.buildActivity(type, next).setup().get();
+        Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        for (int screens = 0; next != null && screens < 8; screens++) {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, next).setup().get();
+            TestSupport.settle();
+            show(activity);
+            next = nextInApp(app);
+            View button = activity.findViewById(R.id.button);
+            for (int taps = 0; next == null && activity instanceof IntroActivity && taps < 8; taps++) {
+                System.out.println("   (the user taps " + ((TextView) button).getText() + ")");
+                button.performClick();
                 TestSupport.settle();
-                show(activity);
-                next = shadowOf(app).getNextStartedActivity();
+                next = nextInApp(app);
             }
         }
         TestSupport.stopServer();
+    }
+
+    /** The next activity the app started; what it hands to other apps is only printed. */
+    private static Intent nextInApp(Application app) {
+        for (Intent intent = shadowOf(app).getNextStartedActivity(); intent != null; intent = shadowOf(app).getNextStartedActivity()) {
+            if (intent.getComponent() != null) return intent;
+            System.out.println("   (hands to the system: " + intent + ")");
+        }
+        return null;
     }
 
     private void show(Activity activity) throws Exception {

@@ -4,6 +4,8 @@ import android.os.Looper;
 
 import appserver.AppServer;
 
+import java.time.Duration;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests and the start command share: the app-server replacement and letting work finish. */
@@ -25,16 +27,15 @@ public final class TestSupport {
         server = null;
     }
 
-    /** Runs the main looper until the loaders' background work and what it posts are done. */
+    /** Lets three seconds pass on the main looper, so background work and what it posts are done. */
     public static void settle() {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
-                Thread.sleep(10);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 return;
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
