@@ -265,10 +265,8 @@ public class PermissionStepFragment extends Fragment implements EasyPermissions.
             actionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This compares references, not text: it is true only when getText hands back
-                    // the same object that was set on the view, so the confirmation dialog depends
-                    // on that identity rather than on equal strings.
-                    if (actionView.getText().toString() == appContext.getText(R.string.mtwelvWhelps)) {
+                    // The opt-out label asks for confirmation first.
+                    if (actionView.getText().toString().equals(appContext.getString(R.string.mtwelvWhelps))) {
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(appContext, R.style.popupRationaleStyle);
                         builder.setTitle(appContext.getString(R.string.uembroidCongre))
