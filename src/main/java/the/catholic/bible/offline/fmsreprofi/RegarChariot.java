@@ -192,7 +192,7 @@ if (extras != null){
 launchSource = extras.getString("from");
 ref = extras.getString("ref");
 // Launch source "call" shows a random verse; any other source takes the verse from the intent
-// extras and shows the refresh control.
+// extras and sets the refresh control's icon and label.
 if (launchSource != null && launchSource.equals("call")){
 isRandomVerse = true;
 // With an empty result the verse fields keep their defaults, so the screen shows "null" text and
