@@ -711,6 +711,7 @@ bookName = verseData.get(3);
 verseNumber = Integer.parseInt(verseData.get(0));
 chapterNumber = Integer.parseInt(verseData.get(2));
 bookId = Integer.parseInt(verseData.get(1));
+chapterCount = bibleData.getChapterCount(bookId);
 reference = bookName + " " + chapterNumber + ":" + verseNumber;
 referenceTextView.setText(reference);
 verseTextView.setText(verseText);}}
