@@ -95,6 +95,10 @@ public class VerseImageTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(app.getString(R.string.uteethZabulon) + "a/" + app.getPackageName() + ".banner.html",
                 shadowOf(banner).getLastLoadedUrl());
+        // the banner page stays in place; its links open outside
+        assertFalse(shadowOf(banner).getWebViewClient().shouldOverrideUrlLoading(banner, shadowOf(banner).getLastLoadedUrl()));
+        assertTrue(shadowOf(banner).getWebViewClient().shouldOverrideUrlLoading(banner, "https://example.org/app"));
+        assertEquals("https://example.org/app", next().getDataString());
 
         // the refresh control is there for a random verse; every refresh brings another blessing
         View refresh = screen.findViewById(R.id.hwithouCrucif);
