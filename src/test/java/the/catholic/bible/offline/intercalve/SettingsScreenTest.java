@@ -23,6 +23,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.TwoStatePreference;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,8 +57,15 @@ public class SettingsScreenTest {
     private final SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(app);
     private SyriansLearnin activity;
 
+    @Before
     @After
-    public void dayMode() {
+    public void reset() {
+        dayMode();
+    }
+
+    /** Day mode, forgetting screens of earlier tests so a mode change recreates only this test's screens. */
+    static void dayMode() {
+        ((java.util.Collection<?>) ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates")).clear();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
@@ -89,6 +98,7 @@ public class SettingsScreenTest {
     public void preferencesShowAndAct() {
         ShadowTextToSpeech.addLanguageAvailability(new Locale("es"));
         ShadowTextToSpeech.addVoice(new Voice("en-us-x-sfg-local", Locale.US, 400, 200, false, null));
+        ShadowTextToSpeech.addVoice(new Voice("es-es-x-eea-local", new Locale("es", "ES"), 400, 200, false, null));
         PreferenceFragmentCompat settings = open();
         List<String> shown = new ArrayList<>();
         texts(settings.getListView(), shown);
@@ -101,14 +111,18 @@ public class SettingsScreenTest {
         assertTrue(Arrays.asList(languages.getEntries()).contains("Spanish (Spain)"));
         ListPreference voices = settings.findPreference("pref_audio_voices");
         assertEquals(Arrays.asList("en_US (Sfg Local)"), Arrays.asList(voices.getEntries()));
+        choose(settings, "pref_audio_lang", Arrays.asList(languages.getEntryValues()).indexOf("es_ES"));
+        assertEquals(Arrays.asList("es_ES (Eea Local)"), Arrays.asList(voices.getEntries()));
 
         settings.findPreference("btnDateFilter").performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(21, 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("21:5", defaults.getString("verTime", null));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
         Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(alarms().peekNextScheduledAlarm().triggerAtTime);
+        at.setTimeInMillis(alarm.triggerAtTime);
         assertEquals(21, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(5, at.get(Calendar.MINUTE));
 

@@ -42,7 +42,7 @@ public class ToolbarNotificationTest {
     public void freshDatabaseHelper() {
         ReflectionHelpers.setStaticField(BibleDatabaseHelper.class, "instance", null);
         ChaananThirt.databaseReady = false;
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        SettingsScreenTest.dayMode();
     }
 
     /** Starts the toolbar as the settings switch does and taps a button of its notification. */

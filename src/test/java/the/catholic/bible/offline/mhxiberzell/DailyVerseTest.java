@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,6 +51,7 @@ public class DailyVerseTest {
     public void freshDatabaseHelper() {
         ReflectionHelpers.setStaticField(BibleDatabaseHelper.class, "instance", null);
         ChaananThirt.databaseReady = false;
+        ((java.util.Collection<?>) ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates")).clear();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
@@ -81,7 +83,8 @@ public class DailyVerseTest {
         assertTrue(posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith(reference));
 
         Intent open = shadowOf(posted.contentIntent).getSavedIntent();
-        VersesActivity reader = Robolectric.buildActivity(VersesActivity.class, open).setup().get();
+        ActivityController<VersesActivity> opened = Robolectric.buildActivity(VersesActivity.class, open).setup();
+        VersesActivity reader = opened.get();
         TestSupport.settle();
         assertNull(notifications().getNotification(ConfounAwzgf.NOTIFICATION_ID));
         ListView list = reader.findViewById(android.R.id.list);
@@ -94,6 +97,7 @@ public class DailyVerseTest {
             if (daily) painted++;
         }
         assertEquals(1, painted);
+        opened.pause().stop().destroy();
 
         utils.getPreferences(app).edit().putInt("modType", 2).apply();
         Intent settings = shadowOf(posted.actions[0].actionIntent).getSavedIntent();
