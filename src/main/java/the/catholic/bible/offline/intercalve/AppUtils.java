@@ -426,9 +426,9 @@ public enum AppUtils {
         return getPreferences(activity).getBoolean("launchedFromCall", false);
     }
 
-    /** Whether the start screen must run first: the database is not prepared yet. */
+    /** Whether the start screen must run first: this process has not prepared the database yet. */
     public boolean isStartupRequired(Context context) {
-        return !getPreferences(context).getBoolean("rcrumbsLappe", false);
+        return !ChaananThirt.databaseReady;
     }
 
     // ---- toolbar service ----
