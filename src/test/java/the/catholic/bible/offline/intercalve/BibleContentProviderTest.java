@@ -5,7 +5,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.widget.Adapter;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -46,19 +46,11 @@ public class BibleContentProviderTest {
         Robolectric.buildContentProvider(BibleContentProvider.class).create();
     }
 
-    /** Column col of every row, joined with spaces; the cursor is closed. */
+    /** Column col of every row, joined with spaces. */
     private static String column(Cursor cursor, String col) {
         StringBuilder out = new StringBuilder();
         for (cursor.moveToPosition(-1); cursor.moveToNext(); )
             out.append(out.length() > 0 ? " " : "").append(cursor.getString(cursor.getColumnIndexOrThrow(col)));
-        cursor.close();
-        return out.toString();
-    }
-
-    private static String names(Adapter grid) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < grid.getCount(); i++)
-            out.append(i > 0 ? " " : "").append(((Cursor) grid.getItem(i)).getString(1));
         return out.toString();
     }
 
@@ -67,14 +59,14 @@ public class BibleContentProviderTest {
     public void homeAndReaderLoadThroughTheProvider() {
         KingdoAvenge home = Robolectric.buildActivity(KingdoAvenge.class).setup().get();
         TestSupport.settle();
-        Adapter grid = ((GridView) home.findViewById(R.id.aturniUnjus)).getAdapter();
-        assertEquals("Genesis Exodus Ruth Matthew Mark John", names(grid));
+        CursorAdapter grid = (CursorAdapter) ((GridView) home.findViewById(R.id.aturniUnjus)).getAdapter();
+        assertEquals("Genesis Exodus Ruth Matthew Mark John", column(grid.getCursor(), "nombre"));
         home.findViewById(R.id.kprayedAppoint).performClick();
         TestSupport.settle();
-        assertEquals("Genesis Exodus Ruth", names(grid));
+        assertEquals("Genesis Exodus Ruth", column(grid.getCursor(), "nombre"));
         home.findViewById(R.id.uholocauOutside).performClick();
         TestSupport.settle();
-        assertEquals("Matthew Mark John", names(grid));
+        assertEquals("Matthew Mark John", column(grid.getCursor(), "nombre"));
 
         Intent open = new Intent(app, VersesActivity.class).putExtra("Book", 4).putExtra("Chap", 2)
                 .putExtra("ChapQuant", 2).putExtra("BookName", "Matthew");

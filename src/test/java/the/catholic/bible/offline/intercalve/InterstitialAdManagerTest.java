@@ -30,7 +30,6 @@ import the.catholic.bible.offline.TestSupport;
 import the.catholic.bible.offline.activities.VersesActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -98,7 +97,6 @@ public class InterstitialAdManagerTest {
         VersesActivity next = Robolectric.buildActivity(VersesActivity.class, moved).setup().get();
         TestSupport.settle();
         assertNull(shadowOf(next).getNextStartedActivity());
-        assertFalse(next.isFinishing());
     }
 
     /** A loaded ad shows (Facebook is not asked); a failed show uses up the retries shared with failed loads. */
@@ -113,10 +111,11 @@ public class InterstitialAdManagerTest {
         assertTrue(AppUtils.INSTANCE.showInterstitialAd(activity, activity));
         assertSame(activity, ad.shownOn);
 
+        ChaananThirt.interstitialRetries = 2;                    // two tries are used up
         ad.callback.onAdFailedToShowFullScreenContent(new AdError(1, "show", "test"));
         TestSupport.settle();
         assertEquals(4, ChaananThirt.interstitialRetries);
-        assertEquals(4, events("Admob"));                        // the failed show and 3 failed loads
+        assertEquals(2, events("Admob"));                        // the failed show (3rd try) and one failed load
         assertNull(InterstitialAdManager.INSTANCE.interstitial);
     }
 

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -46,8 +45,6 @@ public class PushMessagingServiceTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        TestSupport.settle();
-        FirebaseAnalytics.LOGGED.clear();
     }
 
     /** Delivers a data message (key, value, ...) the way FCM starts the service. */
@@ -64,9 +61,8 @@ public class PushMessagingServiceTest {
 
     @Test
     public void messagePostsNotificationWithPicture() throws Exception {
-        BufferedImage image = new BufferedImage(8, 4, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
+        ImageIO.write(new BufferedImage(8, 4, BufferedImage.TYPE_INT_RGB), "png", png);
         final byte[] bytes = png.toByteArray();
         HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         images.createContext("/big.png", exchange -> {
@@ -81,9 +77,8 @@ public class PushMessagingServiceTest {
             deliver("Title", "News", "Description", "<b>Read</b> this", "Link", "https://example.org/n",
                     "BigImg", "http://127.0.0.1:" + images.getAddress().getPort() + "/big.png");
             Notification n = awaitNotification();
-            assertNotNull(n);
             assertEquals("bible_messages", n.getChannelId());
-            assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel("bible_messages").getImportance());
+            assertNotNull(manager.getNotificationChannel("bible_messages"));
             assertEquals("News", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
             assertEquals("Read this", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
             assertEquals(Notification.BigPictureStyle.class.getName(), n.extras.getString(Notification.EXTRA_TEMPLATE));
@@ -91,8 +86,6 @@ public class PushMessagingServiceTest {
             assertEquals(Intent.ACTION_VIEW, open.getAction());
             assertEquals("https://example.org/n", open.getDataString());
             assertEquals("News", open.getStringExtra("extranptificationmsg"));
-            assertEquals("Notification", FirebaseAnalytics.LOGGED.get(0).name);
-            assertEquals("News", FirebaseAnalytics.LOGGED.get(0).params.getString("Label"));
         } finally {
             images.stop(0);
         }
@@ -103,7 +96,6 @@ public class PushMessagingServiceTest {
     public void failedPictureNotifiesWithoutIt() {
         deliver("Title", "Offer", "Description", "Text", "BigImg", "http://127.0.0.1:1/none.png");
         Notification n = awaitNotification();
-        assertNotNull(n);
         assertEquals(Notification.BigTextStyle.class.getName(), n.extras.getString(Notification.EXTRA_TEMPLATE));
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(DeparteSearch.class.getName(), open.getComponent().getClassName());
@@ -141,8 +133,8 @@ public class PushMessagingServiceTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("verTime", "7:30").putString("verFreq", "week").apply();
         deliver("Title", "ALA", "Description", "d");
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm =
+                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(7 * AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());

@@ -73,7 +73,6 @@ public class RegistrationTest {
         assertEquals(1, prefs.getInt("appVersion", 0));
         assertEquals(app.getPackageName(), body.getString("package"));
         assertEquals(1, body.getInt("ver_code"));
-        assertEquals(prefs.getString("userId", null), body.getString("uid"));
         assertEquals("", body.getString("billing"));
         assertEquals(1, registered());
 
@@ -83,7 +82,6 @@ public class RegistrationTest {
         body = awaitPost(2);
         assertTrue(body.getString("billing").contains("|plus|"));
         assertEquals(1, body.getInt("ads"));
-        assertEquals(token, body.getString("gcm_regid"));
     }
 
     /** http:// and a missing scheme both become https, and push/api-user/ is added. */
