@@ -1,0 +1,202 @@
+package the.catholic.bible.offline.activities;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.SearchView;
+
+import com.facebook.share.widget.ShareDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import adapters.VerseAdapter;
+import app.bible.database.BibleDatabaseHelper;
+import the.catholic.bible.offline.ChaananThirt;
+import the.catholic.bible.offline.R;
+import the.catholic.bible.offline.TestSupport;
+import the.catholic.bible.offline.fmsreprofi.RegarChariot;
+import the.catholic.bible.offline.intercalve.BibleContentProvider;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The chapter reader, opened with the extras the chapters screen gives it (a tall screen shows every row). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public class ReaderTest {
+    private static final String STORE = "https://play.google.com/store/apps/details?id=the.catholic.bible.offline";
+    private static final String VERSE1 = "A wide valley lay open under a pale morning sky.";
+    private Application app;
+    private SharedPreferences prefs;
+    private BibleDatabaseHelper db;
+
+    /** Each test has a fresh app and files, so the database singleton and its provider start anew. */
+    @Before
+    public void freshDatabase() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        prefs = app.getSharedPreferences("BiblePreferences", 0);
+        dropHelper();
+        Robolectric.setupContentProvider(BibleContentProvider.class, "the.catholic.bible.offline");
+        db = BibleDatabaseHelper.getInstance(app);
+        db.initialize();
+        TestSupport.settle();
+        ChaananThirt.backPressCount = 0;
+    }
+
+    @After
+    public void dropHelper() throws Exception {
+        Field f = BibleDatabaseHelper.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        if (f.get(null) != null) ((BibleDatabaseHelper) f.get(null)).close();
+        f.set(null, null);
+    }
+
+    private VersesActivity open(int book, int chapter, int chapters, String name) {
+        return open(new Intent(app, VersesActivity.class).putExtra("Book", book).putExtra("Chap", chapter)
+                .putExtra("ChapQuant", chapters).putExtra("BookName", name));
+    }
+
+    private static VersesActivity open(Intent intent) {
+        VersesActivity reader = Robolectric.buildActivity(VersesActivity.class, intent).setup().get();
+        TestSupport.settle();
+        return reader;
+    }
+
+    private Intent started() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static ListView list(VersesActivity reader) {
+        return reader.findViewById(android.R.id.list);
+    }
+
+    private static VerseAdapter.VerseHolder row(VersesActivity reader, int position) {
+        return (VerseAdapter.VerseHolder) list(reader).getChildAt(position).getTag();
+    }
+
+    private static String shown(TextView view) {
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+    }
+
+    private static TextView title(VersesActivity reader) {
+        return reader.getSupportActionBar().getCustomView().findViewById(R.id.toolbar_title);
+    }
+
+    private int mark(int book, int chapter, int position) {
+        Cursor verses = db.getChapterVerses(book, chapter);
+        verses.moveToPosition(position);
+        return verses.getInt(verses.getColumnIndexOrThrow("mark"));
+    }
+
+    private static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = first(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Whether a view under root shows the text (snackbars, dialogs). */
+    private static boolean shows(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return true;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Long-presses a row and picks an item of its context menu; false when the menu does not offer it. */
+    private static boolean contextAction(VersesActivity reader, int position, int itemId) {
+        list(reader).showContextMenuForChild(list(reader).getChildAt(position));
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
+                items.performItemClick(null, i, i);
+                TestSupport.settle();
+                return true;
+            }
+        }
+        ShadowDialog.getLatestDialog().dismiss();
+        return false;
+    }
+
+    /** The engine answers its start; returns what it was asked to say. */
+    private static java.util.List<String> ttsStarted() {
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        TestSupport.settle();
+        return shadowOf(tts).getSpokenTextList();
+    }
+
+    @Test
+    public void readerJob() {
+        VersesActivity reader = open(1, 1, 3, "Genesis");
+        assertEquals("Genesis 1", title(reader).getText().toString());
+        assertEquals(5, list(reader).getCount());
+        assertEquals(VERSE1, row(reader, 0).verseText.getText().toString());
+        assertEquals("The Valley at Morning", shown(row(reader, 0).headingText));
+        assertEquals("The opening line sets the scene for the whole chapter.", shown(row(reader, 0).commentaryText));
+        assertEquals("Read this again on Sunday.", shown(row(reader, 0).noteText));
+        assertNull(shown(row(reader, 1).headingText));
+        assertNull(shown(row(reader, 1).commentaryText));
+        assertEquals("Midday marks the turning point of the first chapter.", shown(row(reader, 3).commentaryText));
+
+        reader.findViewById(R.id.next).performClick();
+        Intent next = started();
+        assertEquals(2, next.getIntExtra("Chap", 0));
+        assertEquals("2", prefs.getString("lastGenesis", null));
+        VersesActivity second = open(next);
+        assertEquals("Genesis 2", title(second).getText().toString());
+        assertEquals(4, list(second).getCount());
+
+        title(second).performClick();
+        GridView chapters = first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
+        chapters.performItemClick(null, 2, 2);
+        assertEquals(3, started().getIntExtra("Chap", 0));
+        assertEquals("3", prefs.getString("lastGenesis", null));
+
+        second.findViewById(R.id.text).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        assertEquals(3, prefs.getInt("fontSize", 0));
+        assertTrue(second.isFinishing());
+        VersesActivity resized = open(started());
+        assertEquals("Genesis 2", title(resized).getText().toString());
+        assertEquals(1.3f, resized.getResources().getConfiguration().fontScale, 0.001f);
+    }
+}
