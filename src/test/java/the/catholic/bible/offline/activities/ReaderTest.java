@@ -199,4 +199,42 @@ public class ReaderTest {
         assertEquals("Genesis 2", title(resized).getText().toString());
         assertEquals(1.3f, resized.getResources().getConfiguration().fontScale, 0.001f);
     }
+
+    /** Previous/next stop at the first and last chapter of the Bible and cross book ends otherwise. */
+    @Test
+    public void navigationAtBookEdges() {
+        open(1, 1, 3, "Genesis").findViewById(R.id.prev).performClick();
+        assertNull(started());
+        open(6, 3, 3, "John").findViewById(R.id.next).performClick();
+        assertNull(started());
+
+        open(1, 3, 3, "Genesis").findViewById(R.id.next).performClick();
+        Intent next = started();
+        assertEquals(2, next.getIntExtra("Book", 0));
+        assertEquals(1, next.getIntExtra("Chap", 0));
+        assertEquals(2, next.getIntExtra("ChapQuant", 0));
+        assertEquals("Exodus", next.getStringExtra("BookName"));
+        assertEquals("1", prefs.getString("lastExodus", null));
+
+        open(2, 1, 2, "Exodus").findViewById(R.id.prev).performClick();
+        Intent prev = started();
+        assertEquals(1, prev.getIntExtra("Book", 0));
+        assertEquals(3, prev.getIntExtra("Chap", 0));
+        assertEquals(3, prev.getIntExtra("ChapQuant", 0));
+        assertEquals("Genesis", prev.getStringExtra("BookName"));
+        assertEquals("3", prefs.getString("lastGenesis", null));
+
+        ListView list = list(open(1, 2, 3, "Genesis"));
+        swipe(list, 300, 50);
+        assertEquals(3, started().getIntExtra("Chap", 0));
+        swipe(list, 50, 300);
+        assertEquals(1, started().getIntExtra("Chap", 0));
+    }
+
+    private static void swipe(View view, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 200, 0));
+    }
 }
