@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 
 import com.facebook.share.widget.ShareDialog;
 
@@ -130,6 +132,11 @@ public class ReaderTest {
         return null;
     }
 
+    /** The options menu, as the action bar holds it. */
+    private static Menu menu(VersesActivity reader) {
+        return first(reader.getWindow().getDecorView(), Toolbar.class).getMenu();
+    }
+
     /** Whether a view under root shows the text (snackbars, dialogs). */
     private static boolean shows(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return true;
@@ -229,6 +236,40 @@ public class ReaderTest {
         assertEquals(3, started().getIntExtra("Chap", 0));
         swipe(list, 50, 300);
         assertEquals(1, started().getIntExtra("Chap", 0));
+    }
+
+    /** Listen reads the chapter; while searching it refuses. One letter keeps the whole chapter, two or more
+     * keep and highlight the matches; clearing the search restores the chapter. */
+    @Test
+    public void listenAndSearch() {
+        VersesActivity reader = open(1, 2, 3, "Genesis");
+        shadowOf(reader).clickMenuItem(R.id.listen);
+        java.util.List<String> spoken = ttsStarted();
+        assertEquals("Genesis 2", spoken.get(0));
+        assertEquals("Setting Out", spoken.get(1));
+        assertEquals("The travellers packed their tents before the sun was up.", spoken.get(2));
+        assertEquals(6, spoken.size());
+
+        MenuItem search = menu(reader).findItem(R.id.action_search);
+        search.expandActionView();
+        SearchView query = (SearchView) search.getActionView();
+        query.setQuery("k", false);
+        TestSupport.settle();
+        assertEquals(4, list(reader).getCount());
+        query.setQuery("BRead", false);
+        TestSupport.settle();
+        assertEquals(1, list(reader).getCount());
+        Spanned found = (Spanned) row(reader, 0).verseText.getText();
+        BackgroundColorSpan[] spans = found.getSpans(0, found.length(), BackgroundColorSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals("bread", found.subSequence(found.getSpanStart(spans[0]), found.getSpanEnd(spans[0])).toString());
+        reader.findViewById(R.id.sound).performClick();
+        assertEquals("Text to speech is not available right now.", ShadowToast.getTextOfLatestToast());
+
+        query.setQuery("", false);
+        TestSupport.settle();
+        assertEquals(4, list(reader).getCount());
+        assertEquals(0, ((Spanned) row(reader, 3).verseText.getText()).getSpans(0, 5, BackgroundColorSpan.class).length);
     }
 
     private static void swipe(View view, float fromX, float toX) {
