@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.text.Spanned;
@@ -137,7 +138,14 @@ public class ReaderTest {
         return first(reader.getWindow().getDecorView(), Toolbar.class).getMenu();
     }
 
-    /** Whether a view under root shows the text (snackbars, dialogs). */
+    /** Whether the screen shows a snackbar with the text; then lets its time and the reload pass. */
+    private static boolean snackbar(VersesActivity reader, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean shown = shows(reader.getWindow().getDecorView(), text);
+        TestSupport.settle();
+        return shown;
+    }
+
     private static boolean shows(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return true;
         if (root instanceof ViewGroup) {
@@ -270,6 +278,46 @@ public class ReaderTest {
         TestSupport.settle();
         assertEquals(4, list(reader).getCount());
         assertEquals(0, ((Spanned) row(reader, 3).verseText.getText()).getSpans(0, 5, BackgroundColorSpan.class).length);
+    }
+
+    /** Tapping an unmarked verse (or Mark on it) opens the colour sheet; a colour stores its code and paints the
+     * row; tapping or Mark on a marked verse clears it. The sheet's actions act on the verse. */
+    @Test
+    public void marksAndSheet() {
+        VersesActivity reader = open(1, 1, 3, "Genesis");
+        ListView list = list(reader);
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        sheet.findViewById(R.id.blue).performClick();
+        assertTrue(snackbar(reader, "Verse marked"));
+        assertFalse(sheet.isShowing());
+        assertEquals(2, mark(1, 1, 1));
+        assertEquals(0xFFBBDEFB, ((ColorDrawable) list.getChildAt(1).getBackground()).getColor());
+
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        assertTrue(snackbar(reader, "Mark removed"));
+        assertEquals(0, mark(1, 1, 1));
+
+        assertTrue(contextAction(reader, 2, R.id.mark));
+        ShadowDialog.getLatestDialog().findViewById(R.id.brown).performClick();
+        TestSupport.settle();
+        assertEquals(10, mark(1, 1, 2));
+        assertEquals(0xFFD7CCC8, ((ColorDrawable) list.getChildAt(2).getBackground()).getColor());
+        assertTrue(contextAction(reader, 2, R.id.mark));
+        assertEquals(0, mark(1, 1, 2));
+
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_favorites).performClick();
+        assertTrue(db.isBisFlagged("1"));
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_share_image).performClick();
+        Intent image = started();
+        assertEquals(RegarChariot.class.getName(), image.getComponent().getClassName());
+        assertEquals(VERSE1, image.getStringExtra("v_text"));
+        assertEquals(1, image.getIntExtra("v_number", 0));
+        assertEquals(1, image.getIntExtra("c_number", 0));
+        assertEquals("Genesis", image.getStringExtra("b_name"));
     }
 
     private static void swipe(View view, float fromX, float toX) {
