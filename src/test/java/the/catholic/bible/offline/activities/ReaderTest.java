@@ -320,6 +320,35 @@ public class ReaderTest {
         assertEquals("Genesis", image.getStringExtra("b_name"));
     }
 
+    /** The commentaries, notes and numbers switches (buttons and menu) are kept; notes refuse while there are none. */
+    @Test
+    public void togglesAndTheNotesRefusal() {
+        VersesActivity reader = open(1, 1, 3, "Genesis");
+        reader.findViewById(R.id.comments).performClick();
+        TestSupport.settle();
+        assertNull(shown(row(reader, 0).commentaryText));
+        assertFalse(prefs.getBoolean("showComments", true));
+        assertEquals("Show commentaries", menu(reader).findItem(R.id.comen).getTitle().toString());
+        shadowOf(reader).clickMenuItem(R.id.comen);
+        TestSupport.settle();
+        assertEquals("The opening line sets the scene for the whole chapter.", shown(row(reader, 0).commentaryText));
+
+        reader.findViewById(R.id.numbers).performClick();
+        TestSupport.settle();
+        assertEquals(View.INVISIBLE, row(reader, 0).numberText.getVisibility());
+        assertFalse(prefs.getBoolean("showNumbers", true));
+
+        shadowOf(reader).clickMenuItem(R.id.note);
+        TestSupport.settle();
+        assertNull(shown(row(reader, 0).noteText));
+        assertFalse(prefs.getBoolean("showNotes", true));
+        for (int note = 1; note <= 4; note++) db.deleteNote(note);
+        reader.findViewById(R.id.notes).performClick();
+        assertTrue(snackbar(reader, "You have no notes yet."));
+        assertFalse(prefs.getBoolean("showNotes", true));
+        assertEquals("Show notes", menu(reader).findItem(R.id.note).getTitle().toString());
+    }
+
     private static void swipe(View view, float fromX, float toX) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
