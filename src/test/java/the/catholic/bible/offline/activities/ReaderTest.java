@@ -349,6 +349,54 @@ public class ReaderTest {
         assertEquals("Show notes", menu(reader).findItem(R.id.note).getTitle().toString());
     }
 
+    /** The verse context menu: favourite, copy, copy commentary, share per channel, verse image, note, listen. */
+    @Test
+    public void verseContextActions() {
+        VersesActivity reader = open(1, 1, 3, "Genesis");
+        ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
+        assertTrue(contextAction(reader, 0, R.id.fav));
+        assertTrue(db.isBisFlagged("1"));
+        assertTrue(contextAction(reader, 0, R.id.fav));
+        assertFalse(db.isBisFlagged("1"));
+
+        String other = "\"" + VERSE1 + "\"\nGenesis 1:1\n\nCatholic Bible: " + STORE;
+        assertTrue(contextAction(reader, 0, R.id.copy));
+        assertEquals(other, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(contextAction(reader, 0, R.id.copycom));
+        assertEquals("The opening line sets the scene for the whole chapter.", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertFalse(contextAction(reader, 1, R.id.copycom));
+        assertTrue(contextAction(reader, 0, R.id.share));
+        assertEquals(other, started().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(contextAction(reader, 0, R.id.face));
+        assertEquals("\"" + VERSE1 + "\" Genesis 1:1", ShareDialog.SHOWN.get(ShareDialog.SHOWN.size() - 1).getQuote());
+
+        assertFalse(contextAction(reader, 0, R.id.whats));
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        shadowOf(app.getPackageManager()).installPackage(whatsapp);
+        assertTrue(contextAction(reader, 0, R.id.whats));
+        Intent wa = started();
+        assertEquals("com.whatsapp", wa.getPackage());
+        assertEquals("*Genesis 1:1*\n" + VERSE1 + "\n\n" + STORE, wa.getStringExtra(Intent.EXTRA_TEXT));
+
+        assertTrue(contextAction(reader, 2, R.id.share_as_img));
+        Intent image = started();
+        assertEquals(RegarChariot.class.getName(), image.getComponent().getClassName());
+        assertEquals(3, image.getIntExtra("v_number", 0));
+        assertEquals("Birds rose from the reeds and circled over the bend in the river.", image.getStringExtra("v_text"));
+
+        assertTrue(contextAction(reader, 0, R.id.note));
+        Dialog editor = ShadowDialog.getLatestDialog();
+        assertTrue(editor.isShowing());
+        assertEquals("Read this again on Sunday.", first(editor.getWindow().getDecorView(), EditText.class).getText().toString());
+        editor.dismiss();
+
+        assertTrue(contextAction(reader, 3, R.id.listen));
+        java.util.List<String> spoken = ttsStarted();
+        assertEquals("Genesis 1 4", spoken.get(0));
+        assertEquals("By noon the shadows had grown short beside the old stones.", spoken.get(1));
+    }
+
     private static void swipe(View view, float fromX, float toX) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
