@@ -397,6 +397,33 @@ public class ReaderTest {
         assertEquals("By noon the shadows had grown short beside the old stones.", spoken.get(1));
     }
 
+    /** With every ad failing the web banner shows; the tenth Back asks before leaving; night mode is kept. */
+    @Test
+    public void webBannerExitDialogAndNightMode() {
+        VersesActivity reader = open(1, 1, 3, "Genesis");
+        WebView banner = reader.findViewById(R.id.web_banner);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals("https://127.0.0.1:8443/a/the.catholic.bible.offline.banner.html", shadowOf(banner).getLastLoadedUrl());
+
+        for (int back = 1; back <= 9; back++) reader.onBackPressed();
+        assertTrue(reader.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
+        VersesActivity again = open(1, 2, 3, "Genesis");
+        again.onBackPressed();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        assertFalse(again.isFinishing());
+        exit.findViewById(R.id.no).performClick();
+        assertEquals(0, ChaananThirt.backPressCount);
+        assertTrue(again.isFinishing());
+
+        VersesActivity night = open(1, 3, 3, "Genesis");
+        shadowOf(night).clickMenuItem(R.id.menu_night);
+        assertEquals(2, prefs.getInt("modType", 0));
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertEquals("Day mode", menu(open(1, 3, 3, "Genesis")).findItem(R.id.menu_night).getTitle().toString());
+    }
+
     private static void swipe(View view, float fromX, float toX) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
