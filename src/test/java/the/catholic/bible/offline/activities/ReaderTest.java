@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.Predicate;
 
 import adapters.VerseAdapter;
 import app.bible.database.BibleDatabaseHelper;
@@ -124,13 +126,17 @@ public class ReaderTest {
         return verses.getInt(verses.getColumnIndexOrThrow("mark"));
     }
 
-    private static <T extends View> T first(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
+    private static View find(View root, Predicate<View> wanted) {
+        if (wanted.test(root)) return root;
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = first(((ViewGroup) root).getChildAt(i), type);
+            View found = find(((ViewGroup) root).getChildAt(i), wanted);
             if (found != null) return found;
         }
         return null;
+    }
+
+    private static <T extends View> T first(View root, Class<T> type) {
+        return type.cast(find(root, type::isInstance));
     }
 
     /** The options menu, as the action bar holds it. */
@@ -141,19 +147,10 @@ public class ReaderTest {
     /** Whether the screen shows a snackbar with the text; then lets its time and the reload pass. */
     private static boolean snackbar(VersesActivity reader, String text) {
         shadowOf(Looper.getMainLooper()).idle();
-        boolean shown = shows(reader.getWindow().getDecorView(), text);
+        boolean shown = find(reader.getWindow().getDecorView(),
+                v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())) != null;
         TestSupport.settle();
         return shown;
-    }
-
-    private static boolean shows(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return true;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (shows(((ViewGroup) root).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     /** Long-presses a row and picks an item of its context menu; false when the menu does not offer it. */
@@ -172,7 +169,7 @@ public class ReaderTest {
     }
 
     /** The engine answers its start; returns what it was asked to say. */
-    private static java.util.List<String> ttsStarted() {
+    private static List<String> ttsStarted() {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         TestSupport.settle();
@@ -200,6 +197,8 @@ public class ReaderTest {
         assertEquals("Genesis 2", title(second).getText().toString());
         assertEquals(4, list(second).getCount());
 
+        shadowOf(second).clickMenuItem(R.id.chapters);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         title(second).performClick();
         GridView chapters = first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
         chapters.performItemClick(null, 2, 2);
@@ -252,7 +251,7 @@ public class ReaderTest {
     public void listenAndSearch() {
         VersesActivity reader = open(1, 2, 3, "Genesis");
         shadowOf(reader).clickMenuItem(R.id.listen);
-        java.util.List<String> spoken = ttsStarted();
+        List<String> spoken = ttsStarted();
         assertEquals("Genesis 2", spoken.get(0));
         assertEquals("Setting Out", spoken.get(1));
         assertEquals("The travellers packed their tents before the sun was up.", spoken.get(2));
@@ -261,6 +260,7 @@ public class ReaderTest {
         MenuItem search = menu(reader).findItem(R.id.action_search);
         search.expandActionView();
         SearchView query = (SearchView) search.getActionView();
+        TestSupport.settle();
         query.setQuery("k", false);
         TestSupport.settle();
         assertEquals(4, list(reader).getCount());
@@ -392,7 +392,7 @@ public class ReaderTest {
         editor.dismiss();
 
         assertTrue(contextAction(reader, 3, R.id.listen));
-        java.util.List<String> spoken = ttsStarted();
+        List<String> spoken = ttsStarted();
         assertEquals("Genesis 1 4", spoken.get(0));
         assertEquals("By noon the shadows had grown short beside the old stones.", spoken.get(1));
     }
