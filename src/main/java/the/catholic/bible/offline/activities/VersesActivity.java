@@ -1192,7 +1192,7 @@ public class VersesActivity extends BaseActivity
 
           Intent sharingIntent = new Intent();
           sharingIntent.setAction(Intent.ACTION_SEND);
-          sharingIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.share_subject);
+          sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_subject));
           sharingIntent.putExtra(Intent.EXTRA_TEXT, shareOther);
           sharingIntent.setType("text/plain");
           startActivity(
@@ -2725,7 +2725,7 @@ public class VersesActivity extends BaseActivity
 
         Intent sharingIntent = new Intent();
         sharingIntent.setAction(Intent.ACTION_SEND);
-        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.share_subject);
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_subject));
         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareOther);
         sharingIntent.setType("text/plain");
         startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.share_via)));
