@@ -366,7 +366,9 @@ public class ReaderTest {
         assertEquals("The opening line sets the scene for the whole chapter.", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertFalse(contextAction(reader, 1, R.id.copycom));
         assertTrue(contextAction(reader, 0, R.id.share));
-        assertEquals(other, started().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+        Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(other, share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("A verse for you", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(contextAction(reader, 0, R.id.face));
         assertEquals("\"" + VERSE1 + "\" Genesis 1:1", ShareDialog.SHOWN.get(ShareDialog.SHOWN.size() - 1).getQuote());
 
