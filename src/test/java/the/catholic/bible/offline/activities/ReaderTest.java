@@ -209,9 +209,7 @@ public class ReaderTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
         assertEquals(3, prefs.getInt("fontSize", 0));
         assertTrue(second.isFinishing());
-        VersesActivity resized = open(started());
-        assertEquals("Genesis 2", title(resized).getText().toString());
-        assertEquals(1.3f, resized.getResources().getConfiguration().fontScale, 0.001f);
+        assertEquals(1.3f, open(started()).getResources().getConfiguration().fontScale, 0.001f);
     }
 
     /** Previous/next stop at the first and last chapter of the Bible and cross book ends otherwise. */

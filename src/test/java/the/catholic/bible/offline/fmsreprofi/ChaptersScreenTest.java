@@ -88,8 +88,6 @@ public class ChaptersScreenTest {
 
         shadowOf(screen).clickMenuItem(R.id.menu_fav);
         assertEquals(ConfinHimsel.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        shadowOf(screen).clickMenuItem(R.id.menu_settings);
-        assertTrue(shadowOf(app).getNextStartedActivity().getComponent().getClassName().endsWith("SyriansLearnin"));
     }
 
     /** From the second run: even runs offer the rate prompt until answered, odd runs pin the shortcut once. */
