@@ -1,0 +1,93 @@
+package the.catholic.bible.offline;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import app.bible.database.BibleDatabaseHelper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the list and note tests share: the database as the launcher prepares it, rows, menus and messages. */
+public final class ListScreens {
+    private ListScreens() {
+    }
+
+    /** The database as the launcher prepares it (copied from assets), opened. */
+    public static BibleDatabaseHelper db() {
+        BibleDatabaseHelper db = BibleDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+        if (!db.isDatabaseOpen()) {
+            db.initialize();
+            TestSupport.settle();
+            db.openDatabase();
+        }
+        return db;
+    }
+
+    /** The helper is a process-wide singleton: drop it so the next test's app copies its own file. */
+    public static void reset() throws Exception {
+        Field instance = BibleDatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) ((BibleDatabaseHelper) instance.get(null)).close();
+        instance.set(null, null);
+    }
+
+    /** The list row (header at 0) showing the given verse text. */
+    public static View row(Activity activity, String verseText) {
+        ListView list = activity.findViewById(R.id.umastersWhereu);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), verseText) != null) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Taps the row's menu icon and picks the item with that title from the context menu. */
+    public static void menu(View row, String title) {
+        row.findViewById(R.id.verse_menu).performClick();
+        TestSupport.settle();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (items.getItemAtPosition(i).toString().equals(title)) {
+                items.performItemClick(items.getChildAt(i), i, items.getItemIdAtPosition(i));
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** Lets loads finish until a shown view (a snackbar, a row) has the text; false if none within 2 s. */
+    public static boolean shows(Activity activity, String text) {
+        for (int i = 0; i < 40; i++) {
+            TextView view = find(activity.getWindow().getDecorView(), text);
+            if (view != null && view.isShown()) return true;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public static TextView find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
