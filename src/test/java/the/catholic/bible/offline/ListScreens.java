@@ -2,11 +2,19 @@ package the.catholic.bible.offline;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -15,11 +23,22 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import app.bible.database.BibleDatabaseHelper;
+import the.catholic.bible.offline.fmsreprofi.CaptivSongs;
+import the.catholic.bible.offline.fmsreprofi.ConfinHimsel;
+import the.catholic.bible.offline.fmsreprofi.JosephTestim;
+import the.catholic.bible.offline.fmsreprofi.RejoiChrist;
+import the.catholic.bible.offline.fmsreprofi.ThitherLatche;
+import the.catholic.bible.offline.intercalve.SyriansLearnin;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the list and note tests share: the database as the launcher prepares it, rows, menus and messages. */
 public final class ListScreens {
+    private static final int[] ITEMS = {R.id.menu_fav, R.id.menu_high, R.id.menu_notes, R.id.menu_home, R.id.menu_settings, R.id.menu_store, R.id.menu_ads};
+    private static final Class<?>[] SCREENS = {ConfinHimsel.class, CaptivSongs.class, JosephTestim.class, KingdoAvenge.class, SyriansLearnin.class, RejoiChrist.class, ThitherLatche.class};
+
     private ListScreens() {
     }
 
@@ -42,7 +61,7 @@ public final class ListScreens {
         instance.set(null, null);
     }
 
-    /** The list row (header at 0) showing the given verse text. */
+    /** The list row showing the given verse text, null if none. */
     public static View row(Activity activity, String verseText) {
         ListView list = activity.findViewById(R.id.umastersWhereu);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -63,6 +82,33 @@ public final class ListScreens {
             }
         }
         throw new AssertionError("no menu item " + title);
+    }
+
+    /** Each item of the lists' options menu opens its screen; the screen's own item is hidden. */
+    public static void checkOptionsMenu(Activity screen) {
+        Application app = RuntimeEnvironment.getApplication();
+        Menu menu = ((Toolbar) screen.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+        for (int i = 0; i < ITEMS.length; i++) {
+            if (SCREENS[i] == screen.getClass()) {
+                assertFalse(menu.findItem(ITEMS[i]).isVisible());
+            } else {
+                shadowOf(screen).clickMenuItem(ITEMS[i]);
+                assertEquals(SCREENS[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            }
+        }
+        shadowOf(screen).clickMenuItem(R.id.menu_feedback);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    public static String clip() {
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    public static void installWhatsApp() {
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
     }
 
     /** Lets loads finish until a shown view (a snackbar, a row) has the text; false if none within 2 s. */
