@@ -63,11 +63,9 @@ public final class ListScreens {
 
     /** The list row showing the given verse text, null if none. */
     public static View row(Activity activity, String verseText) {
-        ListView list = activity.findViewById(R.id.umastersWhereu);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (find(list.getChildAt(i), verseText) != null) return list.getChildAt(i);
-        }
-        return null;
+        View view = find(activity.getWindow().getDecorView(), verseText);
+        while (view != null && !(view.getParent() instanceof ListView)) view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        return view;
     }
 
     /** Taps the row's menu icon and picks the item with that title from the context menu. */
