@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -21,8 +22,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.bible.database.BibleDatabaseHelper;
 import the.catholic.bible.offline.ListScreens;
+import the.catholic.bible.offline.R;
 import the.catholic.bible.offline.TestSupport;
 import the.catholic.bible.offline.activities.VersesActivity;
+import the.catholic.bible.offline.fmsreprofi.ConfinHimsel;
 import the.catholic.bible.offline.fmsreprofi.JosephTestim;
 
 import static org.junit.Assert.assertEquals;
@@ -95,5 +98,31 @@ public class NoteEditorTest {
         reader.newIntent(back);
         assertTrue(ListScreens.shows(reader.get(), "Note deleted"));
         assertNull(db.getNote(1, 1, 2));
+    }
+
+    @Test
+    public void anEmptyNoteIsRefusedOrDeletesTheNoteAndTheListReloads() {
+        BibleDatabaseHelper db = ListScreens.db();
+        ConfinHimsel favourites = Robolectric.buildActivity(ConfinHimsel.class).setup().get();
+        TestSupport.settle();
+        ListScreens.menu(ListScreens.row(favourites, "Birds rose from the reeds and circled over the bend in the river."), "Add note");
+        TestSupport.settle();
+        write(" ", AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Write something before saving.", ShadowToast.getTextOfLatestToast());
+        assertTrue(editor().isShowing());
+        assertNull(db.getNote(1, 1, 3));
+
+        ActivityController<JosephTestim> notes = Robolectric.buildActivity(JosephTestim.class).setup();
+        TestSupport.settle();
+        View row = ListScreens.row(notes.get(), "Read this again on Sunday.");
+        ListView list = notes.get().findViewById(R.id.umastersWhereu);
+        list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
+        TestSupport.settle();
+        write("", AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Note deleted", ShadowToast.getTextOfLatestToast());
+        assertNull(db.getNote(1, 1, 1));
+        TestSupport.settle();
+        assertNull(ListScreens.row(notes.get(), "Read this again on Sunday."));
+        assertTrue(ListScreens.shows(notes.get(), "Remember the water jar."));
     }
 }
