@@ -224,6 +224,7 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
                 }
                 if(getResources().getString(R.string.npcjgbJested).equals("1")){
                     final String x_refStr=bibleData.getNote(bookIndex, chapterNo, verseNo);
+                    crossRefView.setText("");
                     if(x_refStr!=null){
                         crossRefView.setVisibility(View.VISIBLE);
                         // Cross references are stored separated by "|"; only the first one is

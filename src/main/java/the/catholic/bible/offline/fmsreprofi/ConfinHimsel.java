@@ -220,6 +220,7 @@ public class ConfinHimsel extends BaseActivity implements LoaderManager.LoaderCa
                         noteTextView.setText(elements[0]);
                     } else {
                         noteTextView.setVisibility(View.GONE);
+                        noteTextView.setText("");
                     }
                 } else {
                     noteTextView.setVisibility(View.GONE);
