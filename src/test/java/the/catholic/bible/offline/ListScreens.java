@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.facebook.share.widget.ShareDialog;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,6 +25,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import app.bible.database.BibleDatabaseHelper;
+import dialogs.NoteManager;
 import the.catholic.bible.offline.fmsreprofi.CaptivSongs;
 import the.catholic.bible.offline.fmsreprofi.ConfinHimsel;
 import the.catholic.bible.offline.fmsreprofi.JosephTestim;
@@ -32,12 +35,18 @@ import the.catholic.bible.offline.intercalve.SyriansLearnin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the list and note tests share: the database as the launcher prepares it, rows, menus and messages. */
 public final class ListScreens {
     private static final int[] ITEMS = {R.id.menu_fav, R.id.menu_high, R.id.menu_notes, R.id.menu_home, R.id.menu_settings, R.id.menu_store, R.id.menu_ads};
     private static final Class<?>[] SCREENS = {ConfinHimsel.class, CaptivSongs.class, JosephTestim.class, KingdoAvenge.class, SyriansLearnin.class, RejoiChrist.class, ThitherLatche.class};
+
+    public static final String GEN_1_1 = "A wide valley lay open under a pale morning sky.";
+    public static final String COMMENTARY = "The opening line sets the scene for the whole chapter.";
+    public static final String NOTE = "Read this again on Sunday.";
 
     private ListScreens() {
     }
@@ -53,8 +62,9 @@ public final class ListScreens {
         return db;
     }
 
-    /** The helper is a process-wide singleton: drop it so the next test's app copies its own file. */
+    /** The helper and the note editor are process-wide: drop them so the next test starts afresh. */
     public static void reset() throws Exception {
+        NoteManager.INSTANCE.dismiss();
         Field instance = BibleDatabaseHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         if (instance.get(null) != null) ((BibleDatabaseHelper) instance.get(null)).close();
@@ -98,15 +108,37 @@ public final class ListScreens {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
     }
 
-    public static String clip() {
+    private static String clip() {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
-    public static void installWhatsApp() {
+    /** The row menu of Genesis 1:1 copies it, its commentary and note, and shares it (WhatsApp once installed). */
+    public static void checkCopyAndShare(View row) {
+        Application app = RuntimeEnvironment.getApplication();
+        String quote = "\"" + GEN_1_1 + "\"";
+        menu(row, "Copy");
+        assertTrue(clip().startsWith(quote + "\nGenesis 1:1"));
+        menu(row, "Copy commentary");
+        assertEquals(COMMENTARY, clip());
+        menu(row, "Copy note");
+        assertEquals(NOTE, clip());
+        menu(row, "Share");
+        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(quote + "\nGenesis 1:1"));
+        menu(row, "Share on Facebook");
+        assertEquals(quote + " Genesis 1:1", ShareDialog.SHOWN.get(ShareDialog.SHOWN.size() - 1).getQuote());
         PackageInfo whatsApp = new PackageInfo();
         whatsApp.packageName = "com.whatsapp";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
+        shadowOf(app.getPackageManager()).installPackage(whatsApp);
+        menu(row, "Share on WhatsApp");
+        Intent wa = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.whatsapp", wa.getPackage());
+        assertTrue(wa.getStringExtra(Intent.EXTRA_TEXT).startsWith("*Genesis 1:1*"));
+        menu(row, "Edit note");
+        TestSupport.settle();
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NOTE));
+        ShadowDialog.getLatestDialog().dismiss();
     }
 
     /** Lets loads finish until a shown view (a snackbar, a row) has the text; false if none within 2 s. */

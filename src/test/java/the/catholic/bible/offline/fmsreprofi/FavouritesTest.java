@@ -3,8 +3,8 @@ package the.catholic.bible.offline.fmsreprofi;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
-import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import org.junit.After;
@@ -31,9 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
-    static final String GEN_1_1 = "A wide valley lay open under a pale morning sky.";
-    static final String COMMENTARY = "The opening line sets the scene for the whole chapter.";
-    static final String NOTE = "Read this again on Sunday.";
+    static final String GEN_1_3 = "Birds rose from the reeds and circled over the bend in the river.";
     final Application app = RuntimeEnvironment.getApplication();
 
     @After
@@ -52,13 +50,13 @@ public class FavouritesTest {
         BibleDatabaseHelper db = ListScreens.db();
         db.toggleBisFlag("1");
         ConfinHimsel screen = open();
-        View row = ListScreens.row(screen, GEN_1_1);
+        View row = ListScreens.row(screen, ListScreens.GEN_1_1);
         VerseHolder h = (VerseHolder) row.getTag();
         assertEquals("Genesis 1:1", h.bookNameText.getText() + " " + h.chapterText.getText() + h.numberText.getText());
-        assertEquals(COMMENTARY, h.commentaryText.getText().toString());
+        assertEquals(ListScreens.COMMENTARY, h.commentaryText.getText().toString());
         assertTrue(h.noteText.isShown());
-        assertEquals(NOTE, h.noteText.getText().toString());
-        assertNotNull(ListScreens.row(screen, "Birds rose from the reeds and circled over the bend in the river."));
+        assertEquals(ListScreens.NOTE, h.noteText.getText().toString());
+        assertNotNull(ListScreens.row(screen, GEN_1_3));
 
         row.performClick();
         Intent reader = shadowOf(app).getNextStartedActivity();
@@ -68,46 +66,29 @@ public class FavouritesTest {
         ListScreens.menu(row, "Remove from favorites");
         assertTrue(ListScreens.shows(screen, "Removed from favorites"));
         TestSupport.settle();
-        assertNull(ListScreens.row(screen, GEN_1_1));
+        assertNull(ListScreens.row(screen, ListScreens.GEN_1_1));
         assertFalse(db.isBisFlagged("1"));
+        // The row that showed the note now shows Genesis 1:3, which has none.
+        ListScreens.menu(ListScreens.row(screen, GEN_1_3), "Add note");
     }
 
     @Test
-    public void rowMenuMarksNotesCopiesAndShares() {
+    public void rowMenuMarksCopiesSharesAndOpensTheNote() {
         BibleDatabaseHelper db = ListScreens.db();
         db.toggleBisFlag("1");
         ConfinHimsel screen = open();
-        ListScreens.menu(ListScreens.row(screen, GEN_1_1), "Mark verse");
+        ListScreens.menu(ListScreens.row(screen, ListScreens.GEN_1_1), "Mark verse");
         TestSupport.settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.blue).performClick();
         assertTrue(ListScreens.shows(screen, "Verse marked"));
         assertEquals(2, db.getVerseRow(1, 1, 1).getInt(6));
         TestSupport.settle();
-        ListScreens.menu(ListScreens.row(screen, GEN_1_1), "Unmark");
+        ListScreens.menu(ListScreens.row(screen, ListScreens.GEN_1_1), "Unmark");
         assertTrue(ListScreens.shows(screen, "Mark removed"));
         assertEquals(0, db.getVerseRow(1, 1, 1).getInt(6));
         TestSupport.settle();
 
-        View row = ListScreens.row(screen, GEN_1_1);
-        ListScreens.menu(row, "Copy");
-        assertTrue(ListScreens.clip().startsWith("\"" + GEN_1_1 + "\"\nGenesis 1:1"));
-        ListScreens.menu(row, "Copy commentary");
-        assertEquals(COMMENTARY, ListScreens.clip());
-        ListScreens.menu(row, "Copy note");
-        assertEquals(NOTE, ListScreens.clip());
-        ListScreens.menu(row, "Share");
-        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Genesis 1:1"));
-        ListScreens.menu(row, "Share on Facebook");
-        assertEquals("\"" + GEN_1_1 + "\" Genesis 1:1", ShareDialog.SHOWN.get(ShareDialog.SHOWN.size() - 1).getQuote());
-        ListScreens.menu(row, "Share as image");
-        assertEquals(GEN_1_1, shadowOf(app).getNextStartedActivity().getStringExtra("v_text"));
-        ListScreens.installWhatsApp();
-        ListScreens.menu(row, "Share on WhatsApp");
-        assertEquals("com.whatsapp", shadowOf(app).getNextStartedActivity().getPackage());
-        ListScreens.menu(row, "Edit note");
-        TestSupport.settle();
-        assertNotNull(ListScreens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NOTE));
+        ListScreens.checkCopyAndShare(ListScreens.row(screen, ListScreens.GEN_1_1));
     }
 
     @Test
@@ -125,12 +106,23 @@ public class FavouritesTest {
         ListScreens.db();
         ConfinHimsel screen = open();
         // Genesis 1:3 is unmarked and the row after it (Ruth 2:2) is marked: the sheet opens.
-        ListScreens.menu(ListScreens.row(screen, "Birds rose from the reeds and circled over the bend in the river."), "Mark verse");
+        ListScreens.menu(ListScreens.row(screen, GEN_1_3), "Mark verse");
         TestSupport.settle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
         ShadowDialog.getLatestDialog().dismiss();
         // Matthew (book 4) is followed by John (book 6).
         ListScreens.menu(ListScreens.row(screen, "The last line was left blank, waiting for someone to finish it."), "Share as image");
         assertEquals(4, shadowOf(app).getNextStartedActivity().getIntExtra("b_id", 0));
+    }
+
+    @Test
+    public void rowMenuOffersANoteOnlyForAVerseWithOne() {
+        BibleDatabaseHelper db = ListScreens.db();
+        for (String id : new String[] {"1", "2", "4", "5"}) db.toggleBisFlag(id);
+        ConfinHimsel screen = open();
+        View noted = ListScreens.row(screen, ListScreens.GEN_1_1);
+        // Scrolling hands the row view of Genesis 1:1 to a verse further down that has no note.
+        for (int i = 0; i < 4; i++) ((ListView) screen.findViewById(R.id.umastersWhereu)).scrollListBy(150);
+        ListScreens.menu(noted, "Add note");
     }
 }

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ListView;
 
-import com.facebook.share.widget.ShareDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -14,16 +14,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import adapters.VerseAdapter.VerseHolder;
 import app.bible.database.BibleDatabaseHelper;
 import the.catholic.bible.offline.ListScreens;
+import the.catholic.bible.offline.R;
 import the.catholic.bible.offline.TestSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,31 +78,14 @@ public class HighlightedTest {
         BibleDatabaseHelper db = ListScreens.db();
         db.toggleMark("1", 3);
         CaptivSongs screen = open();
-        ListScreens.menu(ListScreens.row(screen, FavouritesTest.GEN_1_1), "Add to favorites");
+        ListScreens.menu(ListScreens.row(screen, ListScreens.GEN_1_1), "Add to favorites");
         assertTrue(ListScreens.shows(screen, "Added to favorites"));
         assertTrue(db.isBisFlagged("1"));
         TestSupport.settle();
 
-        View row = ListScreens.row(screen, FavouritesTest.GEN_1_1);
+        View row = ListScreens.row(screen, ListScreens.GEN_1_1);
         assertTrue(italic(row));
-        ListScreens.menu(row, "Copy");
-        assertTrue(ListScreens.clip().startsWith("\"" + FavouritesTest.GEN_1_1 + "\"\nGenesis 1:1"));
-        ListScreens.menu(row, "Copy commentary");
-        assertEquals(FavouritesTest.COMMENTARY, ListScreens.clip());
-        ListScreens.menu(row, "Copy note");
-        assertEquals(FavouritesTest.NOTE, ListScreens.clip());
-        ListScreens.menu(row, "Share");
-        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Genesis 1:1"));
-        ListScreens.menu(row, "Share on Facebook");
-        assertEquals("\"" + FavouritesTest.GEN_1_1 + "\" Genesis 1:1", ShareDialog.SHOWN.get(ShareDialog.SHOWN.size() - 1).getQuote());
-        ListScreens.installWhatsApp();
-        ListScreens.menu(row, "Share on WhatsApp");
-        assertEquals("com.whatsapp", shadowOf(app).getNextStartedActivity().getPackage());
-        ListScreens.menu(row, "Edit note");
-        TestSupport.settle();
-        assertNotNull(ListScreens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), FavouritesTest.NOTE));
-        ShadowDialog.getLatestDialog().dismiss();
+        ListScreens.checkCopyAndShare(row);
         // Share as image reads the book from the pressed row (Exodus), not the one after it (Ruth).
         ListScreens.menu(ListScreens.row(screen, "Still, the children played in the lanes each evening."), "Share as image");
         assertEquals(2, shadowOf(app).getNextStartedActivity().getIntExtra("b_id", 0));
@@ -117,5 +99,16 @@ public class HighlightedTest {
         assertTrue(ListScreens.shows(screen, "You have no highlighted verses yet."));
         TestSupport.settle();
         ListScreens.checkOptionsMenu(screen);
+    }
+
+    @Test
+    public void rowMenuOffersANoteOnlyForAVerseWithOne() {
+        BibleDatabaseHelper db = ListScreens.db();
+        for (String id : new String[] {"1", "2", "4", "5"}) db.toggleMark(id, 4);
+        CaptivSongs screen = open();
+        View noted = ListScreens.row(screen, ListScreens.GEN_1_1);
+        // Scrolling hands the row view of Genesis 1:1 to a verse further down that has no note.
+        for (int i = 0; i < 4; i++) ((ListView) screen.findViewById(R.id.umastersWhereu)).scrollListBy(150);
+        ListScreens.menu(noted, "Add note");
     }
 }

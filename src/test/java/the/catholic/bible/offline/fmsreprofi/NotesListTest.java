@@ -33,10 +33,10 @@ public class NotesListTest {
         ListScreens.db();
         JosephTestim screen = Robolectric.buildActivity(JosephTestim.class).setup().get();
         TestSupport.settle();
-        View row = ListScreens.row(screen, FavouritesTest.NOTE);
+        View row = ListScreens.row(screen, ListScreens.NOTE);
         VerseHolder h = (VerseHolder) row.getTag();
         assertEquals("Genesis 1:1", h.bookNameText.getText() + " " + h.chapterText.getText() + h.numberText.getText());
-        assertEquals(FavouritesTest.GEN_1_1, h.verseText.getText().toString());
+        assertEquals(ListScreens.GEN_1_1, h.verseText.getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.note_date)).getText().toString().startsWith("(Mar 10, 2024"));
         assertNotNull(ListScreens.row(screen, "Remember the water jar."));
 
@@ -46,7 +46,7 @@ public class NotesListTest {
         TestSupport.settle();
         View editor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertNotNull(ListScreens.find(editor, "Genesis 1:1"));
-        assertNotNull(ListScreens.find(editor, FavouritesTest.NOTE));
+        assertNotNull(ListScreens.find(editor, ListScreens.NOTE));
     }
 
     @Test
