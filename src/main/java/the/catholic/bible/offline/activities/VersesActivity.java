@@ -2346,6 +2346,7 @@ public class VersesActivity extends BaseActivity
             note.setText(noteText.split("\\|")[0]);
           } else {
             note.setVisibility(View.GONE);
+            note.setText("");
           }
         } else {
           note.setVisibility(View.GONE);
