@@ -98,6 +98,8 @@ public class NoteEditorTest {
         reader.newIntent(back);
         assertTrue(ListScreens.shows(reader.get(), "Note deleted"));
         assertNull(db.getNote(1, 1, 2));
+        TestSupport.settle();
+        ListScreens.menu(ListScreens.row(reader.get(), GEN_1_2), "Add note");
     }
 
     @Test
