@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.bible.database.BibleDatabaseHelper;
 import the.catholic.bible.offline.ListScreens;
-import the.catholic.bible.offline.R;
 import the.catholic.bible.offline.TestSupport;
 import the.catholic.bible.offline.activities.VersesActivity;
 import the.catholic.bible.offline.fmsreprofi.ConfinHimsel;
@@ -64,6 +62,12 @@ public class NoteEditorTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** Taps the note shown under a verse in the reader. */
+    private static void tapNote(VersesActivity reader, String note) {
+        ListScreens.find(reader.getWindow().getDecorView(), note).performClick();
+        TestSupport.settle();
+    }
+
     @Test
     public void addsEditsAndDeletesANoteFromTheReader() {
         BibleDatabaseHelper db = ListScreens.db();
@@ -81,16 +85,14 @@ public class NoteEditorTest {
         assertTrue(ListScreens.shows(reader.get(), "Note saved"));
         assertTrue(ListScreens.shows(reader.get(), "Look at the pool."));
 
-        ListScreens.find(reader.get().getWindow().getDecorView(), "Look at the pool.").performClick();
-        TestSupport.settle();
+        tapNote(reader.get(), "Look at the pool.");
         reader.newIntent(write("Look at the clear pool.", AlertDialog.BUTTON_POSITIVE));
         assertTrue(ListScreens.shows(reader.get(), "Look at the clear pool."));
         assertTrue(db.getNote(1, 1, 2).startsWith("Look at the clear pool.|"));
         JosephTestim notes = Robolectric.buildActivity(JosephTestim.class).setup().get();
         assertTrue(ListScreens.shows(notes, "Look at the clear pool."));
 
-        ListScreens.find(reader.get().getWindow().getDecorView(), "Look at the clear pool.").performClick();
-        TestSupport.settle();
+        tapNote(reader.get(), "Look at the clear pool.");
         editor().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         TestSupport.settle();
         back = shadowOf(app).getNextStartedActivity();
@@ -116,15 +118,12 @@ public class NoteEditorTest {
 
         ActivityController<JosephTestim> notes = Robolectric.buildActivity(JosephTestim.class).setup();
         TestSupport.settle();
-        View row = ListScreens.row(notes.get(), "Read this again on Sunday.");
-        ListView list = notes.get().findViewById(R.id.umastersWhereu);
-        list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
-        TestSupport.settle();
+        ListScreens.tap(notes.get(), ListScreens.NOTE);
         write("", AlertDialog.BUTTON_POSITIVE);
         assertEquals("Note deleted", ShadowToast.getTextOfLatestToast());
         assertNull(db.getNote(1, 1, 1));
         TestSupport.settle();
-        assertNull(ListScreens.row(notes.get(), "Read this again on Sunday."));
+        assertNull(ListScreens.row(notes.get(), ListScreens.NOTE));
         assertTrue(ListScreens.shows(notes.get(), "Remember the water jar."));
     }
 }

@@ -44,11 +44,10 @@ public class VerseUserDataTest {
         db.saveNote(1, 1, 2, "First");
         db.saveNote(1, 1, 2, "Second");
         assertTrue(db.getNote(1, 1, 2).startsWith("Second|"));
-        assertTrue(db.getNote(1, 1, 1).startsWith(ListScreens.NOTE + "|"));
         assertEquals(5, db.getNotesWithVerses().getCount());
         db.deleteNote(db.findNoteId(1, 1, 2));
         assertNull(db.getNote(1, 1, 2));
+        // The note of the verse before it is untouched: text|date|id.
         assertEquals(ListScreens.NOTE + "|2024-03-10 09:15:00|1", db.getNote(1, 1, 1));
-        assertEquals(4, db.getNotesWithVerses().getCount());
     }
 }

@@ -31,6 +31,7 @@ import the.catholic.bible.offline.fmsreprofi.ConfinHimsel;
 import the.catholic.bible.offline.fmsreprofi.JosephTestim;
 import the.catholic.bible.offline.fmsreprofi.RejoiChrist;
 import the.catholic.bible.offline.fmsreprofi.ThitherLatche;
+import the.catholic.bible.offline.intercalve.AppUtils;
 import the.catholic.bible.offline.intercalve.SyriansLearnin;
 
 import static org.junit.Assert.assertEquals;
@@ -56,7 +57,7 @@ public final class ListScreens {
         BibleDatabaseHelper db = BibleDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
         if (!db.isDatabaseOpen()) {
             db.initialize();
-            TestSupport.settle();
+            for (int i = 0; i < 20 && AppUtils.INSTANCE.isStartupRequired(RuntimeEnvironment.getApplication()); i++) TestSupport.settle();
             db.openDatabase();
         }
         return db;
@@ -76,6 +77,14 @@ public final class ListScreens {
         View view = find(activity.getWindow().getDecorView(), verseText);
         while (view != null && !(view.getParent() instanceof ListView)) view = view.getParent() instanceof View ? (View) view.getParent() : null;
         return view;
+    }
+
+    /** Taps a list row as a user does (the list's item click). */
+    public static void tap(Activity activity, String text) {
+        ListView list = activity.findViewById(R.id.umastersWhereu);
+        int position = list.getPositionForView(row(activity, text));
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+        TestSupport.settle();
     }
 
     /** Taps the row's menu icon and picks the item with that title from the context menu. */

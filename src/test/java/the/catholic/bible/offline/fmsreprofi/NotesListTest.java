@@ -1,7 +1,6 @@
 package the.catholic.bible.offline.fmsreprofi;
 
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -40,10 +39,7 @@ public class NotesListTest {
         assertTrue(((TextView) row.findViewById(R.id.note_date)).getText().toString().startsWith("(Mar 10, 2024"));
         assertNotNull(ListScreens.row(screen, "Remember the water jar."));
 
-        ListView list = screen.findViewById(R.id.umastersWhereu);
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        TestSupport.settle();
+        ListScreens.tap(screen, ListScreens.NOTE);
         View editor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertNotNull(ListScreens.find(editor, "Genesis 1:1"));
         assertNotNull(ListScreens.find(editor, ListScreens.NOTE));
