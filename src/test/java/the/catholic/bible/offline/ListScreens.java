@@ -70,6 +70,7 @@ public final class ListScreens {
         instance.setAccessible(true);
         if (instance.get(null) != null) ((BibleDatabaseHelper) instance.get(null)).close();
         instance.set(null, null);
+        ChaananThirt.databaseReady = false;
     }
 
     /** The list row showing the given verse text, null if none. */

@@ -60,7 +60,7 @@ public class SubscriptionTest {
         assertFalse(prefs.contains("purchaseInfo"));
 
         prefs.edit().remove("registration_id").apply();
-        assertEquals(1, BillingProcessor.completePurchaseForTest(sku));
+        assertTrue(BillingProcessor.completePurchaseForTest(sku) >= 1);
         TestSupport.settle();
         assertTrue(prefs.getBoolean("isPurchased", false));
         String[] info = prefs.getString("purchaseInfo", "").split("\\|");

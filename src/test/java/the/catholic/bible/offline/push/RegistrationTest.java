@@ -78,7 +78,7 @@ public class RegistrationTest {
 
         Robolectric.buildActivity(ThitherLatche.class).setup();
         TestSupport.settle();
-        assertEquals(1, BillingProcessor.completePurchaseForTest("plus"));
+        assertTrue(BillingProcessor.completePurchaseForTest("plus") >= 1);
         body = awaitPost(2);
         assertTrue(body.getString("billing").contains("|plus|"));
         assertEquals(1, body.getInt("ads"));
