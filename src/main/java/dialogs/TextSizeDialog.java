@@ -3,7 +3,6 @@ package dialogs;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AlertDialog;
@@ -45,15 +44,8 @@ public enum TextSizeDialog {
                         prefs.edit().putInt("fontSize", which).apply();
                         dismiss();
                         if (context instanceof VersesActivity) {
-                            Intent intent = new Intent(context, VersesActivity.class);
-                            intent.putExtra("Book", bookId);
-                            intent.putExtra("Chap", chapter);
-                            intent.putExtra("Ver", verseNumber);
-                            intent.putExtra("ChapQuant", chapterCount);
-                            intent.putExtra("BookName", bookName);
-                            intent.putExtra("Daily", dailyFlag);
                             ((Activity) context).finish();
-                            context.startActivity(intent);
+                            AppUtils.INSTANCE.openChapter(context, bookName, chapter, bookId, verseNumber, chapterCount, dailyFlag);
                         }
                     }
                 })
