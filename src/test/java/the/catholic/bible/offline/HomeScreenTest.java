@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import app.bible.database.BibleDatabaseHelper;
@@ -73,11 +72,7 @@ public class HomeScreenTest {
 
     @After
     public void resetDatabase() throws Exception {
-        Field instance = BibleDatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) ((BibleDatabaseHelper) instance.get(null)).close();
-        instance.set(null, null);
-        ChaananThirt.databaseReady = false;
+        TestSupport.dropDatabase();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 

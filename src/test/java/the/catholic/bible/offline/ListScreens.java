@@ -21,7 +21,6 @@ import com.facebook.share.widget.ShareDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import app.bible.database.BibleDatabaseHelper;
@@ -66,11 +65,7 @@ public final class ListScreens {
     /** The helper and the note editor are process-wide: drop them so the next test starts afresh. */
     public static void reset() throws Exception {
         NoteManager.INSTANCE.dismiss();
-        Field instance = BibleDatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) ((BibleDatabaseHelper) instance.get(null)).close();
-        instance.set(null, null);
-        ChaananThirt.databaseReady = false;
+        TestSupport.dropDatabase();
     }
 
     /** The list row showing the given verse text, null if none. */

@@ -2,6 +2,11 @@ package the.catholic.bible.offline;
 
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import app.bible.database.BibleDatabaseHelper;
 import appserver.AppServer;
 
 import java.time.Duration;
@@ -25,6 +30,24 @@ public final class TestSupport {
     public static void stopServer() {
         if (server != null) server.stop();
         server = null;
+    }
+
+    /** The database as the launcher leaves it in this test's app: copied from the assets and marked ready. */
+    public static BibleDatabaseHelper freshDatabase() throws Exception {
+        dropDatabase();
+        BibleDatabaseHelper db = BibleDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+        db.initialize();
+        for (int i = 0; !ChaananThirt.databaseReady && i < 20; i++) settle();
+        return db;
+    }
+
+    /** Drops the process-wide database helper (and its ready flag), so the next test starts afresh. */
+    public static void dropDatabase() throws Exception {
+        Field instance = BibleDatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) ((BibleDatabaseHelper) instance.get(null)).close();
+        instance.set(null, null);
+        ChaananThirt.databaseReady = false;
     }
 
     /** Lets three seconds pass on the main looper, so background work and what it posts are done. */

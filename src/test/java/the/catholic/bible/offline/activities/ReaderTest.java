@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -83,10 +82,7 @@ public class ReaderTest {
 
     @After
     public void dropHelper() throws Exception {
-        Field f = BibleDatabaseHelper.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        if (f.get(null) != null) ((BibleDatabaseHelper) f.get(null)).close();
-        f.set(null, null);
+        TestSupport.dropDatabase();
     }
 
     private VersesActivity open(int book, int chapter, int chapters, String name) {

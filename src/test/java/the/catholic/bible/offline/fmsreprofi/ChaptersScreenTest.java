@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 import app.bible.database.BibleDatabaseHelper;
 import the.catholic.bible.offline.R;
@@ -47,10 +46,7 @@ public class ChaptersScreenTest {
 
     @After
     public void dropHelper() throws Exception {
-        Field f = BibleDatabaseHelper.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        if (f.get(null) != null) ((BibleDatabaseHelper) f.get(null)).close();
-        f.set(null, null);
+        TestSupport.dropDatabase();
     }
 
     private GreecCoven open() {

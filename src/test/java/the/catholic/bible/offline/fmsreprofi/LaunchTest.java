@@ -16,10 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
-import app.bible.database.BibleDatabaseHelper;
-import the.catholic.bible.offline.ChaananThirt;
 import the.catholic.bible.offline.KingdoAvenge;
 import the.catholic.bible.offline.R;
 import the.catholic.bible.offline.TestSupport;
@@ -47,11 +44,7 @@ public class LaunchTest {
 
     @After
     public void resetDatabase() throws Exception {
-        Field instance = BibleDatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) ((BibleDatabaseHelper) instance.get(null)).close();
-        instance.set(null, null);
-        ChaananThirt.databaseReady = false;
+        TestSupport.dropDatabase();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 

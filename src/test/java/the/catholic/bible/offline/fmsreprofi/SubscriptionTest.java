@@ -19,9 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
-import app.bible.database.BibleDatabaseHelper;
 import the.catholic.bible.offline.R;
 import the.catholic.bible.offline.TestSupport;
 
@@ -36,11 +34,7 @@ public class SubscriptionTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        Field instance = BibleDatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        BibleDatabaseHelper.getInstance(app).initialize();
-        TestSupport.settle();
+        TestSupport.freshDatabase();
     }
 
     private ThitherLatche open() {

@@ -25,9 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
-import app.bible.database.BibleDatabaseHelper;
 import the.catholic.bible.offline.KingdoAvenge;
 import the.catholic.bible.offline.R;
 import the.catholic.bible.offline.TestSupport;
@@ -45,11 +43,7 @@ public class VerseImageTest {
     /** A fresh database copy for this test's app (the helper is a process-wide singleton). */
     @Before
     public void freshDatabase() throws Exception {
-        Field instance = BibleDatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        BibleDatabaseHelper.getInstance(app).initialize();
-        TestSupport.settle();
+        TestSupport.freshDatabase();
     }
 
     private RegarChariot open(Intent intent) {

@@ -18,10 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import app.bible.database.BibleDatabaseHelper;
 import the.catholic.bible.offline.KingdoAvenge;
 import the.catholic.bible.offline.R;
 import the.catholic.bible.offline.TestSupport;
@@ -36,11 +34,7 @@ public class WebSectionTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        Field instance = BibleDatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        BibleDatabaseHelper.getInstance(app).initialize();
-        TestSupport.settle();
+        TestSupport.freshDatabase();
     }
 
     private RejoiChrist open(Intent intent) {

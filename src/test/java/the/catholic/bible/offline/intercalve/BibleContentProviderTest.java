@@ -16,9 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
-import app.bible.database.BibleDatabaseHelper;
 import the.catholic.bible.offline.KingdoAvenge;
 import the.catholic.bible.offline.R;
 import the.catholic.bible.offline.TestSupport;
@@ -38,11 +36,7 @@ public class BibleContentProviderTest {
         app = RuntimeEnvironment.getApplication();
         // The helper is a process-wide singleton: drop the previous test's, copy this app's database, and give
         // the resolver a provider that opens it.
-        Field helper = BibleDatabaseHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        BibleDatabaseHelper.getInstance(app).initialize();
-        TestSupport.settle();
+        TestSupport.freshDatabase();
         Robolectric.buildContentProvider(BibleContentProvider.class).create();
     }
 

@@ -21,9 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
-import app.bible.database.BibleDatabaseHelper;
 import the.catholic.bible.offline.ChaananThirt;
 import the.catholic.bible.offline.R;
 import the.catholic.bible.offline.TestSupport;
@@ -81,11 +79,7 @@ public class InterstitialAdManagerTest {
         assertEquals(3, events("Facebook_Ads"));
         assertNull(InterstitialAdManager.INSTANCE.interstitial);
 
-        Field helper = BibleDatabaseHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        BibleDatabaseHelper.getInstance(app).initialize();
-        TestSupport.settle();
+        TestSupport.freshDatabase();
         Intent open = new Intent(app, VersesActivity.class).putExtra("Book", 1).putExtra("Chap", 1)
                 .putExtra("ChapQuant", 3).putExtra("BookName", "Genesis");
         VersesActivity reader = Robolectric.buildActivity(VersesActivity.class, open).setup().get();
