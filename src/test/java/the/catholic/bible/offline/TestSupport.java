@@ -2,7 +2,10 @@ package the.catholic.bible.offline;
 
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
@@ -10,6 +13,7 @@ import app.bible.database.BibleDatabaseHelper;
 import appserver.AppServer;
 
 import java.time.Duration;
+import java.util.Collection;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +52,12 @@ public final class TestSupport {
         if (instance.get(null) != null) ((BibleDatabaseHelper) instance.get(null)).close();
         instance.set(null, null);
         ChaananThirt.databaseReady = false;
+    }
+
+    /** Day mode, forgetting screens of earlier tests so a mode change recreates only this test's screens. */
+    public static void dayMode() {
+        ((Collection<?>) ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates")).clear();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
     /** Lets three seconds pass on the main looper, so background work and what it posts are done. */

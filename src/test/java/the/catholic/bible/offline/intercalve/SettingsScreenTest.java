@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,13 +59,7 @@ public class SettingsScreenTest {
     @Before
     @After
     public void reset() {
-        dayMode();
-    }
-
-    /** Day mode, forgetting screens of earlier tests so a mode change recreates only this test's screens. */
-    static void dayMode() {
-        ((java.util.Collection<?>) ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates")).clear();
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        TestSupport.dayMode();
     }
 
     private PreferenceFragmentCompat open() {

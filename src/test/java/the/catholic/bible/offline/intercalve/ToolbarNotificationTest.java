@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.AppCompatDelegate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,10 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.util.ReflectionHelpers;
 
 import app.bible.database.BibleDatabaseHelper;
-import the.catholic.bible.offline.ChaananThirt;
 import the.catholic.bible.offline.KingdoAvenge;
 import the.catholic.bible.offline.R;
 import the.catholic.bible.offline.TestSupport;
@@ -39,10 +36,9 @@ public class ToolbarNotificationTest {
 
     @Before
     @After
-    public void freshDatabaseHelper() {
-        ReflectionHelpers.setStaticField(BibleDatabaseHelper.class, "instance", null);
-        ChaananThirt.databaseReady = false;
-        SettingsScreenTest.dayMode();
+    public void freshDatabaseHelper() throws Exception {
+        TestSupport.dropDatabase();
+        TestSupport.dayMode();
     }
 
     /** Starts the toolbar as the settings switch does and taps a button of its notification. */

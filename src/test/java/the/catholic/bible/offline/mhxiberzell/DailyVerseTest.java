@@ -22,14 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
 import adapters.VerseAdapter;
 import app.bible.database.BibleDatabaseHelper;
-import the.catholic.bible.offline.ChaananThirt;
 import the.catholic.bible.offline.R;
 import the.catholic.bible.offline.TestSupport;
 import the.catholic.bible.offline.activities.VersesActivity;
@@ -48,11 +46,9 @@ public class DailyVerseTest {
 
     @Before
     @After
-    public void freshDatabaseHelper() {
-        ReflectionHelpers.setStaticField(BibleDatabaseHelper.class, "instance", null);
-        ChaananThirt.databaseReady = false;
-        ((java.util.Collection<?>) ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates")).clear();
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    public void freshDatabaseHelper() throws Exception {
+        TestSupport.dropDatabase();
+        TestSupport.dayMode();
     }
 
     private ShadowAlarmManager alarms() {
