@@ -72,11 +72,8 @@ public class ReaderTest {
     public void freshDatabase() throws Exception {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("BiblePreferences", 0);
-        dropHelper();
+        db = TestSupport.freshDatabase();
         Robolectric.setupContentProvider(BibleContentProvider.class, "the.catholic.bible.offline");
-        db = BibleDatabaseHelper.getInstance(app);
-        db.initialize();
-        TestSupport.settle();
         ChaananThirt.backPressCount = 0;
     }
 

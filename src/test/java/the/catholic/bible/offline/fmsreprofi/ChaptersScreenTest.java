@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 
-import app.bible.database.BibleDatabaseHelper;
 import the.catholic.bible.offline.R;
 import the.catholic.bible.offline.TestSupport;
 import the.catholic.bible.offline.activities.VersesActivity;
@@ -38,10 +37,8 @@ public class ChaptersScreenTest {
     public void freshDatabase() throws Exception {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("BiblePreferences", 0);
-        dropHelper();
+        TestSupport.freshDatabase();
         Robolectric.setupContentProvider(BibleContentProvider.class, "the.catholic.bible.offline");
-        BibleDatabaseHelper.getInstance(app).initialize();
-        TestSupport.settle();
     }
 
     @After
