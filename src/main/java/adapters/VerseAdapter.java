@@ -16,8 +16,6 @@ import the.catholic.bible.offline.R;
  */
 public class VerseAdapter extends SimpleCursorAdapter {
 
-    // 0 = favourites, 1 = highlighted, 2 = notes (the screen the rows belong to)
-    protected final int listType;
     private final String[] from;
     private final int[] to;
 
@@ -42,7 +40,6 @@ public class VerseAdapter extends SimpleCursorAdapter {
         super(context, layout, c, from, to, flags);
         this.from = from;
         this.to = to;
-        this.listType = listType;
     }
 
     @Override

@@ -5,11 +5,9 @@ package com.facebook.ads;
 public class AdError {
     public static final AdError NETWORK_ERROR = new AdError(1000, "Network Error: no ad service is reachable here");
 
-    private final int errorCode;
     private final String errorMessage;
 
     public AdError(int errorCode, String errorMessage) {
-        this.errorCode = errorCode;
         this.errorMessage = errorMessage;
     }
 

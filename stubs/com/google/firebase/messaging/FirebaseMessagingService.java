@@ -1,8 +1,7 @@
 // Stand-in for Firebase Cloud Messaging (no Google service is reachable here):
 // com.google.firebase.messaging.FirebaseMessagingService, a plain Service. Messages reach it the way the system
 // delivers them: a start Intent with action "com.google.firebase.MESSAGING_EVENT" whose string extras are the
-// message (handed to onMessageReceived), or action "com.google.firebase.messaging.NEW_TOKEN" with extra "token"
-// (handed to onNewToken). A test may also call onMessageReceived on the service directly.
+// message (handed to onMessageReceived). A test may also call onMessageReceived on the service directly.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -20,13 +19,9 @@ public class FirebaseMessagingService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null) {
-            if ("com.google.firebase.MESSAGING_EVENT".equals(intent.getAction())) {
-                Bundle extras = intent.getExtras();
-                onMessageReceived(new RemoteMessage(extras != null ? extras : new Bundle()));
-            } else if ("com.google.firebase.messaging.NEW_TOKEN".equals(intent.getAction())) {
-                onNewToken(intent.getStringExtra("token"));
-            }
+        if (intent != null && "com.google.firebase.MESSAGING_EVENT".equals(intent.getAction())) {
+            Bundle extras = intent.getExtras();
+            onMessageReceived(new RemoteMessage(extras != null ? extras : new Bundle()));
         }
         stopSelf(startId);
         return START_NOT_STICKY;

@@ -97,7 +97,9 @@ public class PermissionStepFragment extends Fragment implements EasyPermissions.
      * branch and does nothing.
      */
     private void runStepAction(int step) {
-        if (step == R.string.sperfecDestro) {
+        if (step == R.string.aeatetQtuyi) {
+            requestLocationPermission();
+        } else if (step == R.string.sperfecDestro) {
             requestPhoneStatePermission();
         } else if (step == R.string.nrascgSafety) {
             permissionHelper.checkOverlayPermission(appContext, this);
@@ -169,6 +171,13 @@ public class PermissionStepFragment extends Fragment implements EasyPermissions.
         // result callbacks.
         if (!EasyPermissions.hasPermissions(appContext, Manifest.permission.READ_PHONE_STATE))
             EasyPermissions.requestPermissions(permissionHelper.buildPermissionRequest(appContext, this, 35, Manifest.permission.READ_PHONE_STATE));
+    }
+
+    private void requestLocationPermission() {
+        // Asks only when the permission is missing; request code 25 marks location in the result
+        // callbacks.
+        if (!EasyPermissions.hasPermissions(appContext, Manifest.permission.ACCESS_COARSE_LOCATION))
+            EasyPermissions.requestPermissions(permissionHelper.buildPermissionRequest(appContext, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
     }
 
     @Nullable
@@ -340,7 +349,9 @@ public class PermissionStepFragment extends Fragment implements EasyPermissions.
             handler.removeCallbacks(pendingRunnable);
         }
 
-        if (titleIds[sliderPosition] == R.string.sperfecDestro) {
+        if (titleIds[sliderPosition] == R.string.aeatetQtuyi) {
+            requestLocationPermission();
+        } else if (titleIds[sliderPosition] == R.string.sperfecDestro) {
             requestPhoneStatePermission();
         } else if (titleIds[sliderPosition] == R.string.nrascgSafety) {
             // A granted event is logged only when the helper reports the overlay permission

@@ -17,9 +17,6 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BillingProcessor {
-    /** anjlab's code for "billing is unavailable", reported to onBillingError by every purchase attempt here. */
-    private static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-
     public interface IBillingHandler {
         void onProductPurchased(String productId, PurchaseInfo details);
 
@@ -33,12 +30,10 @@ public class BillingProcessor {
     /** Processors that were initialized and not yet released; completePurchaseForTest reaches their handlers. */
     private static final List<BillingProcessor> LIVE = new CopyOnWriteArrayList<>();
 
-    private final Context context;
     private final IBillingHandler handler;
     private volatile boolean released;
 
     public BillingProcessor(Context context, String licenseKey, String merchantId, IBillingHandler handler) {
-        this.context = context;
         this.handler = handler;
     }
 
@@ -68,7 +63,8 @@ public class BillingProcessor {
             @Override
             public void run() {
                 if (!released && handler != null) {
-                    handler.onBillingError(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, new IllegalStateException(
+                    // The app reads the error, not the code.
+                    handler.onBillingError(0, new IllegalStateException(
                             "No billing service is reachable here; " + productId + " was not bought"));
                 }
             }
@@ -96,11 +92,7 @@ public class BillingProcessor {
             JSONObject json = new JSONObject();
             try {
                 json.put("orderId", "GPA.TEST-" + UUID.randomUUID());
-                json.put("packageName", processor.context.getPackageName());
-                json.put("productId", productId);
                 json.put("purchaseTime", System.currentTimeMillis());
-                json.put("purchaseState", 0);
-                json.put("purchaseToken", "test-token-" + UUID.randomUUID());
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }

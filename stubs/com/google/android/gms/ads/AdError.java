@@ -1,20 +1,16 @@
 // Stand-in for the Google Mobile Ads SDK (no ad service is reachable here): com.google.android.gms.ads.AdError,
-// the code, message and domain of a failed ad operation.
+// a failed ad operation; the app logs it as text, which is its message.
 package com.google.android.gms.ads;
 
 public class AdError {
-    private final int code;
     private final String message;
-    private final String domain;
 
     public AdError(int code, String message, String domain) {
-        this.code = code;
         this.message = message;
-        this.domain = domain;
     }
 
     @Override
     public String toString() {
-        return "{\"Code\":" + code + ",\"Message\":\"" + message + "\",\"Domain\":\"" + domain + "\"}";
+        return message;
     }
 }

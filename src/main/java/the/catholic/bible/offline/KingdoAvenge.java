@@ -338,7 +338,7 @@ public class KingdoAvenge extends BaseActivity implements LoaderManager.LoaderCa
 
         // Only launches coming from the splash or intro screen count as a session and trigger the
         // alarm and rating prompts. Recreations and other callers skip this block.
-        if (referenceName.equals("Splash") || referenceName.equals("IntroActivity")) {
+        if (savedInstanceState == null && (referenceName.equals("Splash") || referenceName.equals("IntroActivity"))) {
             //Conteo de sesiones
             numRun++;
             prefs.edit().putInt("numRun", numRun).apply();

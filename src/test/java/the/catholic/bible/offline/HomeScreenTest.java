@@ -289,8 +289,10 @@ public class HomeScreenTest {
             TestSupport.settle();
             if (session == 5) assertEquals("market", shadowOf(app).getNextStartedActivity().getScheme());
         }
-        // Screens started from elsewhere count no session.
+        // Screens started from elsewhere count no session, nor does a recreated one.
         start(KingdoAvenge.class, null);
         assertEquals(7, prefs.getInt("numRun", 0));
+        start(KingdoAvenge.class, "Splash").recreate();
+        assertEquals(8, prefs.getInt("numRun", 0));
     }
 }

@@ -131,6 +131,7 @@ public final class ListScreens {
         menu(row, "Share");
         Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(quote + "\nGenesis 1:1"));
+        assertEquals("A verse for you", share.getStringExtra(Intent.EXTRA_SUBJECT));
         menu(row, "Share on Facebook");
         assertEquals(quote + " Genesis 1:1", ShareDialog.SHOWN.get(ShareDialog.SHOWN.size() - 1).getQuote());
         PackageInfo whatsApp = new PackageInfo();

@@ -24,9 +24,8 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the app-server replacement on this machine and trusts its certificate. */
+    /** Starts the app-server replacement on this machine (pom.xml makes the test JVM trust its certificate). */
     public static AppServer startServer() {
-        AppServer.trustThisServer();
         server = new AppServer().start();
         return server;
     }

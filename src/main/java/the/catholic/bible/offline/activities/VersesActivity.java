@@ -762,7 +762,8 @@ public class VersesActivity extends BaseActivity
                       try {
                         if (ttsReference != null) {
                           if (ttsReference.get() != null) {
-                            ttsReference.get().setLanguage(new Locale(audioLanguage));
+                            String[] audioLocale = audioLanguage.split("_");
+                            ttsReference.get().setLanguage(new Locale(audioLocale[0], audioLocale.length > 1 ? audioLocale[1] : ""));
                             ttsReference.get().setPitch((float) speechPitch);
                             ttsReference.get().setSpeechRate((float) speechRate);
                           }
@@ -1036,7 +1037,7 @@ public class VersesActivity extends BaseActivity
     final int position = info.position;
 
     currentCursor = verseAdapter.getCursor();
-    // The context actions read the ViewHolder of the long-pressed row, not the cursor position.
+    // The context actions read the ViewHolder of the long-pressed row; Mark moves the cursor to it.
     if (currentCursor.getCount() != 0 && currentCursor != null) {
       LinearLayout chosenView = (LinearLayout) info.targetView;
       VerseAdapter.VerseHolder holder = (VerseAdapter.VerseHolder) chosenView.getTag();
@@ -2595,7 +2596,7 @@ public class VersesActivity extends BaseActivity
 
     switch (v.getId()) {
       case R.id.gray:
-        // setMark returns true when the colour was applied. The row then fades from its previous
+        // toggleMark returns true when the colour was applied. The row then fades from its previous
         // colour to the new one; otherwise the animation runs in reverse.
         if (db.toggleMark(verseId, utils.getColorCode("SoftGray"))) {
           utils.animateBackgroundColor(context, view, priorColor, utils.getColorByName(context, "SoftGray"), 300, dailyFlag);

@@ -428,7 +428,7 @@ public class ConfinHimsel extends BaseActivity implements LoaderManager.LoaderCa
         if (itemId == R.id.share) {
             Intent share = new Intent();
             share.setAction("android.intent.action.SEND");
-            share.putExtra("android.intent.extra.SUBJECT", R.string.bconfidPjxa);
+            share.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.bconfidPjxa));
             share.putExtra("android.intent.extra.TEXT", VERSE_COLOR_STRING);
             share.setType("text/plain");
             this.startActivity(Intent.createChooser(share, this.getResources().getString(R.string.qgreetinXbkzv)));
@@ -714,7 +714,7 @@ public class ConfinHimsel extends BaseActivity implements LoaderManager.LoaderCa
                     if(analyticsTracker != null) { analyticsTracker.logEvent(context,"Chapter","Menu","Share"); }
                     Intent share = new Intent();
                     share.setAction("android.intent.action.SEND");
-                    share.putExtra("android.intent.extra.SUBJECT", R.string.bconfidPjxa);
+                    share.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.bconfidPjxa));
                     share.putExtra("android.intent.extra.TEXT", formattedText);
                     share.setType("text/plain");
                     i = Intent.createChooser(share, getResources().getString(R.string.qgreetinXbkzv));

@@ -228,12 +228,11 @@ public class GreecCoven extends BaseActivity implements LoaderManager.LoaderCall
         });
 
         if(selectedChapter != null) {
-            // Posted so the scroll runs after the grid has laid out its rows. The chapter number
-            // is used as the position, so chapter 1 scrolls to index 1.
+            // Posted so the scroll runs after the grid has laid out its rows.
             gridView.post(new Runnable() {
                 @Override
                 public void run() {
-                    gridView.setSelection(Integer.parseInt(selectedChapter));
+                    gridView.setSelection(Integer.parseInt(selectedChapter) - 1);
                 }
             });
         }

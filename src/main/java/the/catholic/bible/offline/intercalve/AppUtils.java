@@ -1,6 +1,5 @@
 package the.catholic.bible.offline.intercalve;
 
-import android.Manifest;
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -38,7 +37,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
@@ -70,7 +68,6 @@ import java.util.Random;
 import java.util.UUID;
 
 import app.bible.database.BibleDatabaseHelper;
-import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.PermissionRequest;
 import the.catholic.bible.offline.ChaananThirt;
 import the.catholic.bible.offline.KingdoAvenge;
@@ -90,8 +87,9 @@ public enum AppUtils {
     /** The ten mark colours: the code stored in versiculos.mark is the position here + 1. */
     private static final String[] COLOR_NAMES = {"SoftGray", "SoftBlue", "SoftPink", "SoftSkyblue",
             "SoftMarineblue", "SoftYellow", "SoftOrange", "SoftViolet", "SoftGreen", "SoftBrown"};
-    private static final int[] COLORS = {0xFFE0E0E0, 0xFFBBDEFB, 0xFFF8BBD0, 0xFFB3E5FC, 0xFF9FA8DA,
-            0xFFFFF59D, 0xFFFFCC80, 0xFFD1C4E9, 0xFFC8E6C9, 0xFFD7CCC8};
+    private static final int[] COLORS = {R.color.sheet_gray, R.color.sheet_blue, R.color.sheet_pink,
+            R.color.sheet_skyblue, R.color.sheet_marineblue, R.color.sheet_yellow, R.color.sheet_orange,
+            R.color.sheet_violet, R.color.sheet_green, R.color.sheet_brown};
     /** Verse-image backgrounds (dark, so the white verse text stays readable). */
     private static final int[] BACKGROUNDS = {0xFF37474F, 0xFF4E342E, 0xFF1B5E20, 0xFF0D47A1,
             0xFF4A148C, 0xFF880E4F};
@@ -99,7 +97,6 @@ public enum AppUtils {
     private static final int[] SNACKBAR_TINTS = {0, 0xFFAD1457, 0xFF2E7D32, 0xFF1565C0, 0xFF6A1B9A};
     private static final int SHORTCUT_VERSION = 1;
     private static final int OVERLAY_REQUEST = 45;
-    private static final int NOTIFICATION_REQUEST = 55;
     private static final String DAILY_TARGET = "mhxiberzell.ConfounAwzgf";
     private static final String STORE_URL = "https://play.google.com/store/apps/details?id=";
 
@@ -192,7 +189,7 @@ public enum AppUtils {
     /** Colour name to its colour; transparent for an unknown name. */
     public int getColorByName(Context context, String name) {
         int index = Arrays.asList(COLOR_NAMES).indexOf(name);
-        return index < 0 ? Color.TRANSPARENT : COLORS[index];
+        return index < 0 ? Color.TRANSPARENT : context.getResources().getColor(COLORS[index]);
     }
 
     /** Mark code to its position among the ten colours. */
@@ -202,7 +199,7 @@ public enum AppUtils {
 
     /** The colour at a position among the ten colours. */
     public int getHighlightColor(Context context, int index) {
-        return COLORS[index];
+        return context.getResources().getColor(COLORS[index]);
     }
 
     // ---- daily verse and its alarm ----
@@ -486,16 +483,10 @@ public enum AppUtils {
 
     /**
      * Lets the app post notifications: creates the daily-verse channel (on Android 13 the system
-     * asks apps targeting 12L or lower then) and, given an activity on Android 13+, asks for
-     * POST_NOTIFICATIONS.
+     * asks apps targeting 12L or lower then).
      */
     public void requestNotificationPermission(Context context) {
         ConfounAwzgf.createChannel(context);
-        if (Build.VERSION.SDK_INT >= 33 && context instanceof Activity
-                && !EasyPermissions.hasPermissions(context, Manifest.permission.POST_NOTIFICATIONS)) {
-            ActivityCompat.requestPermissions((Activity) context,
-                    new String[]{Manifest.permission.POST_NOTIFICATIONS}, NOTIFICATION_REQUEST);
-        }
     }
 
     // ---- window, sizes, animation ----

@@ -10,7 +10,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import the.catholic.bible.offline.ChaananThirt;
 
 /**
- * Single-instance holder for the interstitial ad and whether it has been shown.
+ * Single-instance holder for the interstitial ad and whether the last call showed one.
  */
 public enum InterstitialAdManager {
     INSTANCE;
@@ -24,15 +24,15 @@ public enum InterstitialAdManager {
     }
 
     public synchronized boolean showInterstitial(Context context, AppCompatActivity activity) {
-        // A skipped interstitial returns the previous shown flag without showing anything.
+        interstitialShown = false;
         if (settings.shouldShowOwnAd(context)) {
             settings.showOwnAd(context, "");
+            interstitialShown = true;
         } else if((interstitial != null) && (ChaananThirt.interstitialReady)) {
             interstitialShown = true;
             interstitial.show(activity);
         }
 
-        // Never reset to false in this class, so after one show this always returns true.
         return interstitialShown;
     }
 }

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Predicate;
 
 import adapters.VerseAdapter;
@@ -243,6 +244,7 @@ public class ReaderTest {
         VersesActivity reader = open(1, 2, 3, "Genesis");
         shadowOf(reader).clickMenuItem(R.id.listen);
         List<String> spoken = ttsStarted();
+        assertEquals(Locale.US, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage());
         assertEquals("Genesis 2", spoken.get(0));
         assertEquals("Setting Out", spoken.get(1));
         assertEquals("The travellers packed their tents before the sun was up.", spoken.get(2));
@@ -411,10 +413,15 @@ public class ReaderTest {
         assertTrue(again.isFinishing());
 
         VersesActivity night = open(1, 3, 3, "Genesis");
+        int dayText = row(night, 0).verseText.getCurrentTextColor();
+        int dayBackground = ((ColorDrawable) list(night).getChildAt(0).getBackground()).getColor();
         shadowOf(night).clickMenuItem(R.id.menu_night);
         assertEquals(2, prefs.getInt("modType", 0));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        assertEquals("Day mode", menu(open(1, 3, 3, "Genesis")).findItem(R.id.menu_night).getTitle().toString());
+        VersesActivity dark = open(1, 3, 3, "Genesis");
+        assertEquals("Day mode", menu(dark).findItem(R.id.menu_night).getTitle().toString());
+        assertNotEquals(dayText, row(dark, 0).verseText.getCurrentTextColor());
+        assertNotEquals(dayBackground, ((ColorDrawable) list(dark).getChildAt(0).getBackground()).getColor());
     }
 
     private static void swipe(View view, float fromX, float toX) {

@@ -59,6 +59,7 @@ public class ChaptersScreenTest {
         GreecCoven screen = open();
         GridView grid = screen.findViewById(R.id.bgraceChald);
         assertEquals(3, grid.getChildCount());
+        assertEquals(1, grid.getSelectedItemPosition());
         TextView second = grid.getChildAt(1).findViewById(R.id.ttribuSbtzu);
         TextView third = grid.getChildAt(2).findViewById(R.id.ttribuSbtzu);
         assertEquals("2", second.getText().toString());

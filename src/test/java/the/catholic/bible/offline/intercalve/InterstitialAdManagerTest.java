@@ -28,6 +28,7 @@ import the.catholic.bible.offline.TestSupport;
 import the.catholic.bible.offline.activities.VersesActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -93,7 +94,7 @@ public class InterstitialAdManagerTest {
         assertNull(shadowOf(next).getNextStartedActivity());
     }
 
-    /** A loaded ad shows (Facebook is not asked); a failed show uses up the retries shared with failed loads. */
+    /** A loaded ad shows (Facebook is not asked), and only once; a failed show uses up the retries shared with failed loads. */
     @Test
     public void failedShowSharesTheLoadRetries() {
         TestSupport.settle();
@@ -104,6 +105,8 @@ public class InterstitialAdManagerTest {
         new LoadCallback(InterstitialAdManager.INSTANCE, app, "unit").onAdLoaded(ad);
         assertTrue(AppUtils.INSTANCE.showInterstitialAd(activity, activity));
         assertSame(activity, ad.shownOn);
+        InterstitialAdManager.INSTANCE.interstitial = null;      // used up: the next move shows none
+        assertFalse(AppUtils.INSTANCE.showInterstitialAd(activity, activity));
 
         ChaananThirt.interstitialRetries = 2;                    // two tries are used up
         ad.callback.onAdFailedToShowFullScreenContent(new AdError(1, "show", "test"));

@@ -1,6 +1,7 @@
 package the.catholic.bible.offline.intro;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -75,6 +76,16 @@ public class IntroTest {
         return started;
     }
 
+    /** Closes what the page asked on showing, taps its action and closes that too, as the user would: what it asked. */
+    private String asked(IntroActivity intro) {
+        for (Intent shown : started()) shadowOf(intro).receiveResult(shown, Activity.RESULT_CANCELED, null);
+        action(intro).performClick();
+        Intent ask = started().get(0);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.getAction());
+        shadowOf(intro).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        return ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0];
+    }
+
     /** The titles of the pages the button walks through, up to leaving. */
     private static List<String> titles(IntroActivity intro) {
         List<String> titles = new ArrayList<>();
@@ -94,13 +105,10 @@ public class IntroTest {
         assertEquals(intro.getString(R.string.qwalkedNabajot), button.getText().toString());
         next(intro);
         assertEquals("Location", title(intro));
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, asked(intro));
         next(intro);
         assertEquals("Phone state", title(intro));
-        started();
-        action(intro).performClick();
-        Intent ask = started().get(0);
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.getAction());
-        assertEquals(Manifest.permission.READ_PHONE_STATE, ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0]);
+        assertEquals(Manifest.permission.READ_PHONE_STATE, asked(intro));
 
         next(intro);
         assertEquals("Display over other apps", title(intro));

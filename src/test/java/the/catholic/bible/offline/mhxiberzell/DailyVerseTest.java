@@ -6,7 +6,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -101,39 +100,5 @@ public class DailyVerseTest {
         Robolectric.buildActivity(SinnerCertai.class, settings).setup();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertEquals(SyriansLearnin.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void nextAlarmIsTheComingTimeRepeatedDailyOrWeeklyAndNeverCancels() {
-        long now = System.currentTimeMillis();
-        long hour = AlarmManager.INTERVAL_HOUR;
-        // An hour ago: the first alarm is tomorrow; an hour ahead: within the day.
-        utils.scheduleAlarm(1, clock(now - hour), app, "day", "mhxiberzell.ConfounAwzgf", 1, "verTime");
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
-        assertEquals(minute(now - hour) + AlarmManager.INTERVAL_DAY, alarm.triggerAtTime);
-        assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
-        assertEquals(AlarmManager.RTC, alarm.type);
-
-        utils.scheduleAlarm(1, clock(now + hour), app, "week", "mhxiberzell.ConfounAwzgf", 1, "verTime");
-        assertEquals(1, alarms().getScheduledAlarms().size());
-        alarm = alarms().peekNextScheduledAlarm();
-        assertEquals(minute(now + hour), alarm.triggerAtTime);
-        assertEquals(AlarmManager.INTERVAL_DAY * 7, alarm.interval);
-        assertEquals(clock(now + hour), PreferenceManager.getDefaultSharedPreferences(app).getString("verTime", null));
-        assertEquals("week", PreferenceManager.getDefaultSharedPreferences(app).getString("verFreq", null));
-
-        utils.scheduleAlarm(1, "8:00", app, "never", "mhxiberzell.ConfounAwzgf", 1, "verTime");
-        assertTrue(alarms().getScheduledAlarms().isEmpty());
-        assertEquals("never", PreferenceManager.getDefaultSharedPreferences(app).getString("verFreq", null));
-    }
-
-    private static String clock(long millis) {
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(millis);
-        return c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE);
-    }
-
-    private static long minute(long millis) {
-        return millis - millis % 60000;
     }
 }

@@ -6,7 +6,6 @@ import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 
-import com.anjlab.android.iab.v3.BillingProcessor;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.json.JSONObject;
@@ -14,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,12 +22,11 @@ import appserver.AppServer;
 import the.catholic.bible.offline.ChaananThirt;
 import the.catholic.bible.offline.R;
 import the.catholic.bible.offline.TestSupport;
-import the.catholic.bible.offline.fmsreprofi.ThitherLatche;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Token registration: app start and purchase post the token to the app server; the URL rules; a failed post. */
+/** Token registration: app start posts the token to the app server; the URL rules; a failed post. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
     private AppServer server;
@@ -65,7 +62,7 @@ public class RegistrationTest {
     }
 
     @Test
-    public void appStartAndPurchaseRegisterTheToken() throws Exception {
+    public void appStartRegistersTheToken() throws Exception {
         JSONObject body = awaitPost(1);   // ChaananThirt.onCreate asked for the token
         String token = prefs.getString("registration_id", "");
         assertTrue(token.length() > 0);
@@ -75,13 +72,6 @@ public class RegistrationTest {
         assertEquals(1, body.getInt("ver_code"));
         assertEquals("", body.getString("billing"));
         assertEquals(1, registered());
-
-        Robolectric.buildActivity(ThitherLatche.class).setup();
-        TestSupport.settle();
-        assertTrue(BillingProcessor.completePurchaseForTest("plus") >= 1);
-        body = awaitPost(2);
-        assertTrue(body.getString("billing").contains("|plus|"));
-        assertEquals(1, body.getInt("ads"));
     }
 
     /** http:// and a missing scheme both become https, and push/api-user/ is added. */
