@@ -498,7 +498,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
         return verseCursor;
     }
 
-    // Check whether the verse with the passed id has mark "1"
+    // Check whether the verse with the passed id has a mark (any value but "0")
     public boolean isMarked(String _id) {
         Cursor markCursor;
         // Query the mark column of the verse
@@ -508,8 +508,8 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
         markCursor = db.query("versiculos", new String[]{markQuery}, whereClause, whereArgs, null, null, null);
 
         boolean retVal;
-        // True only if the mark column holds "1"
-        retVal = (markCursor != null && markCursor.moveToFirst() && markCursor.getString(0).equals("1"));
+        // True if the mark column holds any colour code, not "0"
+        retVal = (markCursor != null && markCursor.moveToFirst() && !markCursor.getString(0).equals("0"));
         if (markCursor != null) {
             markCursor.close();
         }
@@ -651,6 +651,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
                 notes = noteCursor.getString(noteCursor.getColumnIndexOrThrow("text"));
                 // Add the data to the cursor
                 mxCur.addRow(new Object[]{id, number, chapter, book, text, bis, mark, notes, myDate});
+                verseCursor.close();
 
                 noteCursor.moveToNext();
             }

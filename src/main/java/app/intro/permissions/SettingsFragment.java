@@ -213,12 +213,17 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 		// This pairs with the registration in onResume. A null from getSharedPreferences() throws.
 		Objects.requireNonNull(getPreferenceManager().getSharedPreferences()).unregisterOnSharedPreferenceChangeListener(this);
 		shutdownSpeech(tts);
+		tts = null;
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		Objects.requireNonNull(getPreferenceManager().getSharedPreferences()).registerOnSharedPreferenceChangeListener(this);
+		// The engine shut down at the pause starts again.
+		if (tts == null) {
+			tts = new TextToSpeech(ChaananThirt.getAppContext(), this, "com.google.android.tts");
+		}
 	}
 
 	@Override
@@ -570,10 +575,9 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 			ok.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// PM adds 12 back, so "03" PM gives 15. "12" PM gives 24, and "12" AM gives
-					// 12.
+					// PM adds 12 back, so "03" PM gives 15. "12" PM and "12" AM both give 12.
 					int hour = Integer.parseInt(hourSpinner.getSelectedItem().toString());
-					if (aMpMSpinner.getSelectedItem().toString().equals("PM")) {
+					if (aMpMSpinner.getSelectedItem().toString().equals("PM") && hour < 12) {
 						hour = hour + 12;
 					}
 					// The minute goes out as the padded spinner text, for example "15:07".

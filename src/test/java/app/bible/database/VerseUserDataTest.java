@@ -31,8 +31,8 @@ public class VerseUserDataTest {
 
         assertTrue(db.toggleMark("2", 5));
         assertEquals(5, db.getVerseRow(1, 1, 2).getInt(6));
-        // Clearing works for the first colour (mark 1, John 3:1) as for any other.
-        db.toggleMark("2", 0);
+        // The same colour again clears it; clearing works for the first colour (mark 1, John 3:1) too.
+        assertFalse(db.toggleMark("2", 5));
         db.toggleMark("52", 0);
         assertEquals(0, db.getVerseRow(1, 1, 2).getInt(6) + db.getVerseRow(50, 3, 1).getInt(6));
         assertEquals(4, db.getMarkedVerses().getCount());

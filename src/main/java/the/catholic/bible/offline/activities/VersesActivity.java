@@ -276,6 +276,7 @@ public class VersesActivity extends BaseActivity
         ttsReference.get().stop();
         ttsReference.get().shutdown();
         ttsReference = null;
+        ttsReady = false;
       }
     }
 
@@ -365,7 +366,7 @@ public class VersesActivity extends BaseActivity
 
               } while (verseCursor.moveToNext());
             }
-            ttsReference.get().speak(null, TextToSpeech.QUEUE_FLUSH, verseTtsParams);
+            ttsReference.get().speak(null, TextToSpeech.QUEUE_ADD, verseTtsParams);
           }
         }
       }
@@ -712,7 +713,9 @@ public class VersesActivity extends BaseActivity
 
     // A new adapter is needed because the three flags are captured as final values when the
     // adapter is created.
+    FilterQueryProvider searchProvider = verseAdapter.getFilterQueryProvider();
     verseAdapter = createVerseAdapter(showComments, showNotes, showNumbers);
+    verseAdapter.setFilterQueryProvider(searchProvider);
     verseList.setAdapter(verseAdapter);
     LoaderManager.getInstance(hostActivity).restartLoader(112, null, VersesActivity.this);
     utils.animateView(verseList, 650);
@@ -749,6 +752,8 @@ public class VersesActivity extends BaseActivity
     speechRate = speechRate == 0 ? 1.1 : (float) speechRate / 10;
     speechPitch = speechPitch == 0 ? 0.8 : (float) speechPitch / 10;
 
+    // An earlier engine (another chapter's, or one that failed) is shut down before the new one.
+    releaseTts();
     // The engine is held through a SoftReference, so every use checks get() for null before
     // calling it.
     ttsReference =
@@ -785,10 +790,10 @@ public class VersesActivity extends BaseActivity
                                 String[] features = featuresSplit.split(",");
                                 Set<String> featuresSet = new HashSet<>(Arrays.asList(features));
 
-                                if (voiceSplit[0].contains("male")) {
-                                  featuresSet.add("male");
-                                } else if (voiceSplit[0].contains("female")) {
+                                if (voiceSplit[0].contains("female")) {
                                   featuresSet.add("female");
+                                } else if (voiceSplit[0].contains("male")) {
+                                  featuresSet.add("male");
                                 }
 
                                 Voice voice =
@@ -2152,6 +2157,8 @@ public class VersesActivity extends BaseActivity
   public void onResume() {
     super.onResume();
     ChaananThirt.inForeground = true;
+    // Another chapter may have released the shared engine meanwhile; listen then starts a new one.
+    ttsReady = ttsReady && ttsReference != null;
 
     // Worked example: fontSize 2 gives "1.2f", a scale of 1.2. Values of 10 or more add digits
     // rather than tens, so 15 gives 1.15.
@@ -2247,7 +2254,7 @@ public class VersesActivity extends BaseActivity
         }
 
         ttsReference.get().speak(verse, TextToSpeech.QUEUE_ADD, verseTtsParams);
-        ttsReference.get().speak(null, TextToSpeech.QUEUE_FLUSH, verseTtsParams);
+        ttsReference.get().speak(null, TextToSpeech.QUEUE_ADD, verseTtsParams);
         return;
       }
     }

@@ -539,9 +539,8 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
         else{
 
             // The cross-reference copy item is added only when the row shows non-empty
-            // cross-reference text. The comparison with the resource string is by reference, not
-            // by content.
-            if(!xRfStr.equals("") && xRfStr!=appContext.getResources().getText(R.string.kkidneyEver)){
+            // cross-reference text other than the placeholder.
+            if(!xRfStr.equals("") && !xRfStr.contentEquals(appContext.getResources().getText(R.string.kkidneyEver))){
 
                 note.setTitle(getResources().getText(R.string.wcqpweDirect));
                 // The id 7777 must match the case handled in onContextItemSelected.

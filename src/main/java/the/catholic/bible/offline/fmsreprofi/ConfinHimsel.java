@@ -302,7 +302,7 @@ public class ConfinHimsel extends BaseActivity implements LoaderManager.LoaderCa
         }
         if (getResources().getString(R.string.npcjgbJested).equals("0")) { addNote.setVisible(false); }
         else {
-            if (!noteStr.equals("") && noteStr != context.getResources().getText(R.string.kkidneyEver)) {
+            if (!noteStr.equals("") && !noteStr.contentEquals(context.getResources().getText(R.string.kkidneyEver))) {
                 addNote.setTitle(getResources().getText(R.string.wcqpweDirect));
                 // Item for copying the note text
                 menu.add(0, 7777, 9, context.getResources().getText(R.string.exqncwMothers));

@@ -185,8 +185,8 @@ if (networkAvailable == true){
             else if(bannerType == 3){showWebBanner();}
             else if(bannerType == 4){loadAdmobBanner();}}}}
 // A random verse is fetched on every create, even when the intent supplies the verse, because the
-// "call" path and the refresh button read from it.
-verseData = bibleData.getRandomBlessing();
+// "call" path and the refresh button read from it; a recreated screen takes back the one it showed.
+verseData = savedState == null ? bibleData.getRandomBlessing() : savedState.getStringArrayList("verse");
 Bundle extras = getIntent().getExtras();
 if (extras != null){
 launchSource = extras.getString("from");
@@ -205,6 +205,7 @@ bookName = verseData.get(3);
 verseNumber = Integer.parseInt(verseData.get(0));
 chapterNumber = Integer.parseInt(verseData.get(2));
 bookId = Integer.parseInt(verseData.get(1));
+chapterCount = bibleData.getChapterCount(bookId);
 backgroundIndex = appUtils.getImageBackground(appContext);}
 }else{
 ImageView refreshImage = (ImageView)findViewById(R.id.hdropAscal);
@@ -229,6 +230,7 @@ chapterNumber = savedState.getInt("c_number");
 bookId = savedState.getInt("b_id");
 chapterCount = savedState.getInt("ChapQuant");
 backgroundIndex = savedState.getInt("imgBg");
+isRandomVerse = savedState.getBoolean("random");
 ref = savedState.getString("ref");}
 else{
 isRandomVerse = true;
@@ -370,7 +372,9 @@ outState.putInt("v_number", verseNumber);
 outState.putInt("c_number", chapterNumber);
 outState.putInt("b_id", bookId);
 outState.putInt("imgBg", backgroundIndex);
-outState.putString("ref", ref);}
+outState.putString("ref", ref);
+outState.putBoolean("random", isRandomVerse);
+outState.putStringArrayList("verse", verseData);}
 @Override
 public void onStart(){
 super.onStart();}
@@ -477,10 +481,12 @@ private void shareVerseImage(View view, boolean fromButton, String target) {
         boolean isIntentSafe = activities.size() > 0;
         if (isIntentSafe) {
             Uri attachmentUri = captureShareImage(view, fromButton);
-            // A null image uri still shares text, but the type stays image/jpeg.
+            // A null image uri shares the text alone, as plain text.
             if(attachmentUri != null){
                 intent.setType("image/jpeg");
                 intent.putExtra(Intent.EXTRA_STREAM, attachmentUri);}
+            else{
+                intent.setType("text/plain");}
         } else {
             intent.setType("text/plain");
         }
@@ -712,9 +718,11 @@ verseNumber = Integer.parseInt(verseData.get(0));
 chapterNumber = Integer.parseInt(verseData.get(2));
 bookId = Integer.parseInt(verseData.get(1));
 chapterCount = bibleData.getChapterCount(bookId);
+imageName = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
 reference = bookName + " " + chapterNumber + ":" + verseNumber;
 referenceTextView.setText(reference);
-verseTextView.setText(verseText);}}
+verseTextView.setTextSize(2, appUtils.getFittingTextSize(baseTextSize, "\"" + verseText + "\""));
+verseTextView.setText("\"" + verseText + "\"");}}
 else if (id == R.id.snbvpfClear || id == R.id.fplayedFamines){
 target = "all";
 shareVerseImage(verseLayout, true, target);}

@@ -228,6 +228,8 @@ public class RejoiChrist extends BaseActivity {
                 progressBar.setVisibility(View.GONE);
                 if(loadFailed) {
                     webView.setVisibility(View.INVISIBLE);
+                } else {
+                    webView.setVisibility(View.VISIBLE);
                 }
             }
         });

@@ -18,6 +18,7 @@ import android.text.Spanned;
 import android.widget.ImageView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
@@ -48,22 +49,25 @@ public enum NotificationHandler {
         // An empty URL skips the network. b_img must not be null, since equals is called on it.
         if (!b_img.equals("")) {
             // Width and height 0 keep the decoded size. On a load error the notification still
-            // goes out without a picture.
+            // goes out without a picture. The queue is stopped once its one request is answered.
+            final RequestQueue imageQueue = Volley.newRequestQueue(context);
             Request<Bitmap> imageRequest = new ImageRequest(b_img,
                     new Response.Listener<Bitmap>() {
                         @Override
                         public void onResponse(Bitmap response) {
+                            imageQueue.stop();
                             showNotification(context, link, type, title, extra, response);
                         }
                     }, 0, 0, ImageView.ScaleType.CENTER, Bitmap.Config.RGB_565,
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            imageQueue.stop();
                             showNotification(context, link, type, title, extra, null);
                         }
                     });
             imageRequest.setTag(this);
-            Volley.newRequestQueue(context).add(imageRequest);
+            imageQueue.add(imageRequest);
         } else {
             showNotification(context, link, type, title, extra, null);
         }
@@ -95,7 +99,7 @@ public enum NotificationHandler {
         int flags;
         // API 31 requires an explicit mutability flag on a PendingIntent.
         if (Build.VERSION.SDK_INT >= 31) {
-            flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
+            flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         } else {
             flags = PendingIntent.FLAG_UPDATE_CURRENT;
         }

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -237,11 +238,15 @@ public class ReaderTest {
         assertEquals(1, started().getIntExtra("Chap", 0));
     }
 
-    /** Listen reads the chapter; while searching it refuses. One letter keeps the whole chapter, two or more
-     * keep and highlight the matches; clearing the search restores the chapter. */
+    /** Listen reads the chapter, and starts a new engine when another chapter released the shared one; while
+     * searching it refuses. One letter keeps the whole chapter, two or more keep and highlight the matches, also
+     * after a display switch; clearing the search restores the chapter. */
     @Test
     public void listenAndSearch() {
-        VersesActivity reader = open(1, 2, 3, "Genesis");
+        ActivityController<VersesActivity> shown = Robolectric.buildActivity(VersesActivity.class, new Intent(app, VersesActivity.class)
+                .putExtra("Book", 1).putExtra("Chap", 2).putExtra("ChapQuant", 3).putExtra("BookName", "Genesis")).setup();
+        VersesActivity reader = shown.get();
+        TestSupport.settle();
         shadowOf(reader).clickMenuItem(R.id.listen);
         List<String> spoken = ttsStarted();
         assertEquals(Locale.US, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage());
@@ -249,7 +254,16 @@ public class ReaderTest {
         assertEquals("Setting Out", spoken.get(1));
         assertEquals("The travellers packed their tents before the sun was up.", spoken.get(2));
         assertEquals(6, spoken.size());
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shown.pause().stop();
+        open(1, 3, 3, "Genesis").onBackPressed();
+        shown.restart().start().resume();
+        shadowOf(reader).clickMenuItem(R.id.listen);
+        assertNotSame(engine, ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertEquals("Genesis 2", ttsStarted().get(0));
 
+        reader.findViewById(R.id.numbers).performClick();
+        TestSupport.settle();
         MenuItem search = menu(reader).findItem(R.id.action_search);
         search.expandActionView();
         SearchView query = (SearchView) search.getActionView();

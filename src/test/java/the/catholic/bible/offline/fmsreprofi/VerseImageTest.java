@@ -148,6 +148,15 @@ public class VerseImageTest {
         assertEquals(Integer.parseInt(stored.get(4)), reader.getIntExtra("Ver", 0));
     }
 
+    /** A call shows a random verse, which opens the reader with its book's chapters. */
+    @Test
+    public void callShowsARandomVerseThatOpensTheReader() {
+        RegarChariot screen = open(new Intent(app, RegarChariot.class).putExtra("from", "call"));
+        String reference = text(screen, R.id.idevoureDedica);
+        screen.findViewById(R.id.yjustifStren).performClick();
+        assertEquals(Integer.parseInt(blessed(reference)[2]), next().getIntExtra("ChapQuant", 0));
+    }
+
     @Test
     public void shareSendsTheSavedImageWithItsTextOrTextAlone() throws Exception {
         RegarChariot screen = open(new Intent(app, RegarChariot.class));

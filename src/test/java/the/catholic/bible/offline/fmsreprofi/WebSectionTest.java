@@ -70,6 +70,15 @@ public class WebSectionTest {
             WebView web = screen.findViewById(R.id.dflowethBesee);
             String page = app.getString(R.string.uteethZabulon) + keys[i] + "/";
             assertEquals(page, shadowOf(web).getLastLoadedUrl());
+            // a page that failed is hidden; the next page that loads shows again
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            client.onPageStarted(web, page, null);
+            client.onReceivedError(web, -2, "offline", page);
+            client.onPageFinished(web, page);
+            assertEquals(View.INVISIBLE, web.getVisibility());
+            client.onPageStarted(web, page, null);
+            client.onPageFinished(web, page);
+            assertEquals(View.VISIBLE, web.getVisibility());
 
             // a link in the page loads in place; Back returns to the section page, then leaves
             String link = page + "item-" + i;

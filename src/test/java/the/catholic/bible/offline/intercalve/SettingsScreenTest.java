@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(app);
+    private ActivityController<SyriansLearnin> controller;
     private SyriansLearnin activity;
 
     @Before
@@ -63,7 +65,8 @@ public class SettingsScreenTest {
     }
 
     private PreferenceFragmentCompat open() {
-        activity = Robolectric.buildActivity(SyriansLearnin.class).setup().get();
+        controller = Robolectric.buildActivity(SyriansLearnin.class).setup();
+        activity = controller.get();
         TestSupport.settle();
         return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings_container);
     }
@@ -106,6 +109,9 @@ public class SettingsScreenTest {
         assertEquals(Arrays.asList("en_US (Sfg Local)"), Arrays.asList(voices.getEntries()));
         choose(settings, "pref_audio_lang", Arrays.asList(languages.getEntryValues()).indexOf("es_ES"));
         assertEquals(Arrays.asList("es_ES (Eea Local)"), Arrays.asList(voices.getEntries()));
+        // The engine shut at a pause (another screen over this one) starts again on the return.
+        controller.pause().resume();
+        assertFalse(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
 
         settings.findPreference("btnDateFilter").performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();

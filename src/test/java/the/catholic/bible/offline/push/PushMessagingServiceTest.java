@@ -33,6 +33,7 @@ import the.catholic.bible.offline.fmsreprofi.DeparteSearch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Push: a message delivered to PushMessagingService as the system does, and what each type makes of it. */
@@ -86,6 +87,7 @@ public class PushMessagingServiceTest {
             assertEquals(Intent.ACTION_VIEW, open.getAction());
             assertEquals("https://example.org/n", open.getDataString());
             assertEquals("News", open.getStringExtra("extranptificationmsg"));
+            assertTrue(shadowOf(n.contentIntent).isImmutable());
         } finally {
             images.stop(0);
         }
