@@ -85,8 +85,12 @@ public class ReaderTest {
     }
 
     private VersesActivity open(int book, int chapter, int chapters, String name) {
-        return open(new Intent(app, VersesActivity.class).putExtra("Book", book).putExtra("Chap", chapter)
-                .putExtra("ChapQuant", chapters).putExtra("BookName", name));
+        return open(chapter(book, chapter, chapters, name));
+    }
+
+    private Intent chapter(int book, int chapter, int chapters, String name) {
+        return new Intent(app, VersesActivity.class).putExtra("Book", book).putExtra("Chap", chapter)
+                .putExtra("ChapQuant", chapters).putExtra("BookName", name);
     }
 
     private static VersesActivity open(Intent intent) {
@@ -243,8 +247,7 @@ public class ReaderTest {
      * after a display switch; clearing the search restores the chapter. */
     @Test
     public void listenAndSearch() {
-        ActivityController<VersesActivity> shown = Robolectric.buildActivity(VersesActivity.class, new Intent(app, VersesActivity.class)
-                .putExtra("Book", 1).putExtra("Chap", 2).putExtra("ChapQuant", 3).putExtra("BookName", "Genesis")).setup();
+        ActivityController<VersesActivity> shown = Robolectric.buildActivity(VersesActivity.class, chapter(1, 2, 3, "Genesis")).setup();
         VersesActivity reader = shown.get();
         TestSupport.settle();
         shadowOf(reader).clickMenuItem(R.id.listen);
