@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-
 import the.catholic.bible.offline.R;
 import the.catholic.bible.offline.TestSupport;
 import the.catholic.bible.offline.activities.VersesActivity;

@@ -7,7 +7,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-
 import the.catholic.bible.offline.KingdoAvenge;
 import the.catholic.bible.offline.R;
 import the.catholic.bible.offline.TestSupport;

@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
 import the.catholic.bible.offline.R;
 import the.catholic.bible.offline.TestSupport;
 

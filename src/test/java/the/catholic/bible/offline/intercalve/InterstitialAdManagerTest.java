@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-
 import the.catholic.bible.offline.ChaananThirt;
 import the.catholic.bible.offline.R;
 import the.catholic.bible.offline.TestSupport;

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
