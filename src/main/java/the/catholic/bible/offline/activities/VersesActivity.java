@@ -128,7 +128,7 @@ public class VersesActivity extends BaseActivity
       primaryTextColor,
       accentColor,
       backgroundColor,
-      noteTextColor,
+      headingTextColor,
       nightMode;
   private int imageBackgroundId;
   private ImageView commentsButton, notesButton, numbersButton, soundButton;
@@ -199,7 +199,7 @@ public class VersesActivity extends BaseActivity
               nativeAd -> {
                 // The ad can arrive after the screen is gone, so it is released right away rather
                 // than attached to a dead view tree.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                   if (isDestroyed()) {
                     nativeAd.destroy();
                     return;
@@ -382,7 +382,7 @@ public class VersesActivity extends BaseActivity
 
         // Hardware layers are used only from API 19; older devices fall back to software
         // rendering.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
           webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
           webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -390,7 +390,7 @@ public class VersesActivity extends BaseActivity
 
         WebSettings settings = webView.getSettings();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
@@ -774,7 +774,7 @@ public class VersesActivity extends BaseActivity
                           }
                         }
 
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                           if (audioVoices != null) {
                             // The saved voice is one semicolon-separated string:
                             // name;lang_COUNTRY;quality;latency;requiresNetwork;[features]. Index
@@ -913,7 +913,7 @@ public class VersesActivity extends BaseActivity
 
             int layout = -1;
             // From API 21 the standard sheet layout is used; older versions get the compat layout.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
               layout = R.layout.verse_bottom_sheet;
             } else {
               layout = R.layout.verse_bottom_sheet_compat;
@@ -1159,11 +1159,11 @@ public class VersesActivity extends BaseActivity
         // 7777 is the "copy note" item that onCreateContextMenu adds at runtime only when the row
         // shows a real note.
         case 7777:
-          ClipboardManager clipboard2 = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-          if (clipboard2 != null) {
-            ClipData clip2 =
+          ClipboardManager noteClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+          if (noteClipboard != null) {
+            ClipData noteClip =
                 ClipData.newPlainText(getResources().getText(R.string.app_name), noteText);
-            clipboard2.setPrimaryClip(clip2);
+            noteClipboard.setPrimaryClip(noteClip);
             utils.showSnackbar(
                 context,
                 rootView,
@@ -1249,11 +1249,11 @@ public class VersesActivity extends BaseActivity
           }
 
           if (!commentText.equals("")) {
-            ClipboardManager clipboard1 = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-            if (clipboard1 != null) {
-              ClipData clip1 =
+            ClipboardManager commentClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+            if (commentClipboard != null) {
+              ClipData commentClip =
                   ClipData.newPlainText(getResources().getText(R.string.app_name), commentText);
-              clipboard1.setPrimaryClip(clip1);
+              commentClipboard.setPrimaryClip(commentClip);
               utils.showSnackbar(
                   context,
                   rootView,
@@ -1393,7 +1393,7 @@ public class VersesActivity extends BaseActivity
     primaryTextColor = getResources().getColor(R.color.text_primary);
     accentColor = getResources().getColor(R.color.accent);
     backgroundColor = getResources().getColor(R.color.text_light);
-    noteTextColor = getResources().getColor(R.color.heading_text);
+    headingTextColor = getResources().getColor(R.color.heading_text);
 
     AppCompatDelegate.setDefaultNightMode(nightMode);
 
@@ -2272,7 +2272,7 @@ public class VersesActivity extends BaseActivity
   }
 
   public VerseAdapter createVerseAdapter(
-      final boolean comments_t, final boolean notes_t, final boolean numbers_t) {
+      final boolean commentsEnabled, final boolean notesEnabled, final boolean numbersEnabled) {
     return new VerseAdapter(
         context, R.layout.verse_item, null, columnNames, viewIds, 2) {
       @Override
@@ -2305,7 +2305,7 @@ public class VersesActivity extends BaseActivity
         final String mark =
             currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
 
-        final String biss =
+        final String favoriteFlag =
             currentCursor.getString(currentCursor.getColumnIndexOrThrow("bis"));
 
         // The row id is the verse id, and the note editor is keyed by it.
@@ -2329,7 +2329,7 @@ public class VersesActivity extends BaseActivity
 
         if (context.getResources()
                 .getString(R.string.has_comments)
-                .equals("1") && comments_t) {
+                .equals("1") && commentsEnabled) {
           comment.setMovementMethod(LinkTouchMovementMethod.getInstance());
           String comText = db.getCommentary(bookIndex, chapter, vNum);
           if (comText != null && showComments) {
@@ -2344,7 +2344,7 @@ public class VersesActivity extends BaseActivity
 
         if (context.getResources()
                 .getString(R.string.has_notes)
-                .equals("1") && notes_t) {
+                .equals("1") && notesEnabled) {
           String noteText = db.getNote(bookIndex, chapter, vNum);
 
           if (noteText != null && showNotes) {
@@ -2374,14 +2374,14 @@ public class VersesActivity extends BaseActivity
           text.setTextColor(primaryTextColor);
           number.setTextColor(accentColor);
           share.setColorFilter(accentColor);
-          title.setTextColor(noteTextColor);
+          title.setTextColor(headingTextColor);
           fb.setColorFilter(context.getResources().getColor(R.color.facebook_icon));
 
-          int markCol = Integer.parseInt(mark);
+          int markColorCode = Integer.parseInt(mark);
           if (!mark.equals("0")) {
             // A non-zero mark is a colour code that is mapped to a colour name and then to a
             // colour. In night mode the row's light text colours are also adjusted.
-            view.setBackgroundColor(utils.getColorByName(context, utils.getColorName(markCol)));
+            view.setBackgroundColor(utils.getColorByName(context, utils.getColorName(markColorCode)));
             if (nightMode == 2) {
               title.setTextColor(context.getResources().getColor(R.color.text_light));
               fb.setColorFilter(context.getResources().getColor(R.color.text_primary));
@@ -2398,7 +2398,7 @@ public class VersesActivity extends BaseActivity
         }
 
         // Rows whose "bis" column is "1" are shown in italics.
-        if (biss.equals("1")) {
+        if (favoriteFlag.equals("1")) {
           text.setTypeface(null, Typeface.ITALIC);
         } else {
           text.setTypeface(null, Typeface.NORMAL);
@@ -2406,7 +2406,7 @@ public class VersesActivity extends BaseActivity
 
         // The number column is shrunk and hidden only when both the live flag and the captured
         // flag are off.
-        if (!showNumbers && !numbers_t) {
+        if (!showNumbers && !numbersEnabled) {
           number.setWidth(utils.dpToPx(context, 10));
           number.setVisibility(View.INVISIBLE);
         }
@@ -2498,21 +2498,21 @@ public class VersesActivity extends BaseActivity
           }
           startActivity(intent);
         } else {
-          int bookId2 = bookId - 1;
+          int previousBookId = bookId - 1;
           // There is no book before book 1, so navigation stops here.
-          if (bookId2 == 0) {
+          if (previousBookId == 0) {
             break;
           }
-          String bookName2 = db.getBookNameById(bookId2);
-          int chapterCount2 = db.getChapterCount(bookId2);
+          String previousBookName = db.getBookNameById(previousBookId);
+          int previousChapterCount = db.getChapterCount(previousBookId);
           SharedPreferences.Editor lastEditor = prefs.edit();
-          lastEditor.putString("last" + bookName2, String.valueOf(chapterCount2));
+          lastEditor.putString("last" + previousBookName, String.valueOf(previousChapterCount));
           lastEditor.apply();
           Intent intent = new Intent(this, VersesActivity.class);
-          intent.putExtra("Book", bookId2);
-          intent.putExtra("Chap", chapterCount2);
-          intent.putExtra("ChapQuant", chapterCount2);
-          intent.putExtra("BookName", bookName2);
+          intent.putExtra("Book", previousBookId);
+          intent.putExtra("Chap", previousChapterCount);
+          intent.putExtra("ChapQuant", previousChapterCount);
+          intent.putExtra("BookName", previousBookName);
           intent.putExtra("Referer", "Ver");
           if (dailyFlag != 0) {
             finish();
@@ -2541,18 +2541,18 @@ public class VersesActivity extends BaseActivity
           VersesActivity.this.overridePendingTransition(
               R.anim.slide_in_right, R.anim.slide_out_left);
         } else {
-          int bookId2 = bookId + 1;
-          if (bookId2 <= bookTotal) {
-            String bookName2 = db.getBookNameById(bookId2);
-            int chapterCount2 = db.getChapterCount(bookId2);
+          int nextBookId = bookId + 1;
+          if (nextBookId <= bookTotal) {
+            String nextBookName = db.getBookNameById(nextBookId);
+            int nextChapterCount = db.getChapterCount(nextBookId);
             SharedPreferences.Editor lastEditor = prefs.edit();
-            lastEditor.putString("last" + bookName2, String.valueOf(1));
+            lastEditor.putString("last" + nextBookName, String.valueOf(1));
             lastEditor.apply();
             Intent intent = new Intent(this, VersesActivity.class);
-            intent.putExtra("Book", bookId2);
+            intent.putExtra("Book", nextBookId);
             intent.putExtra("Chap", 1);
-            intent.putExtra("ChapQuant", chapterCount2);
-            intent.putExtra("BookName", bookName2);
+            intent.putExtra("ChapQuant", nextChapterCount);
+            intent.putExtra("BookName", nextBookName);
             intent.putExtra("Referer", "Ver");
             if (dailyFlag != 0) {
               finish();
