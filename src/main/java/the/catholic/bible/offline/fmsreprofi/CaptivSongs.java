@@ -139,7 +139,7 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
         // onContextItemSelected corrects for.
         listView.addHeaderView(headers, null, false);
 
-        adapter = new VerseAdapter(this, R.layout.there_wilde, null, fromColumns1, toViewIds1, 2, 1) {
+        adapter = new VerseAdapter(this, R.layout.there_wilde, null, fromColumns, toViewIds, 2, 1) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = super.getView(position, convertView, parent);
@@ -292,9 +292,9 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
         });
     }
 
-    String[] fromColumns1 = {"texto","numero","capitulo"};
+    String[] fromColumns = {"texto","numero","capitulo"};
 
-    int[] toViewIds1 = {R.id.vvisitaLightni,R.id.ubeheldBetraye,R.id.xunleavConsum};
+    int[] toViewIds = {R.id.vvisitaLightni,R.id.ubeheldBetraye,R.id.xunleavConsum};
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
@@ -317,7 +317,7 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Closes the cursor the adapter gave back, since swapCursor hands the old one to the
         // caller instead of closing it.
         if (adapter != null) {
@@ -368,12 +368,12 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
             String chapNo=String.valueOf(verseChapterView.getText()).replace(":", "");
             String versStr=String.valueOf(verseTextView.getText());
             String bName=String.valueOf(bookNameView.getText());
-            String vNtStr=String.valueOf(noteTextView.getText());
-            String xRfStr=String.valueOf(crossRefView.getText());
+            String noteText=String.valueOf(noteTextView.getText());
+            String crossRefText=String.valueOf(crossRefView.getText());
 
             final String vers_Content=appUtils.buildShareText(appContext, "FB", bName, chapNo, versNo, versStr);
-            final String vers_Content2=appUtils.buildShareText(appContext, "Other", bName, chapNo, versNo, versStr);
-            final String vers_Content3=appUtils.buildShareText(appContext, "WA", bName, chapNo, versNo, versStr);
+            final String shareText=appUtils.buildShareText(appContext, "Other", bName, chapNo, versNo, versStr);
+            final String whatsappText=appUtils.buildShareText(appContext, "WA", bName, chapNo, versNo, versStr);
 
             switch(item.getItemId()) {
 
@@ -404,18 +404,18 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
                 case R.id.copy:
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     if (clipboard != null) {
-                        ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), vers_Content2);
+                        ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), shareText);
                         clipboard.setPrimaryClip(clip);
                         appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.wabominDefil)), "SHORT", 0);
                     }
                     return true;
 
                 case R.id.copycom:
-                    if(!vNtStr.equals("")){
+                    if(!noteText.equals("")){
                         ClipboardManager clip_board = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                         if (clip_board != null) {
                             ClipData clip = ClipData.
-                                    newPlainText(getResources().getText(R.string.app_name), vNtStr);
+                                    newPlainText(getResources().getText(R.string.app_name), noteText);
                             clip_board.setPrimaryClip(clip);
 
                             appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.wabominDefil)), "SHORT", 0);
@@ -429,7 +429,7 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
                     ClipboardManager clipboard2 = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     if (clipboard2 != null) {
                         ClipData clip = ClipData.
-                                newPlainText(getResources().getText(R.string.app_name), xRfStr);
+                                newPlainText(getResources().getText(R.string.app_name), crossRefText);
                         clipboard2.setPrimaryClip(clip);
                         appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.wabominDefil)), "SHORT", 0);
                     }
@@ -451,7 +451,7 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
                             Intent whatsappIntent = new Intent();
                             whatsappIntent.setAction(Intent.ACTION_SEND);
                             whatsappIntent.setPackage("com.whatsapp");
-                            whatsappIntent.putExtra(Intent.EXTRA_TEXT, vers_Content3);
+                            whatsappIntent.putExtra(Intent.EXTRA_TEXT, whatsappText);
                             whatsappIntent.setType("text/plain");
                             startActivity(whatsappIntent);
                         } catch (ActivityNotFoundException ex) {
@@ -462,14 +462,13 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.bconfidPjxa));
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, vers_Content2);
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                     sendIntent.setType("text/plain");
                     startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.qgreetinXbkzv)));
                     return true;
 
                 case R.id.face:
-                    AnalyticsTracker analyticsTracker2=tracker;
-                    if(analyticsTracker2!=null)analyticsTracker2.logEvent(appContext, "Chapter", "Menu", "Facebook");
+                    if(tracker!=null)tracker.logEvent(appContext, "Chapter", "Menu", "Facebook");
                     final ShareLinkContent content=new com.facebook.share.model.ShareLinkContent.Builder().setQuote(vers_Content).
                             setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="+ getPackageName() +
                                     "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+ getPackageName())).build();
@@ -524,23 +523,23 @@ public class CaptivSongs extends BaseActivity  implements LoaderManager.LoaderCa
         LinearLayout targetView = (LinearLayout)info.targetView;
         VerseAdapter.VerseHolder holder=(VerseAdapter.VerseHolder) targetView.getTag();
         TextView noteTextView=holder.commentaryText;
-        TextView x_RefTextView=holder.noteText;
+        TextView crossRefView=holder.noteText;
         final String versId=String.valueOf(info.id);
-        String vNtStr=String.valueOf(noteTextView.getText());
-        String xRfStr=String.valueOf(x_RefTextView.getText());
+        String noteText=String.valueOf(noteTextView.getText());
+        String crossRefText=String.valueOf(crossRefView.getText());
         // The listen action is always hidden on this screen.
         listen.setVisible(false);
         // The copy-note item is hidden when notes are disabled by resource, or when the row shows
         // no note text.
         if(getResources().getString(R.string.rgreatnHath).equals("0"))copy.setVisible(false);
-        if(vNtStr.equals("") || vNtStr.contentEquals(appContext.getResources().getText(R.string.wabominDefil)))
+        if(noteText.equals("") || noteText.contentEquals(appContext.getResources().getText(R.string.wabominDefil)))
             copy.setVisible(false);
         if(getResources().getString(R.string.npcjgbJested).equals("0"))note.setVisible(false);
         else{
 
             // The cross-reference copy item is added only when the row shows non-empty
             // cross-reference text other than the placeholder.
-            if(!xRfStr.equals("") && !xRfStr.contentEquals(appContext.getResources().getText(R.string.kkidneyEver))){
+            if(!crossRefText.equals("") && !crossRefText.contentEquals(appContext.getResources().getText(R.string.kkidneyEver))){
 
                 note.setTitle(getResources().getText(R.string.wcqpweDirect));
                 // The id 7777 must match the case handled in onContextItemSelected.

@@ -103,7 +103,7 @@ public class ConfinHimsel extends BaseActivity implements LoaderManager.LoaderCa
         if (extras != null) { this.verseIndex = extras.getInt("Ver"); }
         this.listView = findViewById(R.id.umastersWhereu);
         // 1 is single choice mode, so only one row shows as selected at a time.
-        this.listView.setChoiceMode(1);
+        this.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         // Create loading overlay
         loadingOverlay = new RelativeLayout(this);
@@ -254,7 +254,7 @@ public class ConfinHimsel extends BaseActivity implements LoaderManager.LoaderCa
         this.listView.setAdapter(adapter);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int verseId, long chapId) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 view.setSelected(true);
                 // Restarts loader 112 so the favourites list is queried again after a tap.
                 LoaderManager.getInstance(activity).restartLoader(112, null, ConfinHimsel.this);
@@ -625,14 +625,14 @@ public class ConfinHimsel extends BaseActivity implements LoaderManager.LoaderCa
      * The verse state goes into preferences because the sheet's buttons call ubaltasEkcy through a
      * view callback, which has no other way to get it.
      */
-    public void saveVerseAndShowSheet(final String verseId, final int chapterId, final int verse_bc, final String chapterStr, final String verse, final String bookName, final int verseNr3, final int bookId) {
+    public void saveVerseAndShowSheet(final String verseId, final int chapterId, final int verse_bc, final String chapterStr, final String verse, final String bookName, final int verseNr, final int bookId) {
         this.runOnUiThread(new Runnable() {
             public void run() {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("ver_id_color", verseId);
                 editor.putInt("ver_position_color", chapterId);
                 editor.putInt("ver_prior_color", verse_bc);
-                editor.putInt("ver_capitulo", verseNr3);
+                editor.putInt("ver_capitulo", verseNr);
                 editor.putInt("ver_id_libro", bookId);
                 // The chapter string is stored under this key, and ubaltasEkcy reads it back from
                 // the same key.
@@ -640,7 +640,7 @@ public class ConfinHimsel extends BaseActivity implements LoaderManager.LoaderCa
                 editor.putString("ver_text", verse);
                 editor.putString("ver_nombre_libro", bookName);
                 editor.apply();
-                int layoutId = Build.VERSION.SDK_INT >= 21 ? R.layout.jorda_blessed : R.layout.babylon_forgo;
+                int layoutId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.layout.jorda_blessed : R.layout.babylon_forgo;
                 View bottomView = getLayoutInflater().inflate(layoutId, null);
                 bottomSheet = new BottomSheetDialog(ConfinHimsel.this);
                 bottomSheet.setContentView(bottomView);
@@ -677,7 +677,7 @@ public class ConfinHimsel extends BaseActivity implements LoaderManager.LoaderCa
         String mark;
         // Colour buttons set mark and fall through to the toggle below; all other buttons run
         // their own action and break out past it.
-        label144: {
+        applyColour: {
             if (id == R.id.gray) {
                 mark = "SoftGray";
             } else if (id == R.id.blue) {
@@ -746,7 +746,7 @@ public class ConfinHimsel extends BaseActivity implements LoaderManager.LoaderCa
                     i.setAction(Long.toString(System.currentTimeMillis()));
                     startActivity(i);
                 }
-                break label144;
+                break applyColour;
             }
             // The toggle reports whether the verse is now marked; the background fades for 300 ms
             // from the old colour to the new one, or back again.

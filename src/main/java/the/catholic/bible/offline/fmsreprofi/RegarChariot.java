@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -147,11 +148,11 @@ setContentView(R.layout.carmel_coast);
 useLowImage = true;}
 ActionBar actionBar = getSupportActionBar();
 appUtils.applyWindowStyle(appContext, getWindow());
-verseLayout = (RelativeLayout) findViewById(R.id.opursuedAssyri);
-adContainer = (LinearLayout) findViewById(R.id.bflighAscend);
-verseTextView = (KnowethDwelli) findViewById(R.id.yjustifStren);
-referenceTextView = (TextView) findViewById(R.id.idevoureDedica);
-TextView packageTextView = (TextView)findViewById(R.id.ctrusteDivisio);
+verseLayout = findViewById(R.id.opursuedAssyri);
+adContainer = findViewById(R.id.bflighAscend);
+verseTextView = findViewById(R.id.yjustifStren);
+referenceTextView = findViewById(R.id.idevoureDedica);
+TextView packageTextView = findViewById(R.id.ctrusteDivisio);
 String empty = "";
 verseTextView.setText(empty);
 referenceTextView.setText(empty);
@@ -208,8 +209,8 @@ bookId = Integer.parseInt(verseData.get(1));
 chapterCount = bibleData.getChapterCount(bookId);
 backgroundIndex = appUtils.getImageBackground(appContext);}
 }else{
-ImageView refreshImage = (ImageView)findViewById(R.id.hdropAscal);
-TextView refreshText = (TextView)findViewById(R.id.hwithouCrucif);
+ImageView refreshImage = findViewById(R.id.hdropAscal);
+TextView refreshText = findViewById(R.id.hwithouCrucif);
 if (useLowImage){
 refreshImage.setImageResource(R.drawable.ic_low_image);}else{
 refreshImage.setImageResource(R.drawable.shalt_pleas);}
@@ -290,8 +291,8 @@ else{
 baseTextSize = 26;
 admobNativeLayout = R.layout.plains_preserv;
 facebookNativeLayout = R.layout.dzfcn_forre;}
-// Unit 2 is scaled pixels, so the size follows the user's font scale.
-verseTextView.setTextSize(2, appUtils.getFittingTextSize(baseTextSize, quotedText));
+// The size is in scaled pixels, so it follows the user's font scale.
+verseTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, appUtils.getFittingTextSize(baseTextSize, quotedText));
 Animation textFadeIn = AnimationUtils.loadAnimation(appContext, R.anim.levites_nobody);
 verseTextView.startAnimation(textFadeIn);
 verseTextView.setText(quotedText);
@@ -385,7 +386,7 @@ super.onStop();}
 private void showWebBanner() {
 boolean networkAvailable = appUtils.isNetworkAvailable(appContext);
 if (networkAvailable) {
-bannerWebView = (WebView)findViewById(R.id.invgpThorns);
+bannerWebView = findViewById(R.id.invgpThorns);
 if (bannerWebView != null ) {
 bannerWebView.setVisibility(View.VISIBLE);
 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
@@ -594,17 +595,17 @@ public void onAdLoaded(Ad ad) {
 if(facebookNativeAd != null){
 // Clear any earlier registration before binding the ad to newly inflated views.
 facebookNativeAd.unregisterView();
-nativeAdLayout = (NativeAdLayout) findViewById(R.id.yquailsUpward);
+nativeAdLayout = findViewById(R.id.yquailsUpward);
 if (nativeAdLayout != null) {
 nativeAdLayout.setVisibility(View.VISIBLE);
 LayoutInflater inflater = LayoutInflater.from(RegarChariot.this);
 facebookAdView = (LinearLayout) inflater.inflate(facebookNativeLayout, nativeAdLayout, false);}
 if (facebookAdView != null && nativeAdLayout != null) {
 nativeAdLayout.addView(facebookAdView);
-adIconView = (MediaView) facebookAdView.findViewById(R.id.bsaluteSynagog);
+adIconView = facebookAdView.findViewById(R.id.bsaluteSynagog);
 TextView adSocialContext = facebookAdView.findViewById(R.id.uvisionsPriva);
 TextView adBody = facebookAdView.findViewById(R.id.yambusheThnsv);
-adMediaView = (MediaView) facebookAdView.findViewById(R.id.native_ad_media);
+adMediaView = facebookAdView.findViewById(R.id.native_ad_media);
 Button adCallToAction = facebookAdView.findViewById(R.id.gewtdmVisio);
 adSocialContext.setText(facebookNativeAd.getAdvertiserName());
 adBody.setText(facebookNativeAd.getAdBodyText());
@@ -721,7 +722,7 @@ chapterCount = bibleData.getChapterCount(bookId);
 imageName = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
 reference = bookName + " " + chapterNumber + ":" + verseNumber;
 referenceTextView.setText(reference);
-verseTextView.setTextSize(2, appUtils.getFittingTextSize(baseTextSize, "\"" + verseText + "\""));
+verseTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, appUtils.getFittingTextSize(baseTextSize, "\"" + verseText + "\""));
 verseTextView.setText("\"" + verseText + "\"");}}
 else if (id == R.id.snbvpfClear || id == R.id.fplayedFamines){
 target = "all";

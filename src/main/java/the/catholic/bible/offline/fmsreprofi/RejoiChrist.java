@@ -55,10 +55,10 @@ public class RejoiChrist extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.release_trump);
 
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.psimonSolemn);
+        final ProgressBar progressBar = findViewById(R.id.psimonSolemn);
         progressBar.setVisibility(View.GONE);
         progressBar.setProgress(0);
-        webView = (WebView) findViewById(R.id.dflowethBesee);
+        webView = findViewById(R.id.dflowethBesee);
 
         appUtils.applyWindowStyle(context, getWindow());
         ActionBar ab = getSupportActionBar();
@@ -68,7 +68,7 @@ public class RejoiChrist extends BaseActivity {
             ab.setDisplayShowTitleEnabled(false);
 
             View v = LayoutInflater.from(this).inflate(R.layout.paths_thereo, null);
-            titleView = (TextView) v.findViewById(R.id.cunfaithWhole);
+            titleView = v.findViewById(R.id.cunfaithWhole);
             ab.setCustomView(v);
             ab.setDisplayShowCustomEnabled(true);
         }
@@ -99,7 +99,7 @@ public class RejoiChrist extends BaseActivity {
             }
         }
 
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
