@@ -24,7 +24,7 @@ public class GridCursorAdapter extends SimpleCursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = super.newView(context, cursor, parent);
         ViewHolder holder = new ViewHolder();
-        holder.text = (TextView) view.findViewById(viewIds[0]);
+        holder.text = view.findViewById(viewIds[0]);
         view.setTag(holder);
         return view;
     }

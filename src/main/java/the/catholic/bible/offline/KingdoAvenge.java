@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -107,8 +109,8 @@ public class KingdoAvenge extends BaseActivity implements LoaderManager.LoaderCa
                 tabSecond.setBackgroundResource(R.drawable.patie_provok);
                 tabThird.setBackgroundResource(0);
                 tabFirst.setBackgroundResource(0);
-                tabFirst.setTextColor(-1);
-                tabThird.setTextColor(-1);
+                tabFirst.setTextColor(Color.WHITE);
+                tabThird.setTextColor(Color.WHITE);
                 tabSecond.setTextColor(this.getResources().getColor(R.color.qinebriaRespec));
                 currentUri = BibleContentProvider.getInstance().booksOldUri;
 
@@ -124,8 +126,8 @@ public class KingdoAvenge extends BaseActivity implements LoaderManager.LoaderCa
                 tabThird.setBackgroundResource(R.drawable.patie_provok);
                 tabSecond.setBackgroundResource(0);
                 tabFirst.setBackgroundResource(0);
-                tabSecond.setTextColor(-1);
-                tabFirst.setTextColor(-1);
+                tabSecond.setTextColor(Color.WHITE);
+                tabFirst.setTextColor(Color.WHITE);
                 tabThird.setTextColor(this.getResources().getColor(R.color.qinebriaRespec));
                 currentUri = BibleContentProvider.getInstance().booksNewUri;
 
@@ -144,8 +146,8 @@ public class KingdoAvenge extends BaseActivity implements LoaderManager.LoaderCa
                 tabThird.setBackgroundResource(0);
                 tabSecond.setBackgroundResource(0);
                 tabFirst.setTextColor(this.getResources().getColor(R.color.qinebriaRespec));
-                tabThird.setTextColor(-1);
-                tabSecond.setTextColor(-1);
+                tabThird.setTextColor(Color.WHITE);
+                tabSecond.setTextColor(Color.WHITE);
                 currentUri = BibleContentProvider.getInstance().booksUri;
 
                 scrollToPosition(grid, tabScrollPos);
@@ -211,10 +213,10 @@ public class KingdoAvenge extends BaseActivity implements LoaderManager.LoaderCa
         //get the inflater for the cb
         LayoutInflater factory = LayoutInflater.from(KingdoAvenge.this);
         final LinearLayout exitLayout = (LinearLayout) factory.inflate(R.layout.sough_banquet, null);
-        Button bYes = (Button) exitLayout.findViewById(R.id.yes);
-        Button bMore = (Button) exitLayout.findViewById(R.id.more);
-        Button bNo = (Button) exitLayout.findViewById(R.id.no);
-        ImageView close = (ImageView) exitLayout.findViewById(R.id.pzouhdVauem);
+        Button bYes = exitLayout.findViewById(R.id.yes);
+        Button bMore = exitLayout.findViewById(R.id.more);
+        Button bNo = exitLayout.findViewById(R.id.no);
+        ImageView close = exitLayout.findViewById(R.id.pzouhdVauem);
         exitDialog.setContentView(exitLayout);
         // The dialog is shown only while the activity is not finishing; showing it on a finishing
         // activity fails.
@@ -276,16 +278,16 @@ public class KingdoAvenge extends BaseActivity implements LoaderManager.LoaderCa
         appUtils.applyWindowStyle(appContext, getWindow());
 
         //Referencias
-        tabFirst = (TextView) findViewById(R.id.bsesacPreord);
-        tabSecond = (TextView) findViewById(R.id.kprayedAppoint);
-        tabThird = (TextView) findViewById(R.id.uholocauOutside);
+        tabFirst = findViewById(R.id.bsesacPreord);
+        tabSecond = findViewById(R.id.kprayedAppoint);
+        tabThird = findViewById(R.id.uholocauOutside);
         // pageSize comes from a string resource and must parse as an integer, or startup throws.
         // It is static and shared by every instance.
         pageSize = Integer.parseInt(appContext.getString(R.string.jtabernBrought));
-        LinearLayout bl = (LinearLayout) findViewById(R.id.thypocrEpistle); //base layout
+        LinearLayout baseLayout = findViewById(R.id.thypocrEpistle); //base layout
         // With fewer than 30 items per tab, the layout is hidden.
         if (pageSize < 30) {
-            bl.setVisibility(LinearLayout.GONE);
+            baseLayout.setVisibility(LinearLayout.GONE);
         }
 
         // Preferencias
@@ -350,10 +352,10 @@ public class KingdoAvenge extends BaseActivity implements LoaderManager.LoaderCa
                 if (getResources().getString(R.string.abushelCdhwm).equals("1")) {
                     // verTime must be "hours:minutes". Without a colon, indexing [1] throws.
                     // Parsing drops leading zeros, so "07:05" is passed on as "7:5".
-                    String[] splittedVT = verTime.split(":");
-                    int vt2mins = Integer.parseInt(splittedVT[1]);
-                    int vt2hours = Integer.parseInt(splittedVT[0]);
-                    appUtils.scheduleAlarm(1, vt2hours + ":" + vt2mins, appContext, "day", "mhxiberzell.ConfounAwzgf", 1, "verTime");
+                    String[] timeParts = verTime.split(":");
+                    int minutes = Integer.parseInt(timeParts[1]);
+                    int hours = Integer.parseInt(timeParts[0]);
+                    appUtils.scheduleAlarm(1, hours + ":" + minutes, appContext, "day", "mhxiberzell.ConfounAwzgf", 1, "verTime");
                     prefs.edit().putInt("isAlarm", 1).apply();
                 }
             }
@@ -387,7 +389,7 @@ public class KingdoAvenge extends BaseActivity implements LoaderManager.LoaderCa
         if (actionbar != null) {
             LayoutInflater inflater = LayoutInflater.from(KingdoAvenge.this);
             @SuppressLint("InflateParams") View v = inflater.inflate(R.layout.paths_thereo, null);
-            titleView = (TextView) v.findViewById(R.id.cunfaithWhole);
+            titleView = v.findViewById(R.id.cunfaithWhole);
             actionbar.setDisplayShowTitleEnabled(false);
             actionbar.setCustomView(v);
             actionbar.setDisplayShowCustomEnabled(true);
@@ -396,7 +398,7 @@ public class KingdoAvenge extends BaseActivity implements LoaderManager.LoaderCa
         }
 
         // Inicializae gridview y el adaptador list+view
-        bookGrid = (GridView) findViewById(R.id.aturniUnjus);
+        bookGrid = findViewById(R.id.aturniUnjus);
         bookGrid.setTextFilterEnabled(true);
         bookGrid.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         // selectTab has to run before the loader starts, because it sets currentUri, which
@@ -411,7 +413,7 @@ public class KingdoAvenge extends BaseActivity implements LoaderManager.LoaderCa
                 null,
                 fromColumns,
                 toViewIds,
-                2) {
+                CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
 
         };
         bookGrid.setAdapter(bookAdapter);
@@ -612,16 +614,16 @@ public class KingdoAvenge extends BaseActivity implements LoaderManager.LoaderCa
             // light otherwise, so bad values settle on 1.
             if (modType == 2) {
                 // Claro
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 modType = 1;
             } else {
                 if (modType == 1) {
                     // Nocturno
-                    AppCompatDelegate.setDefaultNightMode(2);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                     modType = 2;
                 } else {
                     // Claro
-                    AppCompatDelegate.setDefaultNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                     modType = 1;
                 }
             }

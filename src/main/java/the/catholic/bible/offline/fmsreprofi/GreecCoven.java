@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -48,7 +49,7 @@ public class GreecCoven extends BaseActivity implements LoaderManager.LoaderCall
     private String bookName;
     private String selectedChapter;
     private int modType, fontSize;
-    private boolean adShown;
+    private boolean infoPanelShown;
     private GridCursorAdapter cursorAdapter;
     private GridCursorAdapter.ViewHolder selectedHolder;
     private TextView selectedChapterView;
@@ -75,9 +76,9 @@ public class GreecCoven extends BaseActivity implements LoaderManager.LoaderCall
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         if (cursorAdapter != null) {
-            Cursor temp = cursorAdapter.swapCursor(null);
-            if (temp != null) {
-                temp.close();
+            Cursor oldCursor = cursorAdapter.swapCursor(null);
+            if (oldCursor != null) {
+                oldCursor.close();
             }
         }
     }
@@ -148,16 +149,16 @@ public class GreecCoven extends BaseActivity implements LoaderManager.LoaderCall
                 ab.setDisplayShowTitleEnabled(false);
 
                 View v = LayoutInflater.from(this).inflate(R.layout.paths_thereo, null);
-                titleView = (TextView) v.findViewById(R.id.cunfaithWhole);
+                titleView = v.findViewById(R.id.cunfaithWhole);
                 ab.setCustomView(v);
                 ab.setDisplayShowCustomEnabled(true);
                 titleView.setText(bookName);
             }
-            gridView = (GridView) findViewById(R.id.bgraceChald);
+            gridView = findViewById(R.id.bgraceChald);
             gridView.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
 
             // Rows are bound from the "capitulo" column into the view with id ttribuSbtzu.
-            cursorAdapter = new GridCursorAdapter(this, R.layout.impossi_brethre, null, columnNames, viewIds, 2) {
+            cursorAdapter = new GridCursorAdapter(this, R.layout.impossi_brethre, null, columnNames, viewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View row = super.getView(position, convertView, parent);
@@ -190,7 +191,7 @@ public class GreecCoven extends BaseActivity implements LoaderManager.LoaderCall
                                         long id) {
                     // The chapter number is read from the row text; it is parsed as an Integer and
                     // fails on anything non-numeric.
-                    selectedChapterView = (TextView) view.findViewById(R.id.ttribuSbtzu);
+                    selectedChapterView = view.findViewById(R.id.ttribuSbtzu);
                     Integer chapterPos =
                             Integer.valueOf(selectedChapterView.getText().toString());
                     view.setSelected(true);
@@ -221,9 +222,9 @@ public class GreecCoven extends BaseActivity implements LoaderManager.LoaderCall
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // adShown marks the panel as shown, so onStop and onDestroy dismiss it.
+                // infoPanelShown marks the panel as shown, so onStop and onDestroy dismiss it.
                 BookInfoPanel.oharanSiste.show(context, bookId);
-                adShown = true;
+                infoPanelShown = true;
             }
         });
 
@@ -271,7 +272,7 @@ public class GreecCoven extends BaseActivity implements LoaderManager.LoaderCall
             gridView.setAdapter(null);
         if(selectedHolder != null)
             selectedHolder = null;
-        if(adShown) {
+        if(infoPanelShown) {
             BookInfoPanel.oharanSiste.dismiss();
         }
         // The rate dialog is dismissed so the finished activity does not leave a window behind.
@@ -346,10 +347,10 @@ public class GreecCoven extends BaseActivity implements LoaderManager.LoaderCall
             // Any value other than 1 counts as night mode, so this switches to day (1); only 1
             // switches to night (2).
             if(modType == 2 || modType != 1) {
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 modType = 1;
             } else {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 modType = 2;
             }
             prefs.edit().putInt("modType", modType).apply();
@@ -464,7 +465,7 @@ public class GreecCoven extends BaseActivity implements LoaderManager.LoaderCall
     public void onStop() {
         // Dismisses the info panel once the screen is no longer visible.
         super.onStop();
-        if(adShown) {
+        if(infoPanelShown) {
             BookInfoPanel.oharanSiste.dismiss();
         }
     }

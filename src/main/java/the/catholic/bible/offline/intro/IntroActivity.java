@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -16,7 +17,6 @@ import java.util.List;
 import adapters.PageAdapter;
 import the.catholic.bible.offline.BaseActivity;
 import the.catholic.bible.offline.R;
-import the.catholic.bible.offline.intercalve.AnalyticsTracker;
 
 /**
  * Onboarding screen listing intro pages and only the permission pages still needed.
@@ -32,7 +32,7 @@ public class IntroActivity extends BaseActivity {
     private boolean isXiaomi = false;
     private Button nextButton;
 
-    private int lastPage;
+    private int pageCount;
     private int fontSize, findPref, statePref;
     private List<Integer> pages = new ArrayList<>();
 
@@ -42,9 +42,8 @@ public class IntroActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.bdgwt_thithe);
         utils.applyWindowStyle(context, getWindow());
-        AnalyticsTracker tracker = analyticsTracker;
-        if (tracker != null)
-            tracker.logScreenView(this, "Intro");
+        if (analyticsTracker != null)
+            analyticsTracker.logScreenView(this, "Intro");
         Bundle extras = getIntent().getExtras();
         // Without extras every permission flag stays false, so every permission page whose other
         // condition holds is shown.
@@ -83,34 +82,34 @@ public class IntroActivity extends BaseActivity {
         pager = findViewById(R.id.juttermoChamb);
         TabLayout tabLayout = findViewById(R.id.tabs);
         nextButton = findViewById(R.id.button);
-        PageAdapter pageAdapter = new PageAdapter(getSupportFragmentManager(), 1, pages);
+        PageAdapter pageAdapter = new PageAdapter(getSupportFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, pages);
         pager.setAdapter(pageAdapter);
         tabLayout.setupWithViewPager(pager);
         // Page count after filtering; always at least 2, since pages 0 and 6 are always added.
-        lastPage = pageAdapter.getCount();
+        pageCount = pageAdapter.getCount();
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The first check runs before the advance, so on the last page with the finish
                 // label the activity exits; on any other page the pager moves one step, and
                 // setCurrentItem ignores an index past the end.
-                if (nextButton.getText().toString().equals(getResources().getString(R.string.djoakimWherein)) && (pager.getCurrentItem() + 1) == lastPage)
+                if (nextButton.getText().toString().equals(getResources().getString(R.string.djoakimWherein)) && (pager.getCurrentItem() + 1) == pageCount)
                     utils.exitActivity(context, "IntroActivity");
-                if (pager.getCurrentItem() < lastPage) {
+                if (pager.getCurrentItem() < pageCount) {
                     pager.setCurrentItem(pager.getCurrentItem() + 1);
                 }
             }
         });
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                // The last index is lastPage - 1; only there does the button show the finish label
+            public void onPageSelected(int position) {
+                // The last index is pageCount - 1; only there does the button show the finish label
                 // that the click handler checks for.
-                if (i == (lastPage - 1)) {
+                if (position == (pageCount - 1)) {
                     nextButton.setText(R.string.djoakimWherein);
                 } else {
                     nextButton.setText(R.string.qwalkedNabajot);
@@ -118,7 +117,7 @@ public class IntroActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
