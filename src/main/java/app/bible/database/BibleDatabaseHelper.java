@@ -69,14 +69,12 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
     private boolean databaseExists() {
         SQLiteDatabase chkDB = null;
         try {
-            String myPath = databasePath;
-
             // Check if the database file exists
-            File dbFile = new File(myPath);
+            File dbFile = new File(databasePath);
             // The database counts as existing only if it is a regular file.
             if (dbFile.exists() && !dbFile.isDirectory()) {
                 // Opening read-write proves the file is a usable database and not just present.
-                chkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
+                chkDB = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READWRITE);
                 // Default locale, locking enabled and version 1
                 chkDB.setLocale(java.util.Locale.getDefault());
                 chkDB.setLockingEnabled(true);
@@ -616,10 +614,10 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
     // Method that creates and returns a cursor with the notes
     public Cursor getNotesWithVerses() {
         // Create the matrix cursor with the columns of the verses table to hold all the data
-        MatrixCursor mxCur;
+        MatrixCursor cursor;
         int id, number, chapter, book, bis, mark;
         String text, notes;
-        mxCur = new MatrixCursor(new String[]{"_id", "numero", "capitulo", "libro", "texto", "bis", "mark", "notas", "date"});
+        cursor = new MatrixCursor(new String[]{"_id", "numero", "capitulo", "libro", "texto", "bis", "mark", "notas", "date"});
 
         Cursor noteCursor, verseCursor = null;
 
@@ -639,7 +637,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
                         noteCursor.getInt(noteCursor.getColumnIndexOrThrow("verse")));
 
                 // Format the date for the notes
-                String myDate = "(" + cipher.formatDate(noteCursor.getString(noteCursor.getColumnIndexOrThrow("date"))) + ")";
+                String noteDate = "(" + cipher.formatDate(noteCursor.getString(noteCursor.getColumnIndexOrThrow("date"))) + ")";
                 id = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("_id"));
                 number = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("numero"));
                 chapter = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("capitulo"));
@@ -650,7 +648,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
                 mark = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("mark"));
                 notes = noteCursor.getString(noteCursor.getColumnIndexOrThrow("text"));
                 // Add the data to the cursor
-                mxCur.addRow(new Object[]{id, number, chapter, book, text, bis, mark, notes, myDate});
+                cursor.addRow(new Object[]{id, number, chapter, book, text, bis, mark, notes, noteDate});
                 verseCursor.close();
 
                 noteCursor.moveToNext();
@@ -660,20 +658,20 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
         if (verseCursor != null) {
             verseCursor.close();
         }
-        return mxCur;
+        return cursor;
     }
 
     // Method that creates a cursor holding the search results within one chapter
     public Cursor searchVerses(int book_number, int chapter, String searchString) {
         // The mask drops the alpha byte and keeps only the RGB digits for the HTML colour. For
         // example, 0xFF112233 becomes "112233".
-        String txtClr = Integer.toHexString(ContextCompat.getColor(context, R.color.search_highlight_text) & 0xffffff);
-        String myClr = Integer.toHexString(ContextCompat.getColor(context, R.color.search_highlight_background) & 0xffffff);
+        String textColor = Integer.toHexString(ContextCompat.getColor(context, R.color.search_highlight_text) & 0xffffff);
+        String backgroundColor = Integer.toHexString(ContextCompat.getColor(context, R.color.search_highlight_background) & 0xffffff);
         // Define the cursor that will hold the search results
-        MatrixCursor mxCur;
+        MatrixCursor cursor;
         int id, number, chapterNumber, bookNumber, bis, mark;
         String chapterText, newChapterText;
-        mxCur = new MatrixCursor(new String[]{"_id", "numero", "capitulo", "libro", "texto", "bis", "mark"});
+        cursor = new MatrixCursor(new String[]{"_id", "numero", "capitulo", "libro", "texto", "bis", "mark"});
 
         // Search only the verses of the given chapter
         Cursor verseCursor = getChapterVerses(book_number, chapter);
@@ -686,7 +684,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
                 // or '(' in user input are not treated as regex syntax. (?i) makes the match
                 // case-insensitive, and $0 puts back the text as it was found, keeping its
                 // original case.
-                newChapterText = chapterText.replaceAll("(?i)" + Pattern.quote(searchString), "<span style='background-color: #" + myClr + "'><font color='#" + txtClr + "'>$0</font></span>");
+                newChapterText = chapterText.replaceAll("(?i)" + Pattern.quote(searchString), "<span style='background-color: #" + backgroundColor + "'><font color='#" + textColor + "'>$0</font></span>");
                 id = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("_id"));
                 number = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("numero"));
                 chapterNumber = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("capitulo"));
@@ -696,15 +694,15 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 
                 // Keep the verse only if the search text was found in it
                 if (!newChapterText.equals(chapterText)) {
-                    mxCur.addRow(new Object[]{id, number, chapterNumber, bookNumber, newChapterText, bis, mark});
+                    cursor.addRow(new Object[]{id, number, chapterNumber, bookNumber, newChapterText, bis, mark});
                     ++count;
                 }
                 verseCursor.moveToNext();
             }
             if (count == 0)
-                mxCur.close();  // No results
+                cursor.close();  // No results
         }
-        return mxCur;
+        return cursor;
     }
 
     // Method for retrieving the note connected to a passed in bookNumber, chapter, and verse
@@ -796,12 +794,12 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
     }
 
     // Boolean method to check if a table in the database exists
-    public boolean tableExists(SQLiteDatabase tmpDB, String tableName) {
+    public boolean tableExists(SQLiteDatabase database, String tableName) {
         int count;
         boolean result = false;
         // The check matches on table name in sqlite_master. Any row for that table counts, so a
         // count above zero means the table exists.
-        Cursor cursor = tmpDB.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = '" + tableName + "'", null);
+        Cursor cursor = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = '" + tableName + "'", null);
         if (cursor != null) {
             count = cursor.getCount();
             cursor.close();
@@ -818,10 +816,9 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
         // releaseDatabase, or the handle stays open for the life of the helper.
         if (openCount.incrementAndGet() == 1) {
             try {
-                String myPath = databasePath;
                 // The absolute path is used instead of the helper's own open logic, so onCreate
                 // and onUpgrade never run for this file.
-                db = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
+                db = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READWRITE);
                 // Write-ahead logging lets readers keep working while a write transaction is in
                 // progress on the same file.
                 db.execSQL("PRAGMA journal_mode=WAL;");

@@ -251,15 +251,15 @@ public class PermissionStepFragment extends Fragment implements EasyPermissions.
 
         view.setBackground(ContextCompat.getDrawable(appContext, backgroundIds[sliderPosition]));
 
-        final TextView title = (TextView) view.findViewById(R.id.rzambrDiseas);
-        final TextView description = (TextView) view.findViewById(R.id.description);
-        final ImageView icon = (ImageView) view.findViewById(R.id.kconstraAlready);
+        final TextView title = view.findViewById(R.id.rzambrDiseas);
+        final TextView description = view.findViewById(R.id.description);
+        final ImageView icon = view.findViewById(R.id.kconstraAlready);
 
         title.setText(titleIds[sliderPosition]);
         description.setText(descriptionIds[sliderPosition]);
         icon.setImageResource(iconIds[sliderPosition]);
 
-        final TextView actionView = (TextView) view.findViewById(R.id.sweeperGolde);
+        final TextView actionView = view.findViewById(R.id.sweeperGolde);
         if (actionView != null) {
             // The first page hides its action, and the last page's action label is replaced by the
             // text that opens the opt-out dialog.

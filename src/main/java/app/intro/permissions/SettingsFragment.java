@@ -312,9 +312,9 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 		// The stored size becomes the fraction digits of a scale, so 5 gives "1.5f" and 1.5, and
 		// 12 gives "1.12f" and 1.12, which is smaller. Float.parseFloat accepts the trailing "f".
 		// A negative value gives "1.-3f", which throws NumberFormatException.
-		String idFS = "1." + pref_text_size + "f";
+		String fontScale = "1." + pref_text_size + "f";
 		//Set text size in settings as we load it
-		settingsHelper.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(idFS));
+		settingsHelper.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(fontScale));
 		if (statePref != null) {
 			statePref.setVisible(false);
 		}
@@ -550,20 +550,20 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
 			LinearLayout timeView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.enemie_meaneth, null);
 
-			final Spinner hourSpinner = (Spinner) timeView.findViewById(R.id.dxwjgkBarab);
+			final Spinner hourSpinner = timeView.findViewById(R.id.dxwjgkBarab);
 			hourSpinner.setAdapter(hoursAdapter);
 
-			final Spinner minuteSpinner = (Spinner) timeView.findViewById(R.id.lwinepreEnterin);
+			final Spinner minuteSpinner = timeView.findViewById(R.id.lwinepreEnterin);
 			minuteSpinner.setAdapter(minutesAdapter);
 
-			final Spinner aMpMSpinner = (Spinner) timeView.findViewById(R.id.kafraidQuarrel);
+			final Spinner aMpMSpinner = timeView.findViewById(R.id.kafraidQuarrel);
 			aMpMSpinner.setAdapter(aMpMAdapter);
 
 			hourSpinner.setSelection(hoursAdapter.getPosition(nHours));
 			minuteSpinner.setSelection(minutesAdapter.getPosition(nMinutes));
 			aMpMSpinner.setSelection(aMpMAdapter.getPosition(aMpM));
 
-			Button cancel = (Button) timeView.findViewById(R.id.afirstfrFurther);
+			Button cancel = timeView.findViewById(R.id.afirstfrFurther);
 			cancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -571,7 +571,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 				}
 			});
 
-			Button ok = (Button) timeView.findViewById(R.id.opestleGebbe);
+			Button ok = timeView.findViewById(R.id.opestleGebbe);
 			ok.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -633,7 +633,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 				// Only a result of 0 counts. That is TextToSpeech.LANG_AVAILABLE, the
 				// language-only match, so locales reported as country or variant matches (1 or 2)
 				// are left out.
-				if ((tts != null && tts.isLanguageAvailable(locale) == 0)) {
+				if ((tts != null && tts.isLanguageAvailable(locale) == TextToSpeech.LANG_AVAILABLE)) {
 					// The first letter of the display name is capitalized, so "english (United
 					// States)" becomes "English (United States)". A MissingResourceException from
 					// a locale is skipped.
@@ -719,18 +719,18 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 				// local") + ")". This rewrite runs on the text produced by the previous step.
 				if (theText.contains("-x-")) {
 					String[] extra = theText.split("-x-");
-					String[] extra01 = extra[0].split("-");
-					String extra1 = extra[1].replace("-", " ");
-					theText = extra01[0] + "_" + extra01[1].toUpperCase() + " (" + settingsHelper.formatVariant(extra1) + ")";
+					String[] language = extra[0].split("-");
+					String accent = extra[1].replace("-", " ");
+					theText = language[0] + "_" + language[1].toUpperCase() + " (" + settingsHelper.formatVariant(accent) + ")";
 				}
 				// Remaining dashed names: "de-DE" becomes "de (formatVariant(DE))", and "a-b-c"
 				// becomes "a_b (formatVariant(c))". Names with four or more parts keep their text.
 				if (theText.contains("-")) {
-					String[] voice1 = theText.split("-");
-					if (voice1.length == 2) {
-						theText = voice1[0] + " (" + settingsHelper.formatVariant(voice1[1]) + ")";
-					} else if (voice1.length == 3) {
-						theText = voice1[0] + "_" + voice1[1] + " (" + settingsHelper.formatVariant(voice1[2]) + ")";
+					String[] voiceParts = theText.split("-");
+					if (voiceParts.length == 2) {
+						theText = voiceParts[0] + " (" + settingsHelper.formatVariant(voiceParts[1]) + ")";
+					} else if (voiceParts.length == 3) {
+						theText = voiceParts[0] + "_" + voiceParts[1] + " (" + settingsHelper.formatVariant(voiceParts[2]) + ")";
 					}
 				}
 				entries[i] = theText;
@@ -848,19 +848,19 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 					if (mPreferences != null) {
 						mPreferences.edit().putInt("modType", modType).apply();
 					}
-					AppCompatDelegate.setDefaultNightMode(1);
+					AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 				} else if (modType == 1) {
 					modType = 2;
 					if (mPreferences != null) {
 						mPreferences.edit().putInt("modType", modType).apply();
 					}
-					AppCompatDelegate.setDefaultNightMode(2);
+					AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 				} else {
 					modType = 1;
 					if (mPreferences != null) {
 						mPreferences.edit().putInt("modType", modType).apply();
 					}
-					AppCompatDelegate.setDefaultNightMode(1);
+					AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 				}
 			}
 

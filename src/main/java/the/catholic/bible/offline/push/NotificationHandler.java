@@ -79,7 +79,7 @@ public enum NotificationHandler {
         int iconId;
 
         // Below API 21 the launcher icon serves as the small icon.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             iconId = R.drawable.ic_launcher;
         } else {
             iconId = R.drawable.ic_notification;
@@ -98,7 +98,7 @@ public enum NotificationHandler {
 
         int flags;
         // API 31 requires an explicit mutability flag on a PendingIntent.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         } else {
             flags = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -116,7 +116,7 @@ public enum NotificationHandler {
         Spanned sp = Html.fromHtml(title);
         Notification.Builder builder = new Notification.Builder(context)
                 .setContentIntent(pendingIntent).setSmallIcon(iconId)
-                .setLargeIcon(bm).setAutoCancel(true).setSound(soundUri).setPriority(2).setContentTitle(type)
+                .setLargeIcon(bm).setAutoCancel(true).setSound(soundUri).setPriority(Notification.PRIORITY_MAX).setContentTitle(type)
                 .setStyle(new Notification.BigTextStyle().bigText(sp))
                 .setContentText(sp);
         // The picture style replaces the big-text style, so the expanded view shows the image

@@ -44,19 +44,19 @@ public class PushMessagingService extends FirebaseMessagingService {
         String b_img = "";
 
         if (remoteMessage.getData().get("Title") != null) {
-            title = (String) remoteMessage.getData().get("Title");
+            title = remoteMessage.getData().get("Title");
         }
         if (remoteMessage.getData().get("Description") != null) {
-            description = (String) remoteMessage.getData().get("Description");
+            description = remoteMessage.getData().get("Description");
         }
         if (remoteMessage.getData().get("Link") != null) {
-            link = (String) remoteMessage.getData().get("Link");
+            link = remoteMessage.getData().get("Link");
         }
         if (remoteMessage.getData().get("Extra") != null) {
-            extra = (String) remoteMessage.getData().get("Extra");
+            extra = remoteMessage.getData().get("Extra");
         }
         if (remoteMessage.getData().get("BigImg") != null) {
-            b_img = (String) remoteMessage.getData().get("BigImg");
+            b_img = remoteMessage.getData().get("BigImg");
         }
         // Order matters: the payload title fills the handler's type slot and the description fills
         // its title slot.
