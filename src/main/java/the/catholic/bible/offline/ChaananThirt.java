@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 
 import the.catholic.bible.offline.intercalve.AnalyticsTracker;
 import the.catholic.bible.offline.intercalve.AppUtils;
+import the.catholic.bible.offline.intercalve.FacebookInterstitialAdManager;
 import the.catholic.bible.offline.intercalve.InterstitialAdManager;
-import the.catholic.bible.offline.intercalve.InterstitialAdManager2;
 import the.catholic.bible.offline.push.PushMessagingService;
 
 /**
@@ -39,7 +39,7 @@ public class ChaananThirt extends Application {
     /** AdMob interstitial (InterstitialAdManager): loaded and ready, and failed tries so far. */
     public static boolean interstitialReady;
     public static int interstitialRetries;
-    /** Facebook interstitial (InterstitialAdManager2): loaded, and failed tries so far. */
+    /** Facebook interstitial (FacebookInterstitialAdManager): loaded, and failed tries so far. */
     public static boolean interstitialLoaded;
     public static int interstitialRetryCount;
     /** Database helper: random-blessing retries, and whether the database is ready. */
@@ -85,7 +85,7 @@ public class ChaananThirt extends Application {
         }
 
         InterstitialAdManager.INSTANCE.loadInterstitial(this, getString(R.string.admob_interstitial_id));
-        InterstitialAdManager2.INSTANCE.loadAd(this);
+        FacebookInterstitialAdManager.INSTANCE.loadAd(this);
 
         utils.initServices(this);
     }

@@ -680,7 +680,7 @@ public enum AppUtils {
     /** Shows an interstitial: AdMob first, then Facebook, each when switched on. */
     public boolean showInterstitialAd(Context context, AppCompatActivity activity) {
         boolean shown = ChaananThirt.admobEnabled && InterstitialAdManager.INSTANCE.showInterstitial(context, activity);
-        if (!shown && ChaananThirt.facebookEnabled) shown = InterstitialAdManager2.INSTANCE.showAd(context);
+        if (!shown && ChaananThirt.facebookEnabled) shown = FacebookInterstitialAdManager.INSTANCE.showAd(context);
         return shown;
     }
 

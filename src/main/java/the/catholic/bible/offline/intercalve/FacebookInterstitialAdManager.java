@@ -10,7 +10,7 @@ import com.facebook.ads.InterstitialAdListener;
 import the.catholic.bible.offline.ChaananThirt;
 import the.catholic.bible.offline.R;
 
-public enum InterstitialAdManager2 {
+public enum FacebookInterstitialAdManager {
 
     INSTANCE;
 
